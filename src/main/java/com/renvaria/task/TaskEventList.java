@@ -1,0 +1,89 @@
+package com.renvaria.task;
+
+import android.content.SharedPreferences;
+
+import com.renvaria.core.ISystem;
+import com.renvaria.model.EventModel;
+import com.renvaria.task.operation.Analytic_Query;
+import com.renvaria.task.operation.BasicAnalytic;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 活动首页
+ * 
+ * @className TaskEventList.java
+ */
+public class TaskEventList extends AbstractTask {
+
+	@Override
+	public void run() throws ClientProtocolException, JSONException, IOException {
+
+	}
+
+	@Override
+	public BasicAnalytic analytic(String Result, String uid, int type,
+			ISystem core) throws Exception {
+		Analytic_Query aq = new Analytic_Query();
+		int isMore = 0;
+		JSONObject responseObject = new JSONObject(Result);
+		int code = responseObject.getInt("c");
+		String msg = responseObject.getString("msg");
+		ArrayList<EventModel> eventList = new ArrayList<EventModel>();
+		if (code == 200) {
+			isMore = responseObject.getInt("isMore");
+			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
+			if (eventJSONObject != null) {
+				for (int i = 0; i < eventJSONObject.length(); i++) {
+					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+					EventModel event = new EventModel();
+					String circlename = circleJSON.getString("circlename");
+					String eventid = circleJSON.getString("eventid");
+					String subject = circleJSON.getString("subject");
+					long starttime = circleJSON.getLong("starttime");
+					long endtime = circleJSON.getLong("endtime");
+					String distance = circleJSON.getString("distance");
+					String address = circleJSON.getString("address");
+					String eventpath = circleJSON.getString("eventpath");
+					String eventmd5 = circleJSON.getString("eventmd5");
+					String attendcount = circleJSON.getString("addendcount");
+
+					event.setCircleName(circlename);
+					event.setEventId(eventid);
+					event.setSubject(subject);
+					event.setStartTime(starttime * 1000);
+					event.setEndTime(endtime * 1000);
+					event.setAddress(address);
+					event.setPicPath(eventpath);
+					event.setPicMd5(eventmd5);
+					event.setAttendNumber(attendcount);
+					event.setDistance(distance);
+					eventList.add(event);
+				}
+			}
+		}
+		aq.setC(code);
+		aq.setMsg(msg);
+		aq.setList(eventList);
+		aq.setIsmore(isMore);
+		return aq;
+	}
+
+	@Override
+	public BasicAnalytic analytic(String Result, String uid,
+			SharedPreferences sharedPrefs, int type, ISystem core) {
+		return null;
+	}
+
+	@Override
+	public void timeoutCallback() {
+
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.renvaria.task;
+
+import android.content.SharedPreferences;
+
+import com.renvaria.core.ISystem;
+import com.renvaria.task.operation.Analytic_Query;
+import com.renvaria.task.operation.BasicAnalytic;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TaskFeedback extends AbstractTask {
+
+	@Override
+	public void run() throws ClientProtocolException, JSONException, IOException {
+
+	}
+
+	@Override
+	public BasicAnalytic analytic(String Result, String uid, SharedPreferences sharedPrefs, int type, ISystem core) {
+		return null;
+	}
+
+	@Override
+	public BasicAnalytic analytic(String Result, String uid, int type, ISystem core) throws Exception {
+		// Parses only the status envelope. Both "c" and "msg" must be present in every reply,
+		// whatever the code, or JSONException reaches the caller.
+		Analytic_Query aq = new Analytic_Query();
+		JSONObject ro = new JSONObject(Result);
+		int code = ro.getInt("c");
+		String msg = ro.getString("msg");
+		aq.setC(code);
+		aq.setMsg(msg);
+		return aq;
+	}
+
+	@Override
+	public void timeoutCallback() {
+
+	}
+}
