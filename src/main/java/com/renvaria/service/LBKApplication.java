@@ -1602,12 +1602,12 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 	}
 
 	private HashMap<Integer, String> editor = null;
-	private final int taskVer = 1;
+	private final int taskVer = 2;
 	
 	public void initTaskMap() {
 		int oldtaskVer = this.spOtherInfo.getInt("taskVer", 0);
 		// The task table is written only when the stored taskVer is below taskVer, so raise
-		// taskVer to rewrite it. Keys run from "1LBK" to "30LBK".
+		// taskVer to rewrite it. Keys run from "1LBK" to "34LBK".
 		if(oldtaskVer < taskVer){
 			SharedPreferences.Editor editor = spOtherInfo.edit();
 			editor.putString("1LBK", "com.renvaria.task.TaskCreateCircle");
@@ -1640,6 +1640,10 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 			editor.putString("28LBK", "com.renvaria.task.TaskRecoveryPassword");
 			editor.putString("29LBK", "com.renvaria.task.TaskGetVersion");
 			editor.putString("30LBK", "com.renvaria.task.TaskFeedback");
+			editor.putString("31LBK", "com.renvaria.task.TaskBindingSina");
+			editor.putString("32LBK", "com.renvaria.task.TaskUpdateEditEvent");
+			editor.putString("33LBK", "com.renvaria.task.TaskUpdateEditCircle");
+			editor.putString("34LBK", "com.renvaria.task.TaskSendMessage");
 			editor.putInt("taskVer", taskVer);
 			editor.commit();
 		}

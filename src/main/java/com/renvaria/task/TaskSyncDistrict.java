@@ -143,6 +143,8 @@ public class TaskSyncDistrict extends AbstractTask {
 	public void parse(InputStreamReader xml)
 			throws ParserConfigurationException, SAXException, IOException {
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		// the handler reads localName, which only a namespace-aware parser fills
+		saxParserFactory.setNamespaceAware(true);
 		SAXParser saxParser = saxParserFactory.newSAXParser();
 		XMLReader xmlReader = saxParser.getXMLReader();
 		// do not resolve external entities

@@ -41,10 +41,10 @@ public class TaCircleActivity extends BaseActivity implements View.OnClickListen
     private ViewHandler mHandler = new ViewHandler();
     private EventListLoadingFooterView footView = null;
     
-    private String startId = "0";
+    protected String startId = "0";
     
-    private String mUserId = "";
-    private String mMyId = "";
+    protected String mUserId = "";
+    protected String mMyId = "";
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

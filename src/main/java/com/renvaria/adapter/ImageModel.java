@@ -1,0 +1,10 @@
+package com.renvaria.adapter;
+
+/**
+ * An image of the album list. ImportAlbumActivity only creates it.
+ */
+public class ImageModel {
+
+	public ImageModel() {
+	}
+}

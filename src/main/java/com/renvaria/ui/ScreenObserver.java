@@ -1,0 +1,7 @@
+package com.renvaria.ui;
+
+/**
+ * Type of the unused mScreenObserver field of the activity groups.
+ */
+public class ScreenObserver {
+}
