@@ -1,0 +1,112 @@
+package com.renvaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.renvaria.model.EventModel;
+import com.renvaria.ui.R;
+import com.renvaria.ui.activity.BaseEventDetailsActivity;
+
+/** Publishing an event in a circle: time, place on the map, picture; it opens in its details. */
+@RunWith(RobolectricTestRunner.class)
+public class EventPublishTest extends EventRun {
+
+	/** Picks a date and time on the chooser that the form's row opens. */
+	static void pick(Activity form, int row, Calendar when) throws Exception {
+		form.findViewById(row).performClick();
+		Activity chooser = AppRun.follow(form);
+		((DatePicker) chooser.findViewById(R.id.dp_date)).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DATE));
+		((TimePicker) chooser.findViewById(R.id.tp_time)).setHour(when.get(Calendar.HOUR_OF_DAY));
+		((TimePicker) chooser.findViewById(R.id.tp_time)).setMinute(when.get(Calendar.MINUTE));
+		chooser.findViewById(R.id.tv_ok).performClick();
+		answer(form, chooser);
+	}
+
+	@Test
+	public void publishWithTimePlaceAndPicture() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.18);
+		fix.setLongitude(113.3);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Activity tab = circleEvents();
+		AppRun.waitFor(() -> tab.findViewById(R.id.relativeLayout33).isShown());
+		tab.findViewById(R.id.tv_add_circle).performClick();
+		Activity form = AppRun.follow(tab);
+		((EditText) form.findViewById(R.id.et_subject)).setText("周日爬白云山");
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DATE, 3);
+		start.set(Calendar.HOUR_OF_DAY, 9);
+		start.set(Calendar.MINUTE, 30);
+		pick(form, R.id.rl_start_time, start);
+		Calendar end = (Calendar) start.clone();
+		end.set(Calendar.HOUR_OF_DAY, 17);
+		pick(form, R.id.rl_end_time, end);
+		assertEquals(String.format("%tY-%<tm-%<td 9:30", start), text(form.getWindow().getDecorView(), R.id.tv_start_time));
+
+		form.findViewById(R.id.rl_address).performClick();
+		Activity map = AppRun.follow(form);
+		Address hill = new Address(Locale.CHINA);
+		hill.setFeatureName("白云山");
+		hill.setAddressLine(0, "广州市白云区广园中路");
+		hill.setLocality("广州市");
+		hill.setLatitude(23.1856);
+		hill.setLongitude(113.3012);
+		Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mSearch"), "mGeocoder");
+		shadowOf(geocoder).setFromLocation(Arrays.asList(hill));
+		map.findViewById(R.id.ibtn_location).performClick();
+		AppRun.waitFor(() -> text(map.getWindow().getDecorView(), R.id.tv_address).equals("广州市白云区广园中路"));
+		((EditText) map.findViewById(R.id.actv_search)).setText("白云山");
+		AppRun.waitFor(() -> find(map.findViewById(R.id.lv_search), "广园中路") != null);
+		tap(map.findViewById(R.id.lv_search), "白云山");
+		answer(form, map);
+		assertEquals("白云山", text(form.getWindow().getDecorView(), R.id.tv_address));
+
+		((EditText) form.findViewById(R.id.et_description)).setText("山顶集合，带水");
+		form.findViewById(R.id.rl_choose_iamge).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		Activity rotate = AppRun.follow(form);
+		AppRun.waitFor(() -> ((android.widget.ImageView) rotate.findViewById(R.id.iv_image)).getDrawable() != null);
+		rotate.findViewById(R.id.btn_left).performClick();
+		rotate.findViewById(R.id.tvButton).performClick();
+		answer(form, rotate);
+
+		form.findViewById(R.id.tvButton).performClick();
+		Activity details = AppRun.follow(form);
+		assertTrue(details instanceof BaseEventDetailsActivity);
+		Activity info = AppRun.child(details);
+		AppRun.waitFor(() -> AppRun.screen(info).contains("周日爬白云山"));
+		assertTrue(AppRun.screen(info).contains("周日爬白云山 | 圈子： | 羊城徒步 | " + String.format("%tY年%<tm月%<td日 09:30 至 17:30 | 地点： | 白云山 | 编辑活动 | 活动介绍 | 山顶集合，带水", start)));
+		EventModel made = (EventModel) send("{\"type\":\"10\",\"userid\":\"\",\"eventid\":\"1\"}").get(0).getObj();
+		assertEquals("23.1856,113.3012,289", made.getLatitude() + "," + made.getLongitude() + "," + made.getCityId());
+		assertTrue(made.getPicPath().endsWith(".jpg"));
+	}
+}

@@ -1,0 +1,140 @@
+package com.renvaria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.renvaria.core.BaseLaoBingListener;
+import com.renvaria.core.IMCore;
+import com.renvaria.model.CircleModel;
+import com.renvaria.model.UserInfoModel;
+import com.renvaria.service.LBKApplication;
+import com.renvaria.task.operation.Analytic_Query;
+import com.renvaria.task.operation.BasicAnalytic;
+import com.renvaria.ui.R;
+import com.renvaria.ui.activity.BaseCircleDetailsActivity;
+
+/** The event tests' set-up: users, a circle in 广州 and events made through the app's own requests. */
+abstract class EventRun {
+	static final long DAY = 86400;
+	LBKApplication app;
+	String owner, circleId;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.start();
+		app = (LBKApplication) RuntimeEnvironment.getApplication();
+		app.initTaskMap();
+		owner = logIn("li@mail.cn");
+		circleId = ((CircleModel) send("{\"type\":\"1\",\"userid\":\"" + owner + "\",\"circlename\":\"羊城徒步\",\"circledescription\":\"周末走山\","
+				+ "\"circletype\":\"13\",\"cityid\":\"289\"}").get(0).getObj()).getCircleId();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.stop();
+	}
+
+	/** Posts the entries as IMCore.LBK_Task does for a screen; one result each. */
+	List<Analytic_Query> send(String entries) throws InterruptedException {
+		final List<Analytic_Query> results = new CopyOnWriteArrayList<Analytic_Query>();
+		int count = entries.split("\"type\"").length - 1;
+		IMCore.getInstance(app).LBK_Task(new BaseLaoBingListener() {
+			@Override
+			public void onFinish_LBK_Task(BasicAnalytic ba) {
+				results.add((Analytic_Query) ba);
+			}
+		}, "json={\"data\":[" + entries + "]}", app.getspOtherInfo(), "", true);
+		AppRun.waitFor(() -> results.size() == count);
+		return results;
+	}
+
+	/** Registers (27), logs in (26) and keeps the user as LoginActivity does; returns the user id. */
+	String logIn(String email) throws InterruptedException {
+		send("{\"type\":\"27\",\"email\":\"" + email + "\",\"password\":\"pw\"}");
+		UserInfoModel user = (UserInfoModel) send("{\"type\":\"26\",\"username\":\"" + email + "\",\"password\":\"pw\"}").get(0).getObj();
+		IMCore.getInstance(app).saveUserInfo(user, app.getspOtherInfo());
+		IMCore.getInstance(app).saveUserPwd("pw", app.getspOtherInfo());
+		return user.getUserid();
+	}
+
+	/** A type 8 entry of the owner in the circle, in 广州, starting in the given seconds from now and lasting a day. */
+	String event(String subject, double lat, double lon, long startIn) {
+		long start = System.currentTimeMillis() / 1000 + startIn;
+		return "{\"type\":\"8\",\"userid\":\"" + owner + "\",\"subject\":\"" + subject + "\",\"circleid\":\"" + circleId + "\",\"longitude\":\"" + lon
+				+ "\",\"latitude\":\"" + lat + "\",\"cityid\":\"289\",\"starttime\":\"" + start + "\",\"endtime\":\"" + (start + DAY)
+				+ "\",\"description\":\"带水\",\"address\":\"" + subject + "路\"}";
+	}
+
+	/** The circle's screen (BaseCircleDetailsActivity, as a circle row opens it) switched to its events tab. */
+	Activity circleEvents() {
+		CircleModel circle = new CircleModel();
+		circle.setCircleId(circleId);
+		circle.setCircleName("羊城徒步");
+		Activity base = Robolectric.buildActivity(BaseCircleDetailsActivity.class,
+				BaseCircleDetailsActivity.actionIntentLaunch(app, circle, 2)).setup().get();
+		base.findViewById(R.id.rb_event).performClick();
+		return AppRun.child(base);
+	}
+
+	/** Hands the result of a screen opened for a result back to the screen that asked, as the system does. */
+	static void answer(Activity asker, Activity screen) {
+		shadowOf(asker).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Writes a small real JPEG, as a camera would. */
+	static File jpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	/** Clicks the nearest clickable view, or list row, around the first visible text that contains the given one. */
+	static void tap(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int at = list.getPositionForView(v);
+				list.performItemClick(v, at, list.getItemIdAtPosition(at));
+				return;
+			}
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
