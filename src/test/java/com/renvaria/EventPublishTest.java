@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -26,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.renvaria.model.EventModel;
 import com.renvaria.ui.R;
 import com.renvaria.ui.activity.BaseEventDetailsActivity;
+import com.renvaria.ui.activity.PublishEventActivity;
 
 /** Publishing an event in a circle: time, place on the map, picture; it opens in its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,63 @@ public class EventPublishTest extends EventRun {
 		EventModel made = (EventModel) send("{\"type\":\"10\",\"userid\":\"\",\"eventid\":\"1\"}").get(0).getObj();
 		assertEquals("23.1856,113.3012,289", made.getLatitude() + "," + made.getLongitude() + "," + made.getCityId());
 		assertTrue(made.getPicPath().endsWith(".jpg"));
+	}
+
+	@Test
+	public void editOwnEvent() throws Exception {
+		send(event("周末徒步", 23.13, 113.26, 2 * DAY));
+		Activity details = openEvent("周末徒步");
+		Activity info = AppRun.child(details);
+		AppRun.waitFor(() -> find(info.findViewById(R.id.lv_event_details), "编辑活动") != null);
+		tap(info.findViewById(R.id.lv_event_details), "编辑活动");
+		Activity form = AppRun.follow(info);
+		assertEquals("周末徒步", text(form.getWindow().getDecorView(), R.id.et_subject));
+		((EditText) form.findViewById(R.id.et_subject)).setText("周末徒步改到海边");
+		form.findViewById(R.id.tvButton).performClick();
+		AppRun.waitFor(form::isFinishing);
+		assertEquals("活动编辑成功", ShadowToast.getTextOfLatestToast());
+		comeBack(details);
+		AppRun.waitFor(() -> AppRun.screen(info).contains("周末徒步改到海边 | 圈子： | 羊城徒步"));
+	}
+
+	@Test
+	public void draftKeptPerCircleOnBack() throws Exception {
+		Activity tab = circleEvents();
+		AppRun.waitFor(() -> tab.findViewById(R.id.relativeLayout33).isShown());
+		tab.findViewById(R.id.tv_add_circle).performClick();
+		Activity form = AppRun.follow(tab);
+		((EditText) form.findViewById(R.id.et_subject)).setText("夜爬");
+		((EditText) form.findViewById(R.id.et_description)).setText("带头灯");
+		form.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(form::isFinishing);
+		tab.findViewById(R.id.tv_add_circle).performClick();
+		Activity again = AppRun.follow(tab);
+		assertEquals("夜爬带头灯", text(again.getWindow().getDecorView(), R.id.et_subject) + text(again.getWindow().getDecorView(), R.id.et_description));
+		PublishEventActivity.actionLaunch(tab, "2");
+		assertEquals("", text(AppRun.follow(tab).getWindow().getDecorView(), R.id.et_subject));
+	}
+
+	@Test
+	public void refusesLongSubjectPastStartAndEndBeforeStart() throws Exception {
+		Activity tab = circleEvents();
+		AppRun.waitFor(() -> tab.findViewById(R.id.relativeLayout33).isShown());
+		tab.findViewById(R.id.tv_add_circle).performClick();
+		Activity form = AppRun.follow(tab);
+		((EditText) form.findViewById(R.id.et_subject)).setText("一二三四五六七八九十一二三四五六七");
+		assertEquals("活动标题不能超过16字", ShadowToast.getTextOfLatestToast());
+		assertEquals(16, text(form.getWindow().getDecorView(), R.id.et_subject).length());
+		Calendar when = Calendar.getInstance();
+		when.add(Calendar.DATE, -1);
+		pick(form, R.id.rl_start_time, when);
+		form.findViewById(R.id.tvButton).performClick();
+		assertEquals("开始时间必须大于当前时间", ShadowToast.getTextOfLatestToast());
+		when.add(Calendar.DATE, 3);
+		when.set(Calendar.HOUR_OF_DAY, 10);
+		pick(form, R.id.rl_start_time, when);
+		when.set(Calendar.HOUR_OF_DAY, 9);
+		pick(form, R.id.rl_end_time, when);
+		form.findViewById(R.id.tvButton).performClick();
+		assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
 	}
 }

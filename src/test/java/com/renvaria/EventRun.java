@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.renvaria.core.BaseLaoBingListener;
 import com.renvaria.core.IMCore;
@@ -91,6 +92,20 @@ abstract class EventRun {
 				BaseCircleDetailsActivity.actionIntentLaunch(app, circle, 2)).setup().get();
 		base.findViewById(R.id.rb_event).performClick();
 		return AppRun.child(base);
+	}
+
+	/** Opens an event from its circle's events tab, as a user taps its row. */
+	Activity openEvent(String subject) throws Exception {
+		Activity tab = circleEvents();
+		AppRun.waitFor(() -> find(tab.findViewById(R.id.lv_event), subject) != null);
+		tap(tab.findViewById(R.id.lv_event), subject);
+		return AppRun.follow(tab);
+	}
+
+	/** Pauses and resumes a screen, as when the user comes back to it. */
+	static void comeBack(Activity screen) {
+		ReflectionHelpers.callInstanceMethod(screen, "onPause");
+		ReflectionHelpers.callInstanceMethod(screen, "onResume");
 	}
 
 	/** Hands the result of a screen opened for a result back to the screen that asked, as the system does. */
