@@ -42,7 +42,7 @@ abstract class EventRun {
 		AppRun.start();
 		app = (LBKApplication) RuntimeEnvironment.getApplication();
 		app.initTaskMap();
-		owner = logIn("li@mail.cn");
+		owner = logIn("li@mail.cn", "老李");
 		circleId = ((CircleModel) send("{\"type\":\"1\",\"userid\":\"" + owner + "\",\"circlename\":\"羊城徒步\",\"circledescription\":\"周末走山\","
 				+ "\"circletype\":\"13\",\"cityid\":\"289\"}").get(0).getObj()).getCircleId();
 	}
@@ -66,13 +66,14 @@ abstract class EventRun {
 		return results;
 	}
 
-	/** Registers (27), logs in (26) and keeps the user as LoginActivity does; returns the user id. */
-	String logIn(String email) throws InterruptedException {
-		send("{\"type\":\"27\",\"email\":\"" + email + "\",\"password\":\"pw\"}");
+	/** Registers (27), names (23), logs in (26) and keeps the user as LoginActivity does; returns the user id. */
+	String logIn(String email, String name) throws InterruptedException {
+		String id = ((UserInfoModel) send("{\"type\":\"27\",\"email\":\"" + email + "\",\"password\":\"pw\"}").get(0).getObj()).getUserid();
+		send("{\"type\":\"23\",\"userid\":\"" + id + "\",\"name\":\"" + name + "\",\"year\":1990,\"month\":5,\"day\":1,\"sex\":\"1\",\"cityid\":\"289\"}");
 		UserInfoModel user = (UserInfoModel) send("{\"type\":\"26\",\"username\":\"" + email + "\",\"password\":\"pw\"}").get(0).getObj();
 		IMCore.getInstance(app).saveUserInfo(user, app.getspOtherInfo());
 		IMCore.getInstance(app).saveUserPwd("pw", app.getspOtherInfo());
-		return user.getUserid();
+		return id;
 	}
 
 	/** A type 8 entry of the owner in the circle, in 广州, starting in the given seconds from now and lasting a day. */

@@ -1,0 +1,65 @@
+package com.renvaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
+import com.renvaria.ui.R;
+import com.renvaria.ui.activity.EventCommentTabActivity;
+import com.renvaria.ui.activity.EventPhotoTabActivity;
+
+/** Viewing an event: its details, who comes and who does not, its place on the map, the comment and photo tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class EventViewTest extends EventRun {
+
+	@Test
+	public void detailsCountsMapAndDecliners() throws Exception {
+		send(event("白云山", 23.1856, 113.3012, 2 * DAY));
+		String wang = logIn("wang@mail.cn", "小王");
+		String photo = jpeg(new File(app.getCacheDir(), "hill.jpg")).getPath();
+		send("{\"type\":\"14\",\"userid\":\"" + wang + "\",\"eventid\":\"1\",\"message\":\"下次一定\",\"commentuid\":\"\",\"pid\":\"\"},"
+				+ "{\"type\":\"17\",\"userid\":\"" + wang + "\",\"eventid\":\"1\",\"friendscount\":\"0\",\"eventtype\":\"0\"},"
+				+ "{\"type\":\"16\",\"userid\":\"" + wang + "\",\"eventid\":\"1\",\"file\":\"" + photo + "\"}");
+		Activity details = openEvent("白云山");
+		Activity info = AppRun.child(details);
+		AppRun.waitFor(() -> AppRun.screen(info).contains("确定参加人(1)"));
+		assertTrue(AppRun.screen(info).contains("白云山 | 圈子： | 羊城徒步 | "));
+		assertTrue(AppRun.screen(info).contains(" | 地点： | 白云山路 | 确定不参加 | 活动介绍 | 带水 | 确定参加人(1)"));
+		assertEquals("评论(1)照片(1)", text(details.getWindow().getDecorView(), R.id.tvTwo) + text(details.getWindow().getDecorView(), R.id.tvThree));
+
+		ListView list = info.findViewById(R.id.lv_event_details);
+		tap(list, "白云山路");
+		Activity map = AppRun.follow(info);
+		GeoPoint marker = ((ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.bmap_view)).getOverlays().get(0)).getItem(0).getPoint();
+		assertEquals(23185600, marker.getLatitudeE6(), 1);
+		assertEquals(113301200, marker.getLongitudeE6(), 1);
+		assertEquals("白云山路", text(map.getWindow().getDecorView(), R.id.tv_pop_name));
+
+		list.setSelection(list.getCount() - 1);
+		AppRun.waitFor(() -> AppRun.screen(info).contains("确定参加人(1) | 发起人 | 老李 | 有1人确定不参加"));
+		tap(list, "人确定不参加");
+		Activity decliners = AppRun.follow(info);
+		AppRun.waitFor(() -> AppRun.screen(decliners).contains("未参加成员 | 下拉刷新 | 小王"));
+
+		details.findViewById(R.id.rb_comment).performClick();
+		Activity comments = AppRun.child(details);
+		assertTrue(comments instanceof EventCommentTabActivity);
+		AppRun.waitFor(() -> AppRun.screen(comments).contains("小王 | 不参加 | 下次一定"));
+		details.findViewById(R.id.rb_photo).performClick();
+		Activity photos = AppRun.child(details);
+		assertTrue(photos instanceof EventPhotoTabActivity);
+		assertEquals(1, ((GridView) photos.findViewById(R.id.lv_photo)).getCount());
+	}
+}
