@@ -149,6 +149,8 @@ public class MoreTabActivity extends BaseActivity implements View.OnClickListene
 										IMCore.getInstance(
 												MoreTabActivity.this)
 												.clearUserInfo(spOtherInfo);
+										// The cleared file also held the type-to-Task map that every request needs.
+										((LBKApplication) getApplication()).initTaskMap();
 										mUserId = Util
 												.getUserId(MoreTabActivity.this);
 										mHandler.refreshUI();
