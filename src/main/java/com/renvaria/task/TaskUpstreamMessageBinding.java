@@ -69,10 +69,10 @@ public class TaskUpstreamMessageBinding extends AbstractTask {
 										listener.onFinishBindingPhoneNumber(200,mobile,msgStr);
 									}
 									return;
-								}else if(code==203){
+								}else if(code==208){
 									listeners = core.getListeners(null);
 									for(LaoBingListener listener:listeners){
-										listener.onFinishBindingPhoneNumber(203,"",msgStr);
+										listener.onFinishBindingPhoneNumber(208,"",msgStr);
 									}
 									
 									return;
