@@ -21,7 +21,9 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
-	/** The alias and tags would pick the pushes a server sends; with no server nothing reads them. */
+	/** The alias and tags pick the pushes a server sends; kept in the SDK's preferences until it reaches one. */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
+		context.getSharedPreferences("JPushInterface", Context.MODE_PRIVATE).edit().putString("alias", alias)
+				.putStringSet("tags", tags).commit();
 	}
 }
