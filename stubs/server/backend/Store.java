@@ -239,9 +239,11 @@ class Store {
 		u.sex = e.getString("sex");
 		u.city = e.getString("cityid");
 		if (file != null) {
-			String[] saved = save("avatar", file);
-			u.avatar = saved[0];
-			u.avatarMd5 = saved[1];
+			// laid out by user id, as the app builds a chat sender's avatar URL from the id alone (Util.getAvatarPath)
+			String id = String.format("%09d", u.id);
+			u.avatar = id.substring(0, 3) + "/" + id.substring(3, 5) + "/" + id.substring(5, 7) + "/" + id.substring(7) + "_avatar_middle.jpg";
+			u.avatarMd5 = save("avatar", file)[1];
+			files.put(u.avatar, file.bytes());
 		}
 		u.regstatus = "1";
 		return profile(u);
