@@ -296,6 +296,18 @@ public class CircleChatTabActivity extends BaseActivity implements View.OnClickL
         	
         	break;
         }
+        case -1:
+        	// 断网: no echo will come, so the rows still pending are marked failed (3) at once
+        	if (chatData != null) {
+        		for (ChatMessageModel message : chatData) {
+        			if (message.getSendStatus() == 2) {
+        				ChatMessageManager.getInstance(this).updateSendState(message.getMessageId(), "3");
+        			}
+        		}
+        		chatData = ChatMessageManager.getInstance(this).getChatMessageByIdList("" + mCircle.getCircleId(), mMessageId, perScreenCount);
+        		mHandler.refreshMessage();
+        	}
+        	break;
         default:
         	break;		
 		}
