@@ -1,0 +1,156 @@
+package com.renvaria;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.renvaria.core.BaseLaoBingListener;
+import com.renvaria.core.IMCore;
+import com.renvaria.model.CircleModel;
+import com.renvaria.model.UserInfoModel;
+import com.renvaria.service.LBKApplication;
+import com.renvaria.task.operation.Analytic_Query;
+import com.renvaria.task.operation.BasicAnalytic;
+import com.renvaria.ui.R;
+import com.renvaria.ui.activity.WelcomeActivity;
+
+/**
+ * What the chat, push, notice, mine and more jobs share: users, circles and events made through the app's own
+ * requests, the log-in the launcher then uses, pushes as the app gets them, and taps on what a screen shows.
+ */
+final class JobRun {
+	private static final List<Analytic_Query> replies = new CopyOnWriteArrayList<>();
+	private static final BaseLaoBingListener listener = new BaseLaoBingListener() {
+		@Override
+		public void onFinish_LBK_Task(BasicAnalytic ba) {
+			replies.add((Analytic_Query) ba);
+		}
+	};
+
+	static UserInfoModel li, wang;
+	static String circleId;
+
+	/** 小李, logged in, made the circle 周末登山; 老王, who has an avatar, joined it. */
+	static void twoMembers() throws Exception {
+		li = user("li@mail.cn", "小李", false);
+		wang = user("wang@mail.cn", "老王", true);
+		circleId = circle(li, "周末登山");
+		join(wang, circleId);
+		logIn(li);
+	}
+
+	/** The home screen, reached from the launcher (which logs the saved user in). */
+	static Activity home() throws Exception {
+		return AppRun.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+	}
+
+	/** The circle's chat tab, reached from the circle tab of the home screen. */
+	static Activity chat(Activity home) throws Exception {
+		AppRun.waitFor(() -> AppRun.screen(home).contains("周末登山"));
+		tap(AppRun.child(home), "周末登山");
+		Activity circle = AppRun.follow(AppRun.child(home));
+		circle.findViewById(R.id.rb_chat).performClick();
+		return AppRun.child(circle);
+	}
+
+	static LBKApplication app() {
+		return (LBKApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Sends one entry (JSON, quotes may be single) through IMCore.LBK_Task; its reply must be 200. */
+	static Analytic_Query send(String entry) throws Exception {
+		app().initTaskMap();
+		int n = replies.size();
+		IMCore.getInstance(app()).LBK_Task(listener, "json={\"data\":[" + entry + "]}", app().getspOtherInfo(), "", true);
+		AppRun.waitFor(() -> replies.size() > n);
+		assertEquals(200, replies.get(n).getC());
+		return replies.get(n);
+	}
+
+	/** Registers a user (password "pw") and fills the profile, with an uploaded avatar if asked. */
+	static UserInfoModel user(String email, String name, boolean avatar) throws Exception {
+		String id = ((UserInfoModel) send("{'type':'27','email':'" + email + "','password':'pw'}").getObj()).getUserid();
+		File file = new File(app().getCacheDir(), id + ".jpg");
+		if (avatar)
+			Files.write(file.toPath(), email.getBytes());
+		return (UserInfoModel) send("{'type':'23','userid':'" + id + "','name':'" + name + "','year':1990,'month':1,'day':1,'sex':'1','cityid':'1'"
+				+ (avatar ? ",'file':'" + file + "'" : "") + "}").getObj();
+	}
+
+	/** A circle of the outdoor type in Beijing; returns its id. */
+	static String circle(UserInfoModel author, String name) throws Exception {
+		return ((CircleModel) send("{'type':'1','userid':'" + author.getUserid() + "','circlename':'" + name
+				+ "','circledescription':'一起玩','circletype':'13','cityid':'1'}").getObj()).getCircleId();
+	}
+
+	static void join(UserInfoModel user, String circleId) throws Exception {
+		send("{'type':'6','userid':'" + user.getUserid() + "','circleid':'" + circleId + "','description':'我也想去'}");
+	}
+
+	/** An event starting tomorrow; returns its id. */
+	static String event(UserInfoModel author, String circleId, String subject) throws Exception {
+		long start = System.currentTimeMillis() / 1000 + 86400;
+		return (String) send("{'type':'8','userid':'" + author.getUserid() + "','circleid':'" + circleId + "','subject':'" + subject
+				+ "','longitude':'116.4','latitude':'39.9','cityid':'1','starttime':'" + start + "','endtime':'" + (start + 7200)
+				+ "','description':'带上水','address':'香山'}").getObj();
+	}
+
+	/** Saves the user and password as LoginActivity's handler does; the launcher then logs in with them. */
+	static void logIn(UserInfoModel user) throws Exception {
+		IMCore.getInstance(app()).saveUserInfo(user, app().getspOtherInfo());
+		IMCore.getInstance(app()).saveUserPwd("pw", app().getspOtherInfo());
+	}
+
+	/** Sends the broadcast that the push service sends to JPushReceiver. */
+	static void push(String action, String message, String extra) throws Exception {
+		Intent push = new Intent(action);
+		push.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+		push.putExtra(JPushInterface.EXTRA_TITLE, "烙饼客");
+		push.putExtra(JPushInterface.EXTRA_EXTRA, extra == null ? null : extra.replace('\'', '"'));
+		app().sendBroadcast(push);
+		AppRun.waitFor(() -> true);
+	}
+
+	/** A chat message pushed to the circle's members; "d" is the sender's avatar md5. */
+	static void chat(UserInfoModel from, String circleId, String message) throws Exception {
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, message, "{'t':'1','u':'" + from.getUserid() + "','c':'" + circleId + "','r':'','m':'1','n':'"
+				+ from.getName() + "','p':'','d':'" + from.getAvatarMd5() + "'}");
+	}
+
+	/** Clicks what shows the text (the first view whose text starts with it), or its nearest clickable parent. */
+	static void tap(Activity screen, String text) {
+		View view = find(screen.getWindow().getDecorView(), text);
+		if (view == null)
+			throw new AssertionError("nothing shows " + text);
+		while (!view.isClickable())
+			view = (View) view.getParent();
+		view.performClick();
+	}
+
+	static View find(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}
