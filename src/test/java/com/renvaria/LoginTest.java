@@ -24,11 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.renvaria.core.CoreIConfig;
 import com.renvaria.db.GroupInfoManager;
@@ -43,7 +39,7 @@ import com.renvaria.util.Util;
 
 /** Log in from the mine tab; the helpers of the account tests. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.TabParent.class)
+@Config(shadows = ShadowTabChild.class)
 public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
@@ -118,14 +114,5 @@ public class LoginTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/** Robolectric answers getParent() from a field that only its setParent fills; a tab child needs its real parent. */
-	@Implements(Activity.class)
-	public static class TabParent extends ShadowActivity {
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(realActivity, "mParent");
-		}
 	}
 }

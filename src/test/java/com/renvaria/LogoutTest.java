@@ -25,7 +25,7 @@ import com.renvaria.util.Util;
 
 /** Log out in the more tab, then log in again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.TabParent.class)
+@Config(shadows = ShadowTabChild.class)
 public class LogoutTest {
 	@Before
 	public void setUp() throws Exception {

@@ -26,7 +26,7 @@ import com.renvaria.ui.activity.TaTabActivity;
 
 /** Another user's page (profile, circles, events), reached from a circle's member list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.TabParent.class)
+@Config(shadows = ShadowTabChild.class)
 public class OtherUserTest {
 	@Before
 	public void setUp() throws Exception {

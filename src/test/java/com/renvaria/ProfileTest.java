@@ -39,7 +39,7 @@ import com.renvaria.util.Util;
 
 /** Edit the profile from the mine tab: a photo from the camera, nickname, sex, birthday, city. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.TabParent.class)
+@Config(shadows = ShadowTabChild.class)
 public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {

@@ -39,7 +39,7 @@ import com.renvaria.util.Util;
 
 /** Sign up from the mine tab, then complete the profile: avatar from the gallery, city, birthday, sex. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.TabParent.class)
+@Config(shadows = ShadowTabChild.class)
 public class SignUpTest {
 	@Before
 	public void setUp() throws Exception {
