@@ -47,9 +47,11 @@ abstract class EventRun {
 				+ "\"circletype\":\"13\",\"cityid\":\"289\"}").get(0).getObj()).getCircleId();
 	}
 
+	/** The screens of this test leave IMCore's process-wide listeners, as they would on leaving them. */
 	@After
 	public void tearDown() {
 		AppRun.stop();
+		IMCore.getAllListeners(null).removeIf(listener -> listener instanceof Activity);
 	}
 
 	/** Posts the entries as IMCore.LBK_Task does for a screen; one result each. */
