@@ -1,6 +1,7 @@
 package com.renvaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -26,6 +28,7 @@ import com.renvaria.service.LBKApplication;
 import com.renvaria.task.operation.Analytic_Query;
 import com.renvaria.task.operation.BasicAnalytic;
 import com.renvaria.ui.R;
+import com.renvaria.ui.activity.HomePageBaseActivity;
 import com.renvaria.ui.activity.WelcomeActivity;
 
 /**
@@ -55,7 +58,20 @@ final class JobRun {
 
 	/** The home screen, reached from the launcher (which logs the saved user in). */
 	static Activity home() throws Exception {
-		return AppRun.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		return homeController().get();
+	}
+
+	/** The same, kept to pause and resume it as the screens opened over it come and go. */
+	static ActivityController<HomePageBaseActivity> homeController() throws Exception {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AppRun.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(HomePageBaseActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+	}
+
+	/** Starts the screen the intent names, as the system would. */
+	static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The circle's chat tab, reached from the circle tab of the home screen. */

@@ -27,7 +27,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.renvaria.ui.R;
 import com.renvaria.ui.activity.HomePageBaseActivity;
 import com.renvaria.ui.activity.NoticeListActivity;
-import com.renvaria.ui.activity.WelcomeActivity;
 
 /** Pushes reach JPushReceiver as the push service's broadcast: counted, notified, and opened from the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,7 @@ public class PushTest {
 	@Test
 	public void chatAndEventPushesAreNotifiedAndClearWhenRead() throws Exception {
 		String eventId = JobRun.event(wang, circleId, "周六香山");
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		AppRun.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		ActivityController<HomePageBaseActivity> home = Robolectric.buildActivity(HomePageBaseActivity.class,
-				shadowOf(welcome).getNextStartedActivity()).setup();
+		ActivityController<HomePageBaseActivity> home = JobRun.homeController();
 		AppRun.waitFor(() -> !home.get().findViewById(R.id.iv_message_dot).isShown());
 
 		JobRun.chat(wang, circleId, "明天几点出发?");
@@ -91,8 +87,6 @@ public class PushTest {
 
 	/** Starts what the notification's tap starts. */
 	private static Activity open(Notification notification) throws Exception {
-		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return JobRun.start(shadowOf(notification.contentIntent).getSavedIntent());
 	}
 }
