@@ -38,6 +38,8 @@ public class StartTest {
 		Activity home = AppRun.follow(welcome);
 		assertEquals(HomePageBaseActivity.class, home.getClass());
 		assertTrue(AppRun.child(home) instanceof CircleTabActivity);
+		// the circle list's refresh header shows its update time once the list has loaded
+		AppRun.waitFor(() -> AppRun.screen(home).contains("最近更新"));
 		System.out.println("HomePageBaseActivity: " + AppRun.screen(home));
 	}
 
