@@ -389,7 +389,8 @@ class Store {
 		} else if (listtype.equals("2")) {
 			list.sort(Comparator.comparingInt(c -> -memberCount(c.id)));
 		} else {
-			list.sort(Comparator.comparingLong(c -> -c.created));
+			// newest first; circles of the same second by id
+			list.sort(Comparator.comparingLong((Circle c) -> -c.created).thenComparingInt(c -> -c.id));
 		}
 		for (Circle c : page(list, num(e.optString("startid")), e, r)) {
 			model.put(circleRow(c));
