@@ -366,10 +366,9 @@ public class AttendEventActivity extends BaseActivity implements
     		for (int i = 0; i < groupList.size(); ++i) {
 				UserGroupModel group = (UserGroupModel) groupList
 						.get(i);
-				// Each group's id is overwritten with the parsed user id before it is saved, so
-				// every tag built below reads "lbk_chat_" plus the user id. mUserId must be
-				// numeric.
-				group.setGroupId(Integer.parseInt(mUserId));
+				// Each group is saved as the user's, so mUserId must be numeric; its tag reads
+				// "lbk_chat_" plus the circle id.
+				group.setUserId(Integer.parseInt(mUserId));
 				UserGroupManager.getInstance(this).updateUserInfo(
 						group);
 				GroupInfoManager.getInstance(this).updateGroupInfo(group);

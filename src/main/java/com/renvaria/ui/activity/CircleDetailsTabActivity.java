@@ -418,7 +418,7 @@ public class CircleDetailsTabActivity extends BaseActivity implements
 			Util.showLog("updateCircleTag111111111111", "count:" + count);
 			for (int i = 0; i < groupList.size(); i++) {
 				UserGroupModel group = groupList.get(i);
-				group.setGroupId(Integer.parseInt(mUserId));
+				group.setUserId(Integer.parseInt(mUserId));
 				UserGroupManager.getInstance(CircleDetailsTabActivity.this)
 						.updateUserInfo(group);
 

@@ -539,9 +539,9 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		if (groupList != null) {
 			for(int i=0;i<groupList.size();i++){
 				UserGroupModel group = groupList.get(i);
-				// Every group's id is overwritten with the user id, so mUserId must be numeric for
-				// parseInt. The chat tag below then carries that user id.
-				group.setGroupId(Integer.parseInt(mUserId));
+				// Every group is saved as the user's, so mUserId must be numeric for parseInt. The
+				// chat tag below carries the circle id.
+				group.setUserId(Integer.parseInt(mUserId));
 				UserGroupManager.getInstance(this).updateUserInfo(group);
 				GroupInfoManager.getInstance(this).updateGroupInfo(group);
 				// Tags collect in a set, so groups with a repeated id add one tag.
