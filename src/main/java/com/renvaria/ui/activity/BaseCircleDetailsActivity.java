@@ -387,11 +387,13 @@ public class BaseCircleDetailsActivity extends ActivityGroup implements
 				.GetDistrictWhereName(city);
 		
 		if (groupList != null) {
+			// The circle just left is not in the list: the user's stored groups are replaced.
+			UserGroupManager.getInstance(BaseCircleDetailsActivity.this).clearUserGroupInfo(mUserId);
 			for (int i = 0; i < groupList.size(); i++) {
 				UserGroupModel group = groupList.get(i);
 				// mUserId must be a decimal integer here or parseInt throws, and nothing in this
 				// method catches it.
-				group.setGroupId(Integer.parseInt(mUserId));
+				group.setUserId(Integer.parseInt(mUserId));
 				UserGroupManager.getInstance(BaseCircleDetailsActivity.this)
 						.updateUserInfo(group);
 				GroupInfoManager.getInstance(BaseCircleDetailsActivity.this)
