@@ -119,7 +119,7 @@ abstract class EventRun {
 	/** Writes a small real JPEG, as a camera would. */
 	static File jpeg(File file) throws Exception {
 		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		ImageIO.write(new BufferedImage(480, 360, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		return file;
 	}
 
