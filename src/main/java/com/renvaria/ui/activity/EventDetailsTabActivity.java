@@ -292,9 +292,8 @@ public class EventDetailsTabActivity extends BaseActivity implements
 						.getObj();
 				// On success both the list and the count are replaced as a pair, and then the
 				// header count and rows are redrawn.
-				mAttendData = (ArrayList<UserInfoModel>) hm.get("addModel");
 				mAttendCount = (String) hm.get("attendcount");
-				mHandler.refreshEventMember();
+				mHandler.refreshEventMember((ArrayList<UserInfoModel>) hm.get("addModel"));
 			} else {
 				mHandler.showToast(msg);
 			}
@@ -382,9 +381,8 @@ public class EventDetailsTabActivity extends BaseActivity implements
 		case 11:
 			if (returnCode == 200) {
 				HashMap<String, Object> hm = (HashMap<String, Object>) obj;
-				mAttendData = (ArrayList<UserInfoModel>) hm.get("addModel");
 				mAttendCount = (String) hm.get("attendcount");
-				mHandler.refreshEventMember();
+				mHandler.refreshEventMember((ArrayList<UserInfoModel>) hm.get("addModel"));
 			} else {
 				mHandler.showToast(msg);
 			}
@@ -964,10 +962,12 @@ public class EventDetailsTabActivity extends BaseActivity implements
 			});
 		}
 
-		public void refreshEventMember() {
+		// The list is swapped on the UI thread, as the list view reads it there.
+		public void refreshEventMember(final ArrayList<UserInfoModel> list) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mAttendData = list;
 					headerView.tvMemberCount.setText("确定参加人("
 							+ mAttendCount + ")");
 					memberAdapter.notifyDataSetChanged();

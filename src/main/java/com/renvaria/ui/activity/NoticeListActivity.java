@@ -150,8 +150,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			Util.dismissProgressDialog(NoticeListActivity.this);
 			mHandler.refreshLoading();
 			if (returnCode == 200) {
-				mNoticeData = aq.getList();
-				mHandler.refreshList();
+				mHandler.refreshList(aq.getList());
 			} else {
 				mHandler.showToast(msg);
 			}
@@ -330,10 +329,12 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			});
 		}
 
-		public void refreshList() {
+		// The list is swapped on the UI thread, as the list view reads it there.
+		public void refreshList(final ArrayList<NoticeModel> list) {
 			NoticeListActivity.this.runOnUiThread(new Runnable() {
 
 				public void run() {
+					mNoticeData = list;
 					mNoticeAdapter.notifyDataSetChanged();
 				}
 			});
