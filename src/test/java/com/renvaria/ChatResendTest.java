@@ -35,7 +35,7 @@ public class ChatResendTest {
 
 	@Test
 	public void failedSendIsMarkedFailedAndResent() throws Exception {
-		Activity chat = JobRun.chat(JobRun.home());
+		Activity chat = JobRun.openChat(JobRun.home());
 		AppRun.stop();
 		((EditText) chat.findViewById(R.id.et_message)).setText("在吗");
 		chat.findViewById(R.id.tv_send).performClick();

@@ -51,7 +51,7 @@ public class ChatTest {
 		Activity home = JobRun.home();
 		for (int i = 1; i <= 21; i++)
 			JobRun.chat(wang, circleId, "消息" + i);
-		Activity chat = JobRun.chat(home);
+		Activity chat = JobRun.openChat(home);
 		AppRun.waitFor(() -> AppRun.screen(chat).contains("消息21"));
 		// the sender's avatar is fetched from where the push's user id points, and checked against its md5
 		AppRun.waitFor(() -> new File(Util.getImageSavePath() + wang.getAvatarMd5()).exists());

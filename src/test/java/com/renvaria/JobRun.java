@@ -63,19 +63,15 @@ final class JobRun {
 
 	/** The same, kept to pause and resume it as the screens opened over it come and go. */
 	static ActivityController<HomePageBaseActivity> homeController() throws Exception {
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		AppRun.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(HomePageBaseActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
-	}
-
-	/** Starts the screen the intent names, as the system would. */
-	static Activity start(Intent intent) throws Exception {
-		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		AppRun.waitFor(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);
+		Intent next = shadowOf(welcome.get()).getNextStartedActivity();
+		welcome.pause().stop().destroy(); // it finished: gone from IMCore's listeners, as on a device
+		return Robolectric.buildActivity(HomePageBaseActivity.class, next).setup();
 	}
 
 	/** The circle's chat tab, reached from the circle tab of the home screen. */
-	static Activity chat(Activity home) throws Exception {
+	static Activity openChat(Activity home) throws Exception {
 		AppRun.waitFor(() -> AppRun.screen(home).contains("周末登山"));
 		tap(AppRun.child(home), "周末登山");
 		Activity circle = AppRun.follow(AppRun.child(home));
@@ -100,11 +96,14 @@ final class JobRun {
 	/** Registers a user (password "pw") and fills the profile, with an uploaded avatar if asked. */
 	static UserInfoModel user(String email, String name, boolean avatar) throws Exception {
 		String id = ((UserInfoModel) send("{'type':'27','email':'" + email + "','password':'pw'}").getObj()).getUserid();
-		File file = new File(app().getCacheDir(), id + ".jpg");
-		if (avatar)
-			Files.write(file.toPath(), email.getBytes());
-		return (UserInfoModel) send("{'type':'23','userid':'" + id + "','name':'" + name + "','year':1990,'month':1,'day':1,'sex':'1','cityid':'1'"
-				+ (avatar ? ",'file':'" + file + "'" : "") + "}").getObj();
+		String file = "";
+		if (avatar) {
+			File picture = new File(app().getCacheDir(), id + ".jpg");
+			Files.write(picture.toPath(), email.getBytes());
+			file = ",'file':'" + picture + "'";
+		}
+		return (UserInfoModel) send("{'type':'23','userid':'" + id + "','name':'" + name
+				+ "','year':1990,'month':1,'day':1,'sex':'1','cityid':'1'" + file + "}").getObj();
 	}
 
 	/** A circle of the outdoor type in Beijing; returns its id. */

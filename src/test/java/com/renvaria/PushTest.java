@@ -87,6 +87,8 @@ public class PushTest {
 
 	/** Starts what the notification's tap starts. */
 	private static Activity open(Notification notification) throws Exception {
-		return JobRun.start(shadowOf(notification.contentIntent).getSavedIntent());
+		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }
