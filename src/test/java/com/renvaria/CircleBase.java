@@ -20,10 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import cn.jpush.android.api.JPushInterface;
 
 import com.renvaria.core.BaseLaoBingListener;
 import com.renvaria.core.IMCore;
@@ -123,14 +120,8 @@ public abstract class CircleBase {
 	}
 
 	/** JPush as its server would see the app: the tags it last set. */
-	@Implements(JPushInterface.class)
-	public static class Push {
-		static Set<String> tags;
-
-		@Implementation
-		protected static void setAliasAndTags(Context context, String alias, Set<String> tags) {
-			Push.tags = tags;
-		}
+	protected Set<String> pushTags() {
+		return app.getSharedPreferences("JPushInterface", Context.MODE_PRIVATE).getStringSet("tags", null);
 	}
 
 	/** Gives the opener the result that the opened screen finished with. */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.renvaria.db.GroupInfoManager;
 import com.renvaria.db.UserGroupManager;
@@ -20,7 +19,6 @@ import com.renvaria.ui.activity.CircleEventTabActivity;
 
 /** Join a circle with an introduction: membership, the local groups and the push tags follow. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CircleBase.Push.class, instrumentedPackages = "cn.jpush")
 public class CircleJoinTest extends CircleBase {
 	@Test
 	public void joinWithAnIntroduction() throws Exception {
@@ -37,7 +35,7 @@ public class CircleJoinTest extends CircleBase {
 		AppRun.waitFor(attend::isFinishing);
 		assertNotNull(UserGroupManager.getInstance(app).getGroupInfo("1"));
 		assertNotNull(GroupInfoManager.getInstance(app).getGroupInfo("1"));
-		assertTrue(Push.tags.contains("lbk_chat_1"));
+		assertTrue(pushTags().contains("lbk_chat_1"));
 
 		// a member's circle opens on its events, with the publish bar
 		click(tab, "山野徒步");

@@ -15,7 +15,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.renvaria.db.UserGroupManager;
@@ -25,7 +24,6 @@ import com.renvaria.ui.activity.CircleEventTabActivity;
 
 /** Leave a circle from its menu; the publish bar of a circle's events is its members' only. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CircleBase.Push.class, instrumentedPackages = "cn.jpush")
 public class CircleMembershipTest extends CircleBase {
 	/** The circle tab once user a has made "山野徒步" with an event, and b has joined it. */
 	private Activity tab(boolean loggedIn) throws Exception {
@@ -46,7 +44,7 @@ public class CircleMembershipTest extends CircleBase {
 		Activity tab = tab(true);
 		// the launcher logged b in again and stored b's circles
 		assertNotNull(UserGroupManager.getInstance(app).getGroupInfo("1"));
-		assertTrue(Push.tags.contains("lbk_chat_1"));
+		assertTrue(pushTags().contains("lbk_chat_1"));
 		Activity circle = open(tab);
 		Activity events = AppRun.child(circle);
 		assertTrue(events instanceof CircleEventTabActivity);
@@ -58,7 +56,7 @@ public class CircleMembershipTest extends CircleBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(circle::isFinishing);
 		assertNull(UserGroupManager.getInstance(app).getGroupInfo("1"));
-		assertFalse(Push.tags.contains("lbk_chat_1"));
+		assertFalse(pushTags().contains("lbk_chat_1"));
 
 		Activity details = AppRun.child(open(tab));
 		assertTrue(details instanceof CircleDetailsTabActivity);

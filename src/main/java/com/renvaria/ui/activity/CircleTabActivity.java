@@ -280,8 +280,7 @@ public class CircleTabActivity extends BaseActivity implements View.OnClickListe
 				Util.dismissProgressDialog(this);
 				mHandler.refreshLoading();
 				if(returnCode == 200 ){
-					circleData = aq.getList();
-					mHandler.refreshCircleList();
+					mHandler.refreshCircleList(aq.getList());
 				}else{
 					mHandler.showToast(msg);
 				}
@@ -462,10 +461,12 @@ public class CircleTabActivity extends BaseActivity implements View.OnClickListe
 			});
 		}
 		
-		public void refreshCircleList(){
+		// The list is swapped on the UI thread, as the list view reads it there.
+		public void refreshCircleList(final ArrayList<CircleModel> list){
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					circleData = list;
 					mCircleAdapter.notifyDataSetChanged();
 				}
 			});
