@@ -288,13 +288,17 @@ public class EventDetailsTabActivity extends BaseActivity implements
 			break;
 		case 11:
 			if (returnCode == 200) {
-				HashMap<String, Object> hm = (HashMap<String, Object>) aq
+				final HashMap<String, Object> hm = (HashMap<String, Object>) aq
 						.getObj();
 				// On success both the list and the count are replaced as a pair, and then the
-				// header count and rows are redrawn.
-				mAttendData = (ArrayList<UserInfoModel>) hm.get("addModel");
-				mAttendCount = (String) hm.get("attendcount");
-				mHandler.refreshEventMember();
+				// header count and rows are redrawn, all on the UI thread that the list reads from.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mAttendData = (ArrayList<UserInfoModel>) hm.get("addModel");
+						mAttendCount = (String) hm.get("attendcount");
+						mHandler.refreshEventMember();
+					}
+				});
 			} else {
 				mHandler.showToast(msg);
 			}
