@@ -288,7 +288,7 @@ public class EventDetailsTabActivity extends BaseActivity implements
 			break;
 		case 11:
 			if (returnCode == 200) {
-				final HashMap<String, Object> hm = (HashMap<String, Object>) aq
+				HashMap<String, Object> hm = (HashMap<String, Object>) aq
 						.getObj();
 				// On success both the list and the count are replaced as a pair, and then the
 				// header count and rows are redrawn.
