@@ -39,14 +39,14 @@ public class EventAttendTest extends EventRun {
 		AppRun.waitFor(() -> AppRun.screen(info).contains("已加入活动"));
 		list.setSelection(list.getCount() - 1);
 		AppRun.waitFor(() -> AppRun.screen(info).contains("确定参加人(2) | 发起人 | 老李 | 小王 (+2)"));
-		assertEquals("评论(1)", text(details.getWindow().getDecorView(), R.id.tvTwo));
+		assertEquals("评论(1)", text(details, R.id.tvTwo));
 		assertEquals("1", ((CircleModel) send("{\"type\":\"3\",\"userid\":\"" + wang + "\",\"circleid\":\"" + circleId + "\"}").get(0).getObj()).getCircleStatus());
 
 		list.setSelection(0);
 		AppRun.waitFor(() -> find(list, "已加入活动") != null);
 		tap(list, "已加入活动");
 		Activity decline = AppRun.follow(info);
-		assertEquals("2", text(decline.getWindow().getDecorView(), R.id.tv_friend_total));
+		assertEquals("2", text(decline, R.id.tv_friend_total));
 		decline.findViewById(R.id.cb_unattend).performClick();
 		decline.findViewById(R.id.tv_submit).performClick();
 		AppRun.waitFor(decline::isFinishing);

@@ -2,12 +2,8 @@ package com.renvaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,16 +27,18 @@ public class EventBrowseTest extends EventRun {
 		return ((HeaderViewListAdapter) ((ListView) tab.findViewById(list)).getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	@Test
-	public void byDistanceThenByDate() throws Exception {
+	/** Sixteen events of the circle, 活动0 to 活动15, each a day later and the given latitude step further north. */
+	private void sixteen(double step) throws InterruptedException {
 		StringBuilder events = new StringBuilder();
 		for (int i = 0; i < 16; i++)
-			events.append(i == 0 ? "" : ",").append(event("活动" + i, 23.1345 + i * 0.01, 113.26, (i + 1) * DAY));
+			events.append(i == 0 ? "" : ",").append(event("活动" + i, 23.1345 + i * step, 113.26, (i + 1) * DAY));
 		send(events.toString());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.13);
-		fix.setLongitude(113.26);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	@Test
+	public void byDistanceThenByDate() throws Exception {
+		sixteen(0.01);
+		locateAt(23.13, 113.26);
 
 		Activity home = AppRun.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 		Activity circles = AppRun.child(home);
@@ -55,38 +53,33 @@ public class EventBrowseTest extends EventRun {
 		View header = ((ViewGroup) distance.getParent()).getChildAt(2);
 		assertEquals("1公里", text(header, R.id.tv_day) + text(header, R.id.tv_distance));
 
-		distance.setSelection(distance.getCount() - 1);
-		AppRun.waitFor(() -> find(distance, "更多") != null);
-		tap(distance, "更多");
+		loadMore(distance);
 		AppRun.waitFor(() -> rows(tab, R.id.lv_distance) == 16);
 
 		tab.findViewById(R.id.tvFlowRightTitle).performClick();
 		AppRun.waitFor(() -> rows(tab, R.id.lv_time) == 15);
 		assertTrue(AppRun.screen(tab).contains("活动15"));
+		ListView time = tab.findViewById(R.id.lv_time);
+		loadMore(time);
+		AppRun.waitFor(() -> rows(tab, R.id.lv_time) == 16);
+		time.setSelection(0);
 
 		send(event("夜跑", 23.2, 113.3, 30 * DAY));
-		ListView time = tab.findViewById(R.id.lv_time);
 		long t = SystemClock.uptimeMillis();
 		for (int y = 0; y <= 1000; y += 100)
 			time.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
 		time.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("夜跑"));
-		assertEquals(View.VISIBLE, time.getVisibility());
 	}
 
 	@Test
 	public void aCirclesEvents() throws Exception {
-		StringBuilder events = new StringBuilder();
-		for (int i = 0; i < 16; i++)
-			events.append(i == 0 ? "" : ",").append(event("活动" + i, 23.13, 113.26, (i + 1) * DAY));
-		send(events.toString());
+		sixteen(0);
 		Activity tab = circleEvents();
 		AppRun.waitFor(() -> rows(tab, R.id.lv_event) == 15);
 		assertTrue(AppRun.screen(tab).contains("活动15 | 羊城徒步 | 活动15路"));
 		ListView list = tab.findViewById(R.id.lv_event);
-		list.setSelection(list.getCount() - 1);
-		AppRun.waitFor(() -> find(list, "更多") != null);
-		tap(list, "更多");
+		loadMore(list);
 		AppRun.waitFor(() -> rows(tab, R.id.lv_event) == 16);
 		assertTrue(AppRun.screen(tab).contains("活动0"));
 	}

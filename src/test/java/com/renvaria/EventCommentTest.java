@@ -28,7 +28,7 @@ public class EventCommentTest extends EventRun {
 		send(entries.toString());
 		logIn("wang@mail.cn", "小王");
 		Activity details = openEvent("白云山");
-		AppRun.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvTwo).equals("评论(" + count + ")"));
+		AppRun.waitFor(() -> text(details, R.id.tvTwo).equals("评论(" + count + ")"));
 		details.findViewById(R.id.rb_comment).performClick();
 		return details;
 	}
@@ -39,14 +39,12 @@ public class EventCommentTest extends EventRun {
 		Activity tab = AppRun.child(details);
 		ListView list = tab.findViewById(R.id.lv_comment);
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("老李 | 已参加 | 第16条"));
-		list.setSelection(list.getCount() - 1);
-		AppRun.waitFor(() -> find(list, "更多") != null);
-		tap(list, "更多");
+		loadMore(list);
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("第1条"));
 
 		((EditText) tab.findViewById(R.id.et_message)).setText("我也去");
 		tab.findViewById(R.id.tv_comment_send).performClick();
-		AppRun.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvTwo).equals("评论(17)"));
+		AppRun.waitFor(() -> text(details, R.id.tvTwo).equals("评论(17)"));
 		list.setSelection(0);
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("小王 | 我也去 | "));
 

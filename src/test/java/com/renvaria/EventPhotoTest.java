@@ -33,7 +33,7 @@ public class EventPhotoTest extends EventRun {
 		String photo = jpeg(new File(app.getCacheDir(), "hill.jpg")).getPath();
 		send("{\"type\":\"16\",\"userid\":\"" + wang + "\",\"eventid\":\"1\",\"file\":\"" + photo + "\"}");
 		Activity details = openEvent("白云山");
-		AppRun.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvThree).equals("照片(1)"));
+		AppRun.waitFor(() -> text(details, R.id.tvThree).equals("照片(1)"));
 		details.findViewById(R.id.rb_photo).performClick();
 		return details;
 	}
@@ -49,7 +49,7 @@ public class EventPhotoTest extends EventRun {
 		AppRun.waitFor(() -> ((GridView) tab.findViewById(R.id.lv_photo)).getChildCount() == 1);
 		((GridView) tab.findViewById(R.id.lv_photo)).getChildAt(0).findViewById(R.id.iv_image_one).performClick();
 		Activity viewer = AppRun.follow(tab);
-		assertEquals("1/1", text(viewer.getWindow().getDecorView(), R.id.tvFlowTitle));
+		assertEquals("1/1", text(viewer, R.id.tvFlowTitle));
 		AsyncProgressImageView big = viewer.findViewById(R.id.iv_image);
 		AppRun.waitFor(() -> !big.getImageClientPath().isEmpty());
 		viewer.findViewById(R.id.tvButton).performClick();
@@ -63,7 +63,7 @@ public class EventPhotoTest extends EventRun {
 		shadowOf(tab).receiveResult(camera, Activity.RESULT_OK, null);
 		AppRun.waitFor(() -> count(tab, R.id.lv_photo) == 2);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("照片(2)", text(details.getWindow().getDecorView(), R.id.tvThree));
+		assertEquals("照片(2)", text(details, R.id.tvThree));
 	}
 
 	@Test
@@ -90,6 +90,6 @@ public class EventPhotoTest extends EventRun {
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		comeBack(details);
 		AppRun.waitFor(() -> count(tab, R.id.lv_photo) == 6);
-		assertEquals("照片(6)", text(details.getWindow().getDecorView(), R.id.tvThree));
+		assertEquals("照片(6)", text(details, R.id.tvThree));
 	}
 }

@@ -10,17 +10,15 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -39,6 +37,13 @@ import com.renvaria.ui.activity.PublishEventActivity;
 @RunWith(RobolectricTestRunner.class)
 public class EventPublishTest extends EventRun {
 
+	/** The publish form that a member opens from the circle's events tab. */
+	static Activity form(Activity tab) throws Exception {
+		AppRun.waitFor(() -> tab.findViewById(R.id.relativeLayout33).isShown());
+		tab.findViewById(R.id.tv_add_circle).performClick();
+		return AppRun.follow(tab);
+	}
+
 	/** Picks a date and time on the chooser that the form's row opens. */
 	static void pick(Activity form, int row, Calendar when) throws Exception {
 		form.findViewById(row).performClick();
@@ -52,14 +57,8 @@ public class EventPublishTest extends EventRun {
 
 	@Test
 	public void publishWithTimePlaceAndPicture() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.18);
-		fix.setLongitude(113.3);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Activity tab = circleEvents();
-		AppRun.waitFor(() -> tab.findViewById(R.id.relativeLayout33).isShown());
-		tab.findViewById(R.id.tv_add_circle).performClick();
-		Activity form = AppRun.follow(tab);
+		locateAt(23.18, 113.3);
+		Activity form = form(circleEvents());
 		((EditText) form.findViewById(R.id.et_subject)).setText("周日爬白云山");
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.DATE, 3);
@@ -69,7 +68,7 @@ public class EventPublishTest extends EventRun {
 		Calendar end = (Calendar) start.clone();
 		end.set(Calendar.HOUR_OF_DAY, 17);
 		pick(form, R.id.rl_end_time, end);
-		assertEquals(String.format("%tY-%<tm-%<td 9:30", start), text(form.getWindow().getDecorView(), R.id.tv_start_time));
+		assertEquals(String.format("%tY-%<tm-%<td 9:30", start), text(form, R.id.tv_start_time));
 
 		form.findViewById(R.id.rl_address).performClick();
 		Activity map = AppRun.follow(form);
@@ -82,12 +81,12 @@ public class EventPublishTest extends EventRun {
 		Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mSearch"), "mGeocoder");
 		shadowOf(geocoder).setFromLocation(Arrays.asList(hill));
 		map.findViewById(R.id.ibtn_location).performClick();
-		AppRun.waitFor(() -> text(map.getWindow().getDecorView(), R.id.tv_address).equals("广州市白云区广园中路"));
+		AppRun.waitFor(() -> text(map, R.id.tv_address).equals("广州市白云区广园中路"));
 		((EditText) map.findViewById(R.id.actv_search)).setText("白云山");
 		AppRun.waitFor(() -> find(map.findViewById(R.id.lv_search), "广园中路") != null);
 		tap(map.findViewById(R.id.lv_search), "白云山");
 		answer(form, map);
-		assertEquals("白云山", text(form.getWindow().getDecorView(), R.id.tv_address));
+		assertEquals("白云山", text(form, R.id.tv_address));
 
 		((EditText) form.findViewById(R.id.et_description)).setText("山顶集合，带水");
 		form.findViewById(R.id.rl_choose_iamge).performClick();
@@ -97,7 +96,7 @@ public class EventPublishTest extends EventRun {
 		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 		Activity rotate = AppRun.follow(form);
-		AppRun.waitFor(() -> ((android.widget.ImageView) rotate.findViewById(R.id.iv_image)).getDrawable() != null);
+		AppRun.waitFor(() -> ((ImageView) rotate.findViewById(R.id.iv_image)).getDrawable() != null);
 		rotate.findViewById(R.id.btn_left).performClick();
 		rotate.findViewById(R.id.tvButton).performClick();
 		answer(form, rotate);
@@ -121,7 +120,7 @@ public class EventPublishTest extends EventRun {
 		AppRun.waitFor(() -> find(info.findViewById(R.id.lv_event_details), "编辑活动") != null);
 		tap(info.findViewById(R.id.lv_event_details), "编辑活动");
 		Activity form = AppRun.follow(info);
-		assertEquals("周末徒步", text(form.getWindow().getDecorView(), R.id.et_subject));
+		assertEquals("周末徒步", text(form, R.id.et_subject));
 		((EditText) form.findViewById(R.id.et_subject)).setText("周末徒步改到海边");
 		form.findViewById(R.id.tvButton).performClick();
 		AppRun.waitFor(form::isFinishing);
@@ -133,30 +132,24 @@ public class EventPublishTest extends EventRun {
 	@Test
 	public void draftKeptPerCircleOnBack() throws Exception {
 		Activity tab = circleEvents();
-		AppRun.waitFor(() -> tab.findViewById(R.id.relativeLayout33).isShown());
-		tab.findViewById(R.id.tv_add_circle).performClick();
-		Activity form = AppRun.follow(tab);
+		Activity form = form(tab);
 		((EditText) form.findViewById(R.id.et_subject)).setText("夜爬");
 		((EditText) form.findViewById(R.id.et_description)).setText("带头灯");
 		form.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(form::isFinishing);
-		tab.findViewById(R.id.tv_add_circle).performClick();
-		Activity again = AppRun.follow(tab);
-		assertEquals("夜爬带头灯", text(again.getWindow().getDecorView(), R.id.et_subject) + text(again.getWindow().getDecorView(), R.id.et_description));
+		Activity again = form(tab);
+		assertEquals("夜爬带头灯", text(again, R.id.et_subject) + text(again, R.id.et_description));
 		PublishEventActivity.actionLaunch(tab, "2");
-		assertEquals("", text(AppRun.follow(tab).getWindow().getDecorView(), R.id.et_subject));
+		assertEquals("", text(AppRun.follow(tab), R.id.et_subject));
 	}
 
 	@Test
 	public void refusesLongSubjectPastStartAndEndBeforeStart() throws Exception {
-		Activity tab = circleEvents();
-		AppRun.waitFor(() -> tab.findViewById(R.id.relativeLayout33).isShown());
-		tab.findViewById(R.id.tv_add_circle).performClick();
-		Activity form = AppRun.follow(tab);
+		Activity form = form(circleEvents());
 		((EditText) form.findViewById(R.id.et_subject)).setText("一二三四五六七八九十一二三四五六七");
 		assertEquals("活动标题不能超过16字", ShadowToast.getTextOfLatestToast());
-		assertEquals(16, text(form.getWindow().getDecorView(), R.id.et_subject).length());
+		assertEquals(16, text(form, R.id.et_subject).length());
 		Calendar when = Calendar.getInstance();
 		when.add(Calendar.DATE, -1);
 		pick(form, R.id.rl_start_time, when);

@@ -10,9 +10,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -86,6 +90,14 @@ abstract class EventRun {
 				+ "\",\"description\":\"带水\",\"address\":\"" + subject + "路\"}";
 	}
 
+	/** The phone's last known fix, as its GPS would leave it. */
+	void locateAt(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
 	/** The circle's screen (BaseCircleDetailsActivity, as a circle row opens it) switched to its events tab. */
 	Activity circleEvents() {
 		CircleModel circle = new CircleModel();
@@ -123,6 +135,13 @@ abstract class EventRun {
 		return file;
 	}
 
+	/** Scrolls the list to its end and taps its "load more" footer. */
+	static void loadMore(ListView list) throws InterruptedException {
+		list.setSelection(list.getCount() - 1);
+		AppRun.waitFor(() -> find(list, "更多") != null);
+		tap(list, "更多");
+	}
+
 	/** Clicks the nearest clickable view, or list row, around the first visible text that contains the given one. */
 	static void tap(View root, String text) {
 		View v = find(root, text);
@@ -154,5 +173,9 @@ abstract class EventRun {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 }

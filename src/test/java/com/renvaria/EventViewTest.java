@@ -37,7 +37,7 @@ public class EventViewTest extends EventRun {
 		AppRun.waitFor(() -> AppRun.screen(info).contains("确定参加人(1)"));
 		assertTrue(AppRun.screen(info).contains("白云山 | 圈子： | 羊城徒步 | "));
 		assertTrue(AppRun.screen(info).contains(" | 地点： | 白云山路 | 确定不参加 | 活动介绍 | 带水 | 确定参加人(1)"));
-		assertEquals("评论(1)照片(1)", text(details.getWindow().getDecorView(), R.id.tvTwo) + text(details.getWindow().getDecorView(), R.id.tvThree));
+		assertEquals("评论(1)照片(1)", text(details, R.id.tvTwo) + text(details, R.id.tvThree));
 
 		ListView list = info.findViewById(R.id.lv_event_details);
 		tap(list, "白云山路");
@@ -45,7 +45,7 @@ public class EventViewTest extends EventRun {
 		GeoPoint marker = ((ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.bmap_view)).getOverlays().get(0)).getItem(0).getPoint();
 		assertEquals(23185600, marker.getLatitudeE6(), 1);
 		assertEquals(113301200, marker.getLongitudeE6(), 1);
-		assertEquals("白云山路", text(map.getWindow().getDecorView(), R.id.tv_pop_name));
+		assertEquals("白云山路", text(map, R.id.tv_pop_name));
 
 		list.setSelection(list.getCount() - 1);
 		AppRun.waitFor(() -> AppRun.screen(info).contains("确定参加人(1) | 发起人 | 老李 | 有1人确定不参加"));
