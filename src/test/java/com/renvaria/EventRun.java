@@ -99,13 +99,12 @@ abstract class EventRun {
 	}
 
 	/** The circle's screen (BaseCircleDetailsActivity, as a circle row opens it) switched to its events tab. */
-	Activity circleEvents() throws InterruptedException {
+	Activity circleEvents() {
 		CircleModel circle = new CircleModel();
 		circle.setCircleId(circleId);
 		circle.setCircleName("羊城徒步");
 		Activity base = Robolectric.buildActivity(BaseCircleDetailsActivity.class,
 				BaseCircleDetailsActivity.actionIntentLaunch(app, circle, 2)).setup().get();
-		AppRun.waitFor(() -> AppRun.screen(base).contains("周末走山"));
 		base.findViewById(R.id.rb_event).performClick();
 		return AppRun.child(base);
 	}
