@@ -39,7 +39,7 @@ public class EventAttendTest extends EventRun {
 		AppRun.waitFor(() -> AppRun.screen(info).contains("已加入活动"));
 		list.setSelection(list.getCount() - 1);
 		AppRun.waitFor(() -> AppRun.screen(info).contains("确定参加人(2) | 发起人 | 老李 | 小王 (+2)"));
-		assertEquals("评论(1)", text(details, R.id.tvTwo));
+		AppRun.waitFor(() -> text(details, R.id.tvTwo).equals("评论(1)"));
 		assertEquals("1", ((CircleModel) send("{\"type\":\"3\",\"userid\":\"" + wang + "\",\"circleid\":\"" + circleId + "\"}").get(0).getObj()).getCircleStatus());
 
 		list.setSelection(0);

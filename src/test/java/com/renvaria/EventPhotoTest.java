@@ -61,9 +61,8 @@ public class EventPhotoTest extends EventRun {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(tab).receiveResult(camera, Activity.RESULT_OK, null);
-		AppRun.waitFor(() -> count(tab, R.id.lv_photo) == 2);
+		AppRun.waitFor(() -> count(tab, R.id.lv_photo) == 2 && text(details, R.id.tvThree).equals("照片(2)"));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("照片(2)", text(details, R.id.tvThree));
 	}
 
 	@Test
@@ -89,7 +88,6 @@ public class EventPhotoTest extends EventRun {
 		AppRun.waitFor(albumScreen::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		comeBack(details);
-		AppRun.waitFor(() -> count(tab, R.id.lv_photo) == 6);
-		assertEquals("照片(6)", text(details, R.id.tvThree));
+		AppRun.waitFor(() -> count(tab, R.id.lv_photo) == 6 && text(details, R.id.tvThree).equals("照片(6)"));
 	}
 }
