@@ -86,7 +86,7 @@ public class CircleCreateTest extends CircleBase {
 		circle.findViewById(R.id.rb_details).performClick();
 		Activity details = AppRun.child(circle);
 		AppRun.waitFor(() -> AppRun.screen(details).contains("周末骑行 | "));
-		assertTrue(AppRun.screen(details).contains("每周六早上出发 | 圈子成员(1) | 圈主 | 编辑圈子"));
+		AppRun.waitFor(() -> AppRun.screen(details).contains("每周六早上出发 | 圈子成员(1) | 圈主 | 编辑圈子"));
 		AppRun.waitFor(() -> ((AsyncImageView) details.findViewById(R.id.iv_circle_image)).getImageClientPath() != null);
 		pull(tab.findViewById(R.id.lv_circle));
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("骑行 (1) | 周末骑行"));
