@@ -78,9 +78,10 @@ public class MoreTabTest {
 	public void newerVersionOffersTheDownload() throws Exception {
 		AppRun.backend.setVersion(9.0, "http://images.example:18889/lbk.apk", "修复了若干问题");
 		more.findViewById(R.id.rl_update).performClick();
-		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the progress dialog "检查新版本中..." comes first; the update dialog follows the reply
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "修复了若干问题".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("修复了若干问题", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> shadowOf(more).peekNextStartedActivity() != null);
 		assertEquals("http://images.example:18889/lbk.apk", shadowOf(more).getNextStartedActivity().getDataString());
