@@ -83,8 +83,7 @@ public class CircleCreateTest extends CircleBase {
 		assertTrue(circle instanceof BaseCircleDetailsActivity);
 		assertEquals("圈子创建成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(UserGroupManager.getInstance(app).getGroupInfo("3"));
-		circle.findViewById(R.id.rb_details).performClick();
-		Activity details = AppRun.child(circle);
+		Activity details = AppRun.child(circle); // the new circle opens on its details tab
 		AppRun.waitFor(() -> AppRun.screen(details).contains("周末骑行 | "));
 		AppRun.waitFor(() -> AppRun.screen(details).contains("每周六早上出发 | 圈子成员(1) | 圈主 | 编辑圈子"));
 		AppRun.waitFor(() -> ((AsyncImageView) details.findViewById(R.id.iv_circle_image)).getImageClientPath() != null);
