@@ -1,7 +1,11 @@
 package com.renvaria;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -11,9 +15,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,11 +29,28 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import com.renvaria.core.BaseLaoBingListener;
+import com.renvaria.core.IMCore;
+import com.renvaria.service.LBKApplication;
+import com.renvaria.task.operation.Analytic_Query;
+import com.renvaria.task.operation.BasicAnalytic;
+
 import backend.Backend;
 
 /** Runs the app as a user would: the backend stand-in, the host's settings, and waiting on IMCore's threads. */
 public class AppRun {
 	public static Backend backend;
+
+	/** A job test that extends this class runs with the backend started before it and stopped after it. */
+	@Before
+	public void startApp() throws Exception {
+		start();
+	}
+
+	@After
+	public void stopApp() {
+		stop();
+	}
 
 	public static void start() throws Exception {
 		// ActivityGroup's LocalActivityManager fails on SDK 35 under Robolectric while this host flag is on.
@@ -37,6 +62,8 @@ public class AppRun {
 	}
 
 	public static void stop() {
+		// IMCore's listeners are static: screens of this test must not answer the next one's requests
+		IMCore.getAllListeners(null).removeIf(listener -> listener instanceof Activity);
 		backend.stop();
 	}
 
@@ -57,6 +84,61 @@ public class AppRun {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Sends the entries (JSON, quotes may be single) in one LBK_Task, as the screens do, and waits for a 200 reply to each. */
+	public static List<Analytic_Query> send(String... entries) throws InterruptedException {
+		LBKApplication app = (LBKApplication) RuntimeEnvironment.getApplication();
+		app.initTaskMap();
+		String data = String.join(",", entries);
+		int count = data.split("['\"]type['\"]").length - 1;
+		List<Analytic_Query> results = new CopyOnWriteArrayList<Analytic_Query>();
+		IMCore.getInstance(app).LBK_Task(new BaseLaoBingListener() {
+			@Override
+			public void onFinish_LBK_Task(BasicAnalytic ba) {
+				results.add((Analytic_Query) ba);
+			}
+		}, "json={\"data\":[" + data + "]}", app.getspOtherInfo(), "", true);
+		waitFor(() -> results.size() == count);
+		for (Analytic_Query aq : results)
+			assertEquals(aq.getMsg(), 200, aq.getC());
+		return new ArrayList<Analytic_Query>(results);
+	}
+
+	/** Waits for a text on the screen and taps it, as a finger would. */
+	public static void tap(Activity screen, String text) throws InterruptedException {
+		tap(screen.getWindow().getDecorView(), text);
+	}
+
+	/** Waits for the first visible text that contains the given one and clicks its nearest clickable view, or its list row. */
+	public static void tap(View root, String text) throws InterruptedException {
+		waitFor(() -> find(root, text) != null);
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int at = list.getPositionForView(v);
+				list.performItemClick(v, at, list.getItemIdAtPosition(at));
+				return;
+			}
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	/** The first visible text view whose text contains the given one. */
+	public static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The tab child that an ActivityGroup shows now. */

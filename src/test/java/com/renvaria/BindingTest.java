@@ -14,8 +14,6 @@ import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +28,8 @@ import com.renvaria.util.Util;
 
 /** Bind a Weibo account and a phone number on the profile screen; the phone by an SMS that the test hands to the carrier. */
 @RunWith(RobolectricTestRunner.class)
-public class BindingTest {
+public class BindingTest extends AppRun {
 	private static final String HOST = "http://api.example:20002";
-
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
 
 	@Test
 	public void bindWeiboAndAPhone() throws Exception {

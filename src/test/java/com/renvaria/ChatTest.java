@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +33,10 @@ import com.renvaria.util.Util;
 /** Chat in a circle: send, copy, older history and the sender's profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class ChatTest {
+public class ChatTest extends AppRun {
 	@Before
 	public void setUp() throws Exception {
-		AppRun.start();
 		JobRun.twoMembers();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
 	}
 
 	@Test

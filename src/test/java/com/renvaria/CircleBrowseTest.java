@@ -41,7 +41,7 @@ public class CircleBrowseTest extends CircleBase {
 		send(circles);
 		send(joinEntry(b, "5", "你好"), eventEntry(a, "9", "香山", "1"));
 		Activity tab = AppRun.child(home());
-		click(tab, "户外 (21)");
+		tap(tab, "户外 (21)");
 		Activity type = AppRun.follow(tab);
 		assertTrue(type instanceof TypeCircleActivity);
 		AppRun.waitFor(() -> "徒步109".equals(firstRow(type)));
@@ -49,7 +49,7 @@ public class CircleBrowseTest extends CircleBase {
 		ListView near = type.findViewById(R.id.lv_lately_event);
 		assertEquals(22, near.getCount());
 		near.setSelection(21);
-		click(type, "点击加载更多");
+		tap(type, "点击加载更多");
 		AppRun.waitFor(() -> near.getCount() == 23);
 
 		type.findViewById(R.id.rb_more_member).performClick();

@@ -96,10 +96,10 @@ public class CircleCreateTest extends CircleBase {
 		send(circleEntry(user("a@mail.cn"), "山野徒步", "13", "1"));
 		login("a@mail.cn");
 		Activity tab = AppRun.child(home());
-		click(tab, "山野徒步");
+		tap(tab, "山野徒步");
 		Activity circle = AppRun.follow(tab);
 		circle.findViewById(R.id.rb_details).performClick();
-		click(AppRun.child(circle), "编辑圈子");
+		tap(AppRun.child(circle), "编辑圈子");
 		Activity form = AppRun.follow(AppRun.child(circle));
 		assertEquals("山野徒步", ((TextView) form.findViewById(R.id.et_circle_name)).getText().toString());
 		assertTrue(((RadioButton) form.findViewById(R.id.cb_one)).isChecked());
@@ -109,7 +109,7 @@ public class CircleCreateTest extends CircleBase {
 		AppRun.waitFor(form::isFinishing);
 		assertEquals("圈子编辑成功", ShadowToast.getTextOfLatestToast());
 
-		click(tab, "山野徒步");
+		tap(tab, "山野徒步");
 		Activity again = AppRun.follow(tab);
 		AppRun.waitFor(() -> AppRun.screen(again).startsWith("返回 | 山野徒步团 | "));
 	}

@@ -26,9 +26,9 @@ public class CircleJoinTest extends CircleBase {
 		user("b@mail.cn");
 		login("b@mail.cn");
 		Activity tab = AppRun.child(home());
-		click(tab, "山野徒步");
+		tap(tab, "山野徒步");
 		Activity details = AppRun.child(AppRun.follow(tab));
-		click(details, "加入圈子");
+		tap(details, "加入圈子");
 		Activity attend = AppRun.follow(details);
 		((EditText) attend.findViewById(R.id.et_circle_message)).setText("我爱爬山");
 		attend.findViewById(R.id.tv_submit).performClick();
@@ -38,7 +38,7 @@ public class CircleJoinTest extends CircleBase {
 		assertTrue(pushTags().contains("lbk_chat_1"));
 
 		// a member's circle opens on its events, with the publish bar
-		click(tab, "山野徒步");
+		tap(tab, "山野徒步");
 		Activity circle = AppRun.follow(tab);
 		Activity events = AppRun.child(circle);
 		assertTrue(events instanceof CircleEventTabActivity);

@@ -35,7 +35,7 @@ public class CircleMembershipTest extends CircleBase {
 	}
 
 	private static Activity open(Activity tab) throws Exception {
-		click(tab, "山野徒步");
+		tap(tab, "山野徒步");
 		return AppRun.follow(tab);
 	}
 

@@ -33,7 +33,7 @@ public class CircleViewTest extends CircleBase {
 	}
 
 	private static Activity open(Activity tab) throws Exception {
-		click(tab, "山野徒步");
+		tap(tab, "山野徒步");
 		return AppRun.follow(tab);
 	}
 
@@ -69,7 +69,7 @@ public class CircleViewTest extends CircleBase {
 		ListView list = members.findViewById(R.id.lv_circle_member);
 		assertEquals(22, list.getCount());
 		list.setSelection(21);
-		click(members, "点击加载更多");
+		tap(members, "点击加载更多");
 		AppRun.waitFor(() -> list.getCount() == 23);
 		list.setSelection(22);
 		AppRun.waitFor(() -> AppRun.screen(members).contains("成员19"));

@@ -24,7 +24,7 @@ public class CityTest extends CircleBase {
 		Activity tab = AppRun.child(home);
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("胡同骑行"));
 		tab.findViewById(R.id.ll_city).performClick();
-		click(tab, "上海");
+		tap(tab, "上海");
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("外滩摄影"));
 		assertFalse(AppRun.screen(tab).contains("胡同骑行"));
 		assertTrue(AppRun.screen(tab).startsWith("上海 | "));
@@ -43,9 +43,9 @@ public class CityTest extends CircleBase {
 		Activity form = AppRun.follow(tab);
 		form.findViewById(R.id.rl_city).performClick();
 		Activity provinces = AppRun.follow(form);
-		click(provinces, "河北");
+		tap(provinces, "河北");
 		Activity cities = AppRun.follow(provinces);
-		click(cities, "石家庄");
+		tap(cities, "石家庄");
 		back(provinces, cities);
 		back(form, provinces);
 		AppRun.waitFor(() -> ((TextView) form.findViewById(R.id.tv_city)).getText().toString().equals("石家庄"));

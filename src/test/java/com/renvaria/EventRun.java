@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -14,62 +12,34 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.renvaria.core.BaseLaoBingListener;
 import com.renvaria.core.IMCore;
 import com.renvaria.model.CircleModel;
 import com.renvaria.model.UserInfoModel;
 import com.renvaria.service.LBKApplication;
-import com.renvaria.task.operation.Analytic_Query;
-import com.renvaria.task.operation.BasicAnalytic;
 import com.renvaria.ui.R;
 import com.renvaria.ui.activity.BaseCircleDetailsActivity;
 
 /** The event tests' set-up: users, a circle in 广州 and events made through the app's own requests. */
-abstract class EventRun {
+abstract class EventRun extends AppRun {
 	static final long DAY = 86400;
 	LBKApplication app;
 	String owner, circleId;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.start();
 		app = (LBKApplication) RuntimeEnvironment.getApplication();
 		app.initTaskMap();
 		owner = logIn("li@mail.cn", "老李");
 		circleId = ((CircleModel) send("{\"type\":\"1\",\"userid\":\"" + owner + "\",\"circlename\":\"羊城徒步\",\"circledescription\":\"周末走山\","
 				+ "\"circletype\":\"13\",\"cityid\":\"289\"}").get(0).getObj()).getCircleId();
-	}
-
-	/** The screens of this test leave IMCore's process-wide listeners, as they would on leaving them. */
-	@After
-	public void tearDown() {
-		AppRun.stop();
-		IMCore.getAllListeners(null).removeIf(listener -> listener instanceof Activity);
-	}
-
-	/** Posts the entries as IMCore.LBK_Task does for a screen; one result each. */
-	List<Analytic_Query> send(String entries) throws InterruptedException {
-		final List<Analytic_Query> results = new CopyOnWriteArrayList<Analytic_Query>();
-		int count = entries.split("\"type\"").length - 1;
-		IMCore.getInstance(app).LBK_Task(new BaseLaoBingListener() {
-			@Override
-			public void onFinish_LBK_Task(BasicAnalytic ba) {
-				results.add((Analytic_Query) ba);
-			}
-		}, "json={\"data\":[" + entries + "]}", app.getspOtherInfo(), "", true);
-		AppRun.waitFor(() -> results.size() == count);
-		return results;
 	}
 
 	/** Registers (27), names (23), logs in (26) and keeps the user as LoginActivity does; returns the user id. */
@@ -112,7 +82,6 @@ abstract class EventRun {
 	/** Opens an event from its circle's events tab, as a user taps its row. */
 	Activity openEvent(String subject) throws Exception {
 		Activity tab = circleEvents();
-		AppRun.waitFor(() -> find(tab.findViewById(R.id.lv_event), subject) != null);
 		tap(tab.findViewById(R.id.lv_event), subject);
 		return AppRun.follow(tab);
 	}
@@ -138,37 +107,7 @@ abstract class EventRun {
 	/** Scrolls the list to its end and taps its "load more" footer. */
 	static void loadMore(ListView list) throws InterruptedException {
 		list.setSelection(list.getCount() - 1);
-		AppRun.waitFor(() -> find(list, "更多") != null);
 		tap(list, "更多");
-	}
-
-	/** Clicks the nearest clickable view, or list row, around the first visible text that contains the given one. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		while (!v.hasOnClickListeners()) {
-			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
-				int at = list.getPositionForView(v);
-				list.performItemClick(v, at, list.getItemIdAtPosition(at));
-				return;
-			}
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	static String text(View root, int id) {

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,7 @@ import com.renvaria.util.Util;
 
 /** What the login and sign-up screens refuse: empty fields, an e-mail in a wrong format, a wrong password. */
 @RunWith(RobolectricTestRunner.class)
-public class FormErrorsTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class FormErrorsTest extends AppRun {
 	@Test
 	public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
 		signUp("li@mail.cn");

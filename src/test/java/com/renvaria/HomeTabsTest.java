@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,24 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import com.renvaria.ui.R;
 import com.renvaria.ui.activity.CircleTabActivity;
 import com.renvaria.ui.activity.EventTabActivity;
-import com.renvaria.ui.activity.HomePageBaseActivity;
 import com.renvaria.ui.activity.LoginActivity;
 import com.renvaria.ui.activity.MoreTabActivity;
 import com.renvaria.ui.activity.WelcomeActivity;
 
 /** The home screen's four tabs, reached from the launcher; the mine tab asks a logged-out user to log in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class HomeTabsTest extends AppRun {
 	@Test
 	public void eachTabOpens() throws Exception {
 		Activity home = AppRun.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get());

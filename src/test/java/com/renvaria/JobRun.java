@@ -1,18 +1,12 @@
 package com.renvaria;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,13 +14,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.renvaria.core.BaseLaoBingListener;
 import com.renvaria.core.IMCore;
 import com.renvaria.model.CircleModel;
 import com.renvaria.model.UserInfoModel;
 import com.renvaria.service.LBKApplication;
-import com.renvaria.task.operation.Analytic_Query;
-import com.renvaria.task.operation.BasicAnalytic;
 import com.renvaria.ui.R;
 import com.renvaria.ui.activity.HomePageBaseActivity;
 import com.renvaria.ui.activity.WelcomeActivity;
@@ -35,15 +26,7 @@ import com.renvaria.ui.activity.WelcomeActivity;
  * What the chat, push, notice, mine and more jobs share: users, circles and events made through the app's own
  * requests, the log-in the launcher then uses, pushes as the app gets them, and taps on what a screen shows.
  */
-final class JobRun {
-	private static final List<Analytic_Query> replies = new CopyOnWriteArrayList<>();
-	private static final BaseLaoBingListener listener = new BaseLaoBingListener() {
-		@Override
-		public void onFinish_LBK_Task(BasicAnalytic ba) {
-			replies.add((Analytic_Query) ba);
-		}
-	};
-
+final class JobRun extends AppRun {
 	static UserInfoModel li, wang;
 	static String circleId;
 
@@ -72,7 +55,6 @@ final class JobRun {
 
 	/** The circle's chat tab, reached from the circle tab of the home screen. */
 	static Activity openChat(Activity home) throws Exception {
-		AppRun.waitFor(() -> AppRun.screen(home).contains("周末登山"));
 		tap(AppRun.child(home), "周末登山");
 		Activity circle = AppRun.follow(AppRun.child(home));
 		circle.findViewById(R.id.rb_chat).performClick();
@@ -83,19 +65,9 @@ final class JobRun {
 		return (LBKApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Sends one entry (JSON, quotes may be single) through IMCore.LBK_Task; its reply must be 200. */
-	static Analytic_Query send(String entry) throws Exception {
-		app().initTaskMap();
-		int n = replies.size();
-		IMCore.getInstance(app()).LBK_Task(listener, "json={\"data\":[" + entry + "]}", app().getspOtherInfo(), "", true);
-		AppRun.waitFor(() -> replies.size() > n);
-		assertEquals(200, replies.get(n).getC());
-		return replies.get(n);
-	}
-
 	/** Registers a user (password "pw") and fills the profile, with an uploaded avatar if asked. */
 	static UserInfoModel user(String email, String name, boolean avatar) throws Exception {
-		String id = ((UserInfoModel) send("{'type':'27','email':'" + email + "','password':'pw'}").getObj()).getUserid();
+		String id = ((UserInfoModel) send("{'type':'27','email':'" + email + "','password':'pw'}").get(0).getObj()).getUserid();
 		String file = "";
 		if (avatar) {
 			File picture = new File(app().getCacheDir(), id + ".jpg");
@@ -103,13 +75,13 @@ final class JobRun {
 			file = ",'file':'" + picture + "'";
 		}
 		return (UserInfoModel) send("{'type':'23','userid':'" + id + "','name':'" + name
-				+ "','year':1990,'month':1,'day':1,'sex':'1','cityid':'1'" + file + "}").getObj();
+				+ "','year':1990,'month':1,'day':1,'sex':'1','cityid':'1'" + file + "}").get(0).getObj();
 	}
 
 	/** A circle of the outdoor type in Beijing; returns its id. */
 	static String circle(UserInfoModel author, String name) throws Exception {
 		return ((CircleModel) send("{'type':'1','userid':'" + author.getUserid() + "','circlename':'" + name
-				+ "','circledescription':'一起玩','circletype':'13','cityid':'1'}").getObj()).getCircleId();
+				+ "','circledescription':'一起玩','circletype':'13','cityid':'1'}").get(0).getObj()).getCircleId();
 	}
 
 	static void join(UserInfoModel user, String circleId) throws Exception {
@@ -121,7 +93,7 @@ final class JobRun {
 		long start = System.currentTimeMillis() / 1000 + 86400;
 		return (String) send("{'type':'8','userid':'" + author.getUserid() + "','circleid':'" + circleId + "','subject':'" + subject
 				+ "','longitude':'116.4','latitude':'39.9','cityid':'1','starttime':'" + start + "','endtime':'" + (start + 7200)
-				+ "','description':'带上水','address':'香山'}").getObj();
+				+ "','description':'带上水','address':'香山'}").get(0).getObj();
 	}
 
 	/** Saves the user and password as LoginActivity's handler does; the launcher then logs in with them. */
@@ -144,28 +116,5 @@ final class JobRun {
 	static void chat(UserInfoModel from, String circleId, String message) throws Exception {
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, message, "{'t':'1','u':'" + from.getUserid() + "','c':'" + circleId + "','r':'','m':'1','n':'"
 				+ from.getName() + "','p':'','d':'" + from.getAvatarMd5() + "'}");
-	}
-
-	/** Clicks what shows the text (the first view whose text starts with it), or its nearest clickable parent. */
-	static void tap(Activity screen, String text) {
-		View view = find(screen.getWindow().getDecorView(), text);
-		if (view == null)
-			throw new AssertionError("nothing shows " + text);
-		while (!view.isClickable())
-			view = (View) view.getParent();
-		view.performClick();
-	}
-
-	static View find(View view, String text) {
-		if (!view.isShown())
-			return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -15,8 +15,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,7 @@ import com.renvaria.util.Util;
 /** Log in from the mine tab; the helpers of the account tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class LoginTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class LoginTest extends AppRun {
 	@Test
 	public void logInFromTheMineTab() throws Exception {
 		String uid = signUp("li@mail.cn");

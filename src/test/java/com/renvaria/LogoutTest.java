@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import com.renvaria.util.Util;
 /** Log out in the more tab, then log in again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class LogoutTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class LogoutTest extends AppRun {
 	@Test
 	public void logOutAndLogInAgain() throws Exception {
 		String uid = signUp("li@mail.cn");

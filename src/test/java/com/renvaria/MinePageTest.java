@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +21,12 @@ import com.renvaria.ui.activity.HomePageBaseActivity;
 /** My page lists my circles and my events, and shows a circle I join once I come back to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class MinePageTest {
+public class MinePageTest extends AppRun {
 	@Before
 	public void setUp() throws Exception {
-		AppRun.start();
 		JobRun.twoMembers();
 		JobRun.event(li, circleId, "周六香山");
 		JobRun.circle(JobRun.wang, "城市骑行");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
 	}
 
 	@Test

@@ -28,13 +28,12 @@ import com.renvaria.ui.activity.MoreTabActivity;
 /** The more tab: feedback, about, recommended apps, the version check, sharing the app; back in a tab asks to exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class MoreTabTest {
+public class MoreTabTest extends AppRun {
 	private ActivityController<HomePageBaseActivity> controller;
 	private Activity home, more;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.start();
 		JobRun.logIn(JobRun.user("li@mail.cn", "小李", false));
 		controller = JobRun.homeController();
 		home = controller.get();
@@ -46,7 +45,6 @@ public class MoreTabTest {
 	@After
 	public void tearDown() {
 		controller.pause(); // the screens leave IMCore's listeners, which outlive this test
-		AppRun.stop();
 	}
 
 	@Test

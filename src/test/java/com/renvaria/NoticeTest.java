@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +22,13 @@ import com.renvaria.ui.activity.HomePageBaseActivity;
 /** Notices of what another user did to the user's circle and event: counted on the mine tab, listed, each opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class NoticeTest {
+public class NoticeTest extends AppRun {
 	@Before
 	public void setUp() throws Exception {
-		AppRun.start();
 		JobRun.twoMembers();
 		String eventId = JobRun.event(JobRun.li, circleId, "周六香山");
 		JobRun.send("{'type':'17','userid':'" + wang.getUserid() + "','eventid':'" + eventId + "','friendscount':'1','eventtype':'1'}");
 		JobRun.send("{'type':'14','userid':'" + wang.getUserid() + "','commentuid':'','message':'几点集合?','eventid':'" + eventId + "','pid':''}");
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
 	}
 
 	@Test

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import com.renvaria.ui.activity.TaTabActivity;
 /** Another user's page (profile, circles, events), reached from a circle's member list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class OtherUserTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class OtherUserTest extends AppRun {
 	@Test
 	public void viewAMemberOfACircle() throws Exception {
 		String zhang = signUp("zhang@mail.cn");

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import com.renvaria.ui.R;
 
 /** Recover a password from the login screen's dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class PasswordTest extends AppRun {
 	@Test
 	public void recoverAPasswordByEmail() throws Exception {
 		signUp("li@mail.cn");

@@ -22,8 +22,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +38,7 @@ import com.renvaria.util.Util;
 /** Edit the profile from the mine tab: a photo from the camera, nickname, sex, birthday, city. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class ProfileTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class ProfileTest extends AppRun {
 	@Test
 	public void editTheProfileAndTheMineTabShowsIt() throws Exception {
 		String uid = signUp("li@mail.cn");

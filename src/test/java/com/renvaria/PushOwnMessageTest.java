@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +21,10 @@ import com.renvaria.ui.R;
 
 /** The push of the user's own chat message comes back to him too: it is neither stored, counted nor notified. */
 @RunWith(RobolectricTestRunner.class)
-public class PushOwnMessageTest {
+public class PushOwnMessageTest extends AppRun {
 	@Before
 	public void setUp() throws Exception {
-		AppRun.start();
 		JobRun.twoMembers();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +30,10 @@ import com.renvaria.ui.activity.NoticeListActivity;
 /** Pushes reach JPushReceiver as the push service's broadcast: counted, notified, and opened from the notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class PushTest {
+public class PushTest extends AppRun {
 	@Before
 	public void setUp() throws Exception {
-		AppRun.start();
 		JobRun.twoMembers();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
 	}
 
 	@Test

@@ -19,8 +19,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +38,7 @@ import com.renvaria.util.Util;
 /** Sign up from the mine tab, then complete the profile: avatar from the gallery, city, birthday, sex. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTabChild.class)
-public class SignUpTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class SignUpTest extends AppRun {
 	@Test
 	public void signUpAndCompleteTheProfile() throws Exception {
 		ActivityController<HomePageBaseActivity> home = launch();

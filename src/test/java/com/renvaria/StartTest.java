@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,7 @@ import com.renvaria.ui.activity.WelcomeActivity;
 
 /** The start from the launcher; the README's start command runs it and prints what the screens show. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class StartTest extends AppRun {
 	@Test
 	public void launcherOpensTheCircleTab() throws Exception {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import com.renvaria.util.Util;
 
 /** Sign in with Weibo from the login screen: a new user is signed up and goes on to complete the profile. */
 @RunWith(RobolectricTestRunner.class)
-public class WeiboTest {
-	@Before
-	public void setUp() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.stop();
-	}
-
+public class WeiboTest extends AppRun {
 	@Test
 	public void newWeiboUserGoesOnToCompleteTheProfile() throws Exception {
 		ActivityController<HomePageBaseActivity> home = launch();
