@@ -1,7 +1,6 @@
 package com.renvaria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +71,7 @@ public class CircleViewTest extends CircleBase {
 		tap(members, "点击加载更多");
 		AppRun.waitFor(() -> list.getCount() == 23);
 		list.setSelection(22);
-		AppRun.waitFor(() -> AppRun.screen(members).contains("成员19"));
-		assertFalse(AppRun.screen(members).contains("点击加载更多"));
+		AppRun.waitFor(() -> AppRun.screen(members).contains("成员19") && !AppRun.screen(members).contains("点击加载更多"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.renvaria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,8 +24,8 @@ public class CityTest extends CircleBase {
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("胡同骑行"));
 		tab.findViewById(R.id.ll_city).performClick();
 		tap(tab, "上海");
-		AppRun.waitFor(() -> AppRun.screen(tab).contains("外滩摄影"));
-		assertFalse(AppRun.screen(tab).contains("胡同骑行"));
+		// the recommended tiles and the rows by type come in two replies
+		AppRun.waitFor(() -> AppRun.screen(tab).contains("外滩摄影") && !AppRun.screen(tab).contains("胡同骑行"));
 		assertTrue(AppRun.screen(tab).startsWith("上海 | "));
 		assertEquals("上海", app.getCity());
 		home.findViewById(R.id.rb_event).performClick();

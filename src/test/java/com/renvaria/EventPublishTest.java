@@ -105,8 +105,8 @@ public class EventPublishTest extends EventRun {
 		Activity details = AppRun.follow(form);
 		assertTrue(details instanceof BaseEventDetailsActivity);
 		Activity info = AppRun.child(details);
-		AppRun.waitFor(() -> AppRun.screen(info).contains("周日爬白云山"));
-		assertTrue(AppRun.screen(info).contains("周日爬白云山 | 圈子： | 羊城徒步 | " + String.format("%tY年%<tm月%<td日 09:30 至 17:30 | 地点： | 白云山 | 编辑活动 | 活动介绍 | 山顶集合，带水", start)));
+		AppRun.waitFor(() -> AppRun.screen(info).contains("周日爬白云山 | 圈子： | 羊城徒步 | "
+				+ String.format("%tY年%<tm月%<td日 09:30 至 17:30 | 地点： | 白云山 | 编辑活动 | 活动介绍 | 山顶集合，带水", start)));
 		EventModel made = (EventModel) send("{\"type\":\"10\",\"userid\":\"\",\"eventid\":\"1\"}").get(0).getObj();
 		assertEquals("23.1856,113.3012,289", made.getLatitude() + "," + made.getLongitude() + "," + made.getCityId());
 		assertTrue(made.getPicPath().endsWith(".jpg"));

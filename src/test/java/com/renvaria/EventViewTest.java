@@ -34,9 +34,8 @@ public class EventViewTest extends EventRun {
 				+ "{\"type\":\"16\",\"userid\":\"" + wang + "\",\"eventid\":\"1\",\"file\":\"" + photo + "\"}");
 		Activity details = openEvent("白云山");
 		Activity info = AppRun.child(details);
-		AppRun.waitFor(() -> AppRun.screen(info).contains("确定参加人(1)"));
+		AppRun.waitFor(() -> AppRun.screen(info).contains(" | 地点： | 白云山路 | 确定不参加 | 活动介绍 | 带水 | 确定参加人(1)"));
 		assertTrue(AppRun.screen(info).contains("白云山 | 圈子： | 羊城徒步 | "));
-		assertTrue(AppRun.screen(info).contains(" | 地点： | 白云山路 | 确定不参加 | 活动介绍 | 带水 | 确定参加人(1)"));
 		AppRun.waitFor(() -> (text(details, R.id.tvTwo) + text(details, R.id.tvThree)).equals("评论(1)照片(1)"));
 
 		ListView list = info.findViewById(R.id.lv_event_details);

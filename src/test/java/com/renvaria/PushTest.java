@@ -3,7 +3,6 @@ package com.renvaria;
 import static com.renvaria.JobRun.circleId;
 import static com.renvaria.JobRun.wang;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +53,7 @@ public class PushTest extends AppRun {
 
 		home.pause();
 		Activity circle = open(chat);
-		AppRun.waitFor(() -> AppRun.screen(circle).contains("明天几点出发?"));
-		assertFalse(circle.findViewById(R.id.tv_chat_num).isShown());
+		AppRun.waitFor(() -> AppRun.screen(circle).contains("明天几点出发?") && !circle.findViewById(R.id.tv_chat_num).isShown());
 		assertTrue(circle.findViewById(R.id.tv_event_num).isShown());
 		circle.findViewById(R.id.rb_event).performClick();
 		AppRun.waitFor(() -> !circle.findViewById(R.id.tv_event_num).isShown());
