@@ -241,9 +241,9 @@ class Store {
 		if (file != null) {
 			// laid out by user id, as the app builds a chat sender's avatar URL from the id alone (Util.getAvatarPath)
 			String id = String.format("%09d", u.id);
-			u.avatar = id.substring(0, 3) + "/" + id.substring(3, 5) + "/" + id.substring(5, 7) + "/" + id.substring(7) + "_avatar_middle.jpg";
-			u.avatarMd5 = save("avatar", file)[1];
-			files.put(u.avatar, file.bytes());
+			String[] saved = keep(id.substring(0, 3) + "/" + id.substring(3, 5) + "/" + id.substring(5, 7) + "/" + id.substring(7) + "_avatar_middle.jpg", file);
+			u.avatar = saved[0];
+			u.avatarMd5 = saved[1];
 		}
 		u.regstatus = "1";
 		return profile(u);
@@ -828,7 +828,11 @@ class Store {
 	private String[] save(String dir, Backend.Part file) throws Exception {
 		String name = file.filename() == null ? "" : file.filename();
 		String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ".jpg";
-		String path = dir + "/" + (files.size() + 1) + ext;
+		return keep(dir + "/" + (files.size() + 1) + ext, file);
+	}
+
+	/** Keeps the file's bytes at the path; returns the path and their md5. */
+	private String[] keep(String path, Backend.Part file) throws Exception {
 		files.put(path, file.bytes());
 		byte[] md5 = MessageDigest.getInstance("MD5").digest(file.bytes());
 		return new String[] { path, String.format("%032x", new BigInteger(1, md5)) };
