@@ -63,6 +63,12 @@ public abstract class CircleBase extends AppRun {
 		return AppRun.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 	}
 
+	/** The circle 山野徒步, opened from a row or tile of the circle tab. */
+	protected static Activity open(Activity tab) throws Exception {
+		tap(tab, "山野徒步");
+		return AppRun.follow(tab);
+	}
+
 	/** Pulls the list down past its refresh header and lets go. */
 	protected static void pull(View list) {
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } })

@@ -96,8 +96,7 @@ public class CircleCreateTest extends CircleBase {
 		send(circleEntry(user("a@mail.cn"), "山野徒步", "13", "1"));
 		login("a@mail.cn");
 		Activity tab = AppRun.child(home());
-		tap(tab, "山野徒步");
-		Activity circle = AppRun.follow(tab);
+		Activity circle = open(tab);
 		circle.findViewById(R.id.rb_details).performClick();
 		tap(AppRun.child(circle), "编辑圈子");
 		Activity form = AppRun.follow(AppRun.child(circle));
@@ -109,8 +108,7 @@ public class CircleCreateTest extends CircleBase {
 		AppRun.waitFor(form::isFinishing);
 		assertEquals("圈子编辑成功", ShadowToast.getTextOfLatestToast());
 
-		tap(tab, "山野徒步");
-		Activity again = AppRun.follow(tab);
+		Activity again = open(tab);
 		AppRun.waitFor(() -> AppRun.screen(again).startsWith("返回 | 山野徒步团 | "));
 	}
 

@@ -26,8 +26,7 @@ public class CircleJoinTest extends CircleBase {
 		user("b@mail.cn");
 		login("b@mail.cn");
 		Activity tab = AppRun.child(home());
-		tap(tab, "山野徒步");
-		Activity details = AppRun.child(AppRun.follow(tab));
+		Activity details = AppRun.child(open(tab));
 		tap(details, "加入圈子");
 		Activity attend = AppRun.follow(details);
 		((EditText) attend.findViewById(R.id.et_circle_message)).setText("我爱爬山");
@@ -38,8 +37,7 @@ public class CircleJoinTest extends CircleBase {
 		assertTrue(pushTags().contains("lbk_chat_1"));
 
 		// a member's circle opens on its events, with the publish bar
-		tap(tab, "山野徒步");
-		Activity circle = AppRun.follow(tab);
+		Activity circle = open(tab);
 		Activity events = AppRun.child(circle);
 		assertTrue(events instanceof CircleEventTabActivity);
 		AppRun.waitFor(() -> events.findViewById(R.id.relativeLayout33).getVisibility() == View.VISIBLE);

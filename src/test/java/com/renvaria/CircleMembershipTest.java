@@ -34,11 +34,6 @@ public class CircleMembershipTest extends CircleBase {
 		return AppRun.child(home());
 	}
 
-	private static Activity open(Activity tab) throws Exception {
-		tap(tab, "山野徒步");
-		return AppRun.follow(tab);
-	}
-
 	@Test
 	public void leaveFromTheMenu() throws Exception {
 		Activity tab = tab(true);

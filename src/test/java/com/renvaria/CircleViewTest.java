@@ -31,11 +31,6 @@ public class CircleViewTest extends CircleBase {
 		return AppRun.child(home());
 	}
 
-	private static Activity open(Activity tab) throws Exception {
-		tap(tab, "山野徒步");
-		return AppRun.follow(tab);
-	}
-
 	@Test
 	public void circleOpensOnItsDetailsEventsAndChat() throws Exception {
 		Activity circle = open(tab(joinEntry(user("b@mail.cn"), "1", "我爱爬山")));
