@@ -29,7 +29,7 @@ import org.json.JSONObject;
 class Store {
 	// circle type ids and names, as the app's type buttons have them
 	static final Map<String, String> TYPES = Map.of("13", "户外", "138", "骑行", "24", "公益", "140", "摄影",
-			"146", "亲子", "29", "运动", "21", "自驾", "148", "其他");
+			"146", "亲子", "29", "运动", "21", "自驾", "148", "其它");
 
 	static class Item {
 		int id;
@@ -180,6 +180,12 @@ class Store {
 		String email = e.getString("email");
 		boolean weibo = email.endsWith("@xweibo.com");
 		User u = login(email);
+		for (User bound : users) {
+			// an account that bound this Weibo (type 31) signs in with it
+			if (u == null && weibo && !bound.sinaid.isEmpty() && email.equals(bound.sinaid + "@xweibo.com")) {
+				u = bound;
+			}
+		}
 		if (u != null && !weibo) {
 			return reply(600, "该邮箱已被注册");
 		}
@@ -190,11 +196,13 @@ class Store {
 			u.regdate = now();
 			users.add(u);
 		}
-		// a Weibo sign-in keeps the newest token as its password
-		u.password = e.getString("password");
+		// a Weibo sign-in keeps the newest token, and a bound account its own password too
+		if (!weibo || u.username.equals(email)) {
+			u.password = e.getString("password");
+		}
 		if (weibo) {
 			u.sinaid = email.substring(0, email.indexOf('@'));
-			u.token = u.password;
+			u.token = e.getString("password");
 		}
 		return profile(u).put("regstatus", u.regstatus);
 	}
@@ -348,20 +356,19 @@ class Store {
 			return reply(602, "圈子不存在");
 		}
 		Member m = member(c.id, uid);
-		String status;
-		if (m != null) {
+		// the app joins with an intro and leaves with ""
+		String status = e.optString("description").isEmpty() ? "0" : "1";
+		if (status.equals("0") && m != null) {
 			if (c.author == uid) {
 				return reply(403, "圈主不能退出自己的圈子");
 			}
 			members.remove(m);
-			status = "0";
-		} else {
+		} else if (status.equals("1") && m == null) {
 			m = new Member();
 			m.circle = c.id;
 			m.user = uid;
 			m.message = e.optString("description");
 			members.add(m);
-			status = "1";
 			notice(c.author, uid, "3", 0, 0, c.id, "加入了你的圈子", c.name, "");
 		}
 		return reply(200, status.equals("1") ? "加入成功" : "已退出圈子", "status", status, "circleids", circleIds(uid));
@@ -630,6 +637,10 @@ class Store {
 		c.message = e.getString("message");
 		c.rpuid = user(num(e.optString("commentuid"))) == null ? 0 : num(e.optString("commentuid"));
 		c.parent = num(e.optString("pid"));
+		if (c.rpuid == 0 && c.parent > 0 && c.parent <= comments.size()) {
+			// a reply from a comment notice names only the comment
+			c.rpuid = comments.get(c.parent - 1).user;
+		}
 		c.time = now();
 		comments.add(c);
 		notice(ev.author, uid, "2", ev.id, c.id, ev.circle, "评论了你的活动", ev.subject, c.message);

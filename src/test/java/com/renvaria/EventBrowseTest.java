@@ -1,6 +1,7 @@
 package com.renvaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,6 +71,12 @@ public class EventBrowseTest extends EventRun {
 			time.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
 		time.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("夜跑"));
+
+		// back on 距离, its own rows, loaded before 夜跑
+		tab.findViewById(R.id.tvFlowLeftTitle).performClick();
+		distance.setSelection(0);
+		AppRun.waitFor(() -> rows(tab, R.id.lv_distance) == 16 && AppRun.screen(tab).contains("500米  活动0路"));
+		assertFalse(AppRun.screen(tab).contains("夜跑"));
 	}
 
 	@Test

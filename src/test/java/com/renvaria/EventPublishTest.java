@@ -55,6 +55,21 @@ public class EventPublishTest extends EventRun {
 		answer(form, chooser);
 	}
 
+	/** Takes a picture with the camera that the form's picture row offers, and turns it on the rotate screen. */
+	static void takePicture(Activity form) throws Exception {
+		form.findViewById(R.id.rl_choose_iamge).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		Activity rotate = AppRun.follow(form);
+		AppRun.waitFor(() -> ((ImageView) rotate.findViewById(R.id.iv_image)).getDrawable() != null);
+		rotate.findViewById(R.id.btn_left).performClick();
+		rotate.findViewById(R.id.tvButton).performClick();
+		answer(form, rotate);
+	}
+
 	@Test
 	public void publishWithTimePlaceAndPicture() throws Exception {
 		locateAt(23.18, 113.3);
@@ -89,17 +104,7 @@ public class EventPublishTest extends EventRun {
 		assertEquals("白云山", text(form, R.id.tv_address));
 
 		((EditText) form.findViewById(R.id.et_description)).setText("山顶集合，带水");
-		form.findViewById(R.id.rl_choose_iamge).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(form).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-		Activity rotate = AppRun.follow(form);
-		AppRun.waitFor(() -> ((ImageView) rotate.findViewById(R.id.iv_image)).getDrawable() != null);
-		rotate.findViewById(R.id.btn_left).performClick();
-		rotate.findViewById(R.id.tvButton).performClick();
-		answer(form, rotate);
+		takePicture(form);
 
 		form.findViewById(R.id.tvButton).performClick();
 		Activity details = AppRun.follow(form);
@@ -122,11 +127,14 @@ public class EventPublishTest extends EventRun {
 		Activity form = AppRun.follow(info);
 		assertEquals("周末徒步", text(form, R.id.et_subject));
 		((EditText) form.findViewById(R.id.et_subject)).setText("周末徒步改到海边");
+		takePicture(form);
 		form.findViewById(R.id.tvButton).performClick();
 		AppRun.waitFor(form::isFinishing);
 		assertEquals("活动编辑成功", ShadowToast.getTextOfLatestToast());
 		comeBack(details);
 		AppRun.waitFor(() -> AppRun.screen(info).contains("周末徒步改到海边 | 圈子： | 羊城徒步"));
+		EventModel edited = (EventModel) send("{\"type\":\"10\",\"userid\":\"\",\"eventid\":\"1\"}").get(0).getObj();
+		assertTrue(edited.getPicPath().endsWith(".jpg"));
 	}
 
 	@Test

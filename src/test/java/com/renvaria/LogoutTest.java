@@ -5,8 +5,12 @@ import static com.renvaria.LoginTest.logIn;
 import static com.renvaria.LoginTest.signUp;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.renvaria.db.DistrictManager;
+import com.renvaria.service.LBKApplication;
 import com.renvaria.ui.R;
 import com.renvaria.ui.activity.HomePageBaseActivity;
 import com.renvaria.util.Util;
@@ -36,6 +42,14 @@ public class LogoutTest extends AppRun {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> more.findViewById(R.id.rl_exit).getVisibility() == View.GONE);
 		assertEquals("", Util.getUserId(more));
+
+		// a new start registers for pushes as a visitor: the city's district, no alias
+		((LBKApplication) more.getApplication()).saveCity("北京");
+		launch();
+		SharedPreferences push = more.getSharedPreferences("JPushInterface", Context.MODE_PRIVATE);
+		assertEquals(null, push.getString("alias", null));
+		assertEquals(Collections.singleton("" + DistrictManager.getInstance(more).GetDistrictWhereName("北京").getDid()),
+				push.getStringSet("tags", null));
 
 		logIn(home, "li@mail.cn", "pw1");
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());

@@ -65,10 +65,24 @@ public class PushTest extends AppRun {
 	}
 
 	@Test
-	public void openedNotificationWithoutExtrasOpensTheNotices() throws Exception {
+	public void eachCirclesNotificationOpensItsOwnChat() throws Exception {
+		String ride = JobRun.circle(wang, "周日骑行");
+		JobRun.join(JobRun.li, ride);
+		JobRun.home();
+		JobRun.chat(wang, circleId, "明天几点出发?");
+		JobRun.chat(wang, ride, "骑到十渡");
+		Activity circle = open(notification(circleId));
+		AppRun.waitFor(() -> AppRun.screen(circle).contains("明天几点出发?"));
+	}
+
+	@Test
+	public void openedNotificationOpensTheNoticesOrWhatItNames() throws Exception {
 		JobRun.push(JPushInterface.ACTION_NOTIFICATION_OPENED, "", null);
 		Intent next = shadowOf(JobRun.app()).getNextStartedActivity();
 		assertEquals(NoticeListActivity.class.getName(), next.getComponent().getClassName());
+		JobRun.push(JPushInterface.ACTION_NOTIFICATION_OPENED, "", "{'t':'3','c':'" + circleId + "','e':'7'}");
+		next = shadowOf(JobRun.app()).getNextStartedActivity();
+		assertEquals("7", next.getStringExtra("EventId"));
 	}
 
 	private static Notification notification(String id) {

@@ -117,7 +117,15 @@ public class JPushReceiver extends BroadcastReceiver {
 			try {
 				JSONObject extraObject = new JSONObject(extraJson);
 				String messageType = extraObject.getString("t"); //消息类型
-				if (!TextUtils.isEmpty(messageType)) {
+				Intent intent = null;
+				if (messageType.equals("1")) {
+					intent = chatIntent(context, extraObject.getString("c"));
+				} else if (messageType.equals("3")) {
+					intent = eventIntent(context, extraObject.getString("e"));
+				}
+				if (intent != null) {
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -275,12 +283,9 @@ public class JPushReceiver extends BroadcastReceiver {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.when = System.currentTimeMillis();
 			notification.tickerText = str.toString();		 
-			CircleModel circle = new CircleModel();
-			circle.setCircleId(circleId);
-			Intent intent = BaseCircleDetailsActivity.actionIntentLaunch(context,circle, 1);
-			// Request code 0 with FLAG_UPDATE_CURRENT: an equal pending intent keeps its identity
-			// but takes these extras.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent intent = chatIntent(context, circleId);
+			// The notification's id is the request code, so each circle keeps its own extras.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context,Integer.parseInt(circleId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Callers update the unread count first, so this title includes the new message, e.g.
 			// "groupName(3)".
@@ -318,20 +323,8 @@ public class JPushReceiver extends BroadcastReceiver {
 			notification.when = System.currentTimeMillis();
 			notification.tickerText = message;
 			
-			CircleModel circle = new CircleModel();
-			circle.setCircleId(circleId);
-			Intent intent = new Intent(context, BaseEventDetailsActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction("com.renvaria.ui.activity.BaseEventDetailsActivity");
-			intent.putExtra("EventId", eventId);
-			intent.putExtra("StartTime", 0);
-			intent.putExtra("EndTime", 0);
-			// Only EventId comes from the push. The other extras are fixed values.
-			intent.putExtra("TabIndex", 1);
-			intent.putExtra("Pid", "");
-			intent.putExtra("Name", "");
-			intent.putExtra("isMore", 0);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent intent = eventIntent(context, eventId);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(circleId+"000"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(context, title, message, pendingIntent);
 			// 活动通知id为圈子id加"000"，与聊天通知区分
@@ -339,5 +332,28 @@ public class JPushReceiver extends BroadcastReceiver {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	/** 圈子聊天页 */
+	private static Intent chatIntent(Context context, String circleId) {
+		CircleModel circle = new CircleModel();
+		circle.setCircleId(circleId);
+		return BaseCircleDetailsActivity.actionIntentLaunch(context,circle, 1);
+	}
+
+	/** 活动详情页 */
+	private static Intent eventIntent(Context context, String eventId) {
+		Intent intent = new Intent(context, BaseEventDetailsActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction("com.renvaria.ui.activity.BaseEventDetailsActivity");
+		intent.putExtra("EventId", eventId);
+		intent.putExtra("StartTime", 0);
+		intent.putExtra("EndTime", 0);
+		// Only EventId comes from the push. The other extras are fixed values.
+		intent.putExtra("TabIndex", 1);
+		intent.putExtra("Pid", "");
+		intent.putExtra("Name", "");
+		intent.putExtra("isMore", 0);
+		return intent;
 	}
 }

@@ -90,8 +90,11 @@ public class Util extends CoreUtil {
 		return getOtherInfo(context).getString("userid", "");
 	}
 
-	/** Never null; the fields are "" when logged out. */
+	/** The logged-in user's stored profile; null when logged out. */
 	public static UserInfoModel getUserInfo(Context context) {
+		if (TextUtils.isEmpty(getUserId(context))) {
+			return null;
+		}
 		return IMCore.getInstance(context).getUserInfo(getOtherInfo(context));
 	}
 

@@ -128,6 +128,7 @@ public class CircleChatTabActivity extends BaseActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		mUserId = Util.getUserId(this);
+		userInfo = Util.getUserInfo(this);
 	}
 	
 	@Override

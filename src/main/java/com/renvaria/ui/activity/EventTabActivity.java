@@ -1052,6 +1052,9 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 
 					lvTime.setVisibility(View.GONE);
 
+					eventData = distanceData;
+					eventAdapter.notifyDataSetChanged();
+
 					tvWeek.setVisibility(View.GONE);
 
 					tvYearMonth.setVisibility(View.GONE);
@@ -1132,6 +1135,9 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 					lvDistance.setVisibility(View.GONE);
 
 					lvTime.setVisibility(View.VISIBLE);
+
+					eventData = timeData;
+					eventAdapter.notifyDataSetChanged();
 
 					tvWeek.setVisibility(View.VISIBLE);
 

@@ -261,6 +261,7 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 							taskUploadImage(mPathList.get(i));
 					}
 				}else {
+					Util.dismissProgressDialog(ImportAlbumActivity.this);
 					mHandler.showToast("一次上传照片数不能大于5张");
 				}
 				

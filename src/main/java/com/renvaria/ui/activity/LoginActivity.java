@@ -165,6 +165,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         switch (type) {
             case -1:
                 Util.dismissProgressDialog(this);
+                // "登录中..." is the screen's own; a failed password reset showed only Util's
+                if (mProgressDialog != null)
+                    mHandler.dismissProgressDialog();
                 break;
             case 26:
                 mHandler.dismissProgressDialog();

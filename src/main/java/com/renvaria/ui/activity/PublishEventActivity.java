@@ -399,6 +399,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 		case 4://旋转后的图片
 			if (data != null) {
 				strImgPath = data.getExtras().getString("imagepath");
+				ivIcon.setImageClientPath(strImgPath);
 				Bitmap bitmap = Util.getBitmapImage(strImgPath, 50, 50);
 				mHandler.refreshCircleIcon(bitmap);
 			}
@@ -568,8 +569,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 					jsonmember.put("address", mAddress+"");
 					Util.showLog("PublishEvent", "imagePath:"+strImgPath);
 					
-					// The upload path comes from the image view rather than the last picked path.
-					// This overwrites strImgPath.
+					// The upload path comes from the image view, which the picture handler (case 4) sets.
 					strImgPath = ivIcon.getImageClientPath();
 					if(!TextUtils.isEmpty(strImgPath)){
 						jsonmember.put("file", strImgPath);

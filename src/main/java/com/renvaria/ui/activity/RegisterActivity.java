@@ -148,8 +148,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				((LBKApplication) getApplication()).setMark("register", true);
 				CompleteRegisterActivity.actionLaunch(this);
 				finish();
-			} else
+			} else {
+				Util.dismissProgressDialog(this);
 				mHandler.showToast(msg);
+			}
 			break;
 		}
 	}
