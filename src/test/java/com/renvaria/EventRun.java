@@ -69,12 +69,14 @@ abstract class EventRun extends AppRun {
 	}
 
 	/** The circle's screen (BaseCircleDetailsActivity, as a circle row opens it) switched to its events tab. */
-	Activity circleEvents() {
+	Activity circleEvents() throws InterruptedException {
 		CircleModel circle = new CircleModel();
 		circle.setCircleId(circleId);
 		circle.setCircleName("羊城徒步");
 		Activity base = Robolectric.buildActivity(BaseCircleDetailsActivity.class,
 				BaseCircleDetailsActivity.actionIntentLaunch(app, circle, 2)).setup().get();
+		// the screen has loaded the circle (whose status the events tab takes) before the tab is tapped
+		AppRun.waitFor(() -> !ReflectionHelpers.<CircleModel>getField(base, "mCircle").getAuthorid().isEmpty());
 		base.findViewById(R.id.rb_event).performClick();
 		return AppRun.child(base);
 	}
