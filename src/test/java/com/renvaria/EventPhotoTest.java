@@ -16,6 +16,7 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.renvaria.control.AsyncProgressImageView;
@@ -81,7 +82,7 @@ public class EventPhotoTest extends EventRun {
 			grid.getChildAt(i).findViewById(R.id.remote_image_view).performClick();
 		albumScreen.findViewById(R.id.tvButton).performClick();
 		assertEquals("一次上传照片数不能大于5张", ShadowToast.getTextOfLatestToast());
-		assertFalse(albumScreen.isFinishing());
+		assertFalse(albumScreen.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 
 		grid.getChildAt(5).findViewById(R.id.remote_image_view).performClick();
 		albumScreen.findViewById(R.id.tvButton).performClick();
