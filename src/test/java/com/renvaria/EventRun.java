@@ -36,7 +36,6 @@ abstract class EventRun extends AppRun {
 	@Before
 	public void setUp() throws Exception {
 		app = (LBKApplication) RuntimeEnvironment.getApplication();
-		app.initTaskMap();
 		owner = logIn("li@mail.cn", "老李");
 		circleId = ((CircleModel) send("{\"type\":\"1\",\"userid\":\"" + owner + "\",\"circlename\":\"羊城徒步\",\"circledescription\":\"周末走山\","
 				+ "\"circletype\":\"13\",\"cityid\":\"289\"}").get(0).getObj()).getCircleId();

@@ -165,9 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         switch (type) {
             case -1:
                 Util.dismissProgressDialog(this);
-                // "登录中..." is the screen's own; a failed password reset showed only Util's
-                if (mProgressDialog != null)
-                    mHandler.dismissProgressDialog();
+                mHandler.dismissProgressDialog();
                 break;
             case 26:
                 mHandler.dismissProgressDialog();
@@ -473,7 +471,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mProgressDialog.dismiss();
+                    // "登录中..." is the screen's own; a failed password reset showed only Util's
+                    if (mProgressDialog != null)
+                        mProgressDialog.dismiss();
                 }
             });
         }
