@@ -2,16 +2,20 @@ package com.renvaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,8 @@ public class EventPhotoTest extends EventRun {
 		assertEquals("1/1", text(viewer, R.id.tvFlowTitle));
 		AsyncProgressImageView big = viewer.findViewById(R.id.iv_image);
 		AppRun.waitFor(() -> !big.getImageClientPath().isEmpty());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) big.getChildAt(0)).getDrawable()).getBitmap();
+		assertTrue("the whole 480x360 photo, scaled to the screen", shadowOf(shown).getDescription().contains("width 480 and height 360"));
 		viewer.findViewById(R.id.tvButton).performClick();
 		assertEquals("图片已保存到 " + Util.getSDCardPath() + "/RenvaRia/Image/Save目录下", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(Util.getSaveImage()).list().length);

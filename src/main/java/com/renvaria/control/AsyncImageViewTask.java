@@ -74,11 +74,14 @@ public class AsyncImageViewTask extends AsyncTask<String, String, Bitmap> {
 					if (fos != null) {
 						fos.close();
 					}
+					// A broken copy is not kept as the cached image.
+					new File(clientPath + md5).delete();
 				} finally {
 					if (fos != null) {
 						fos.close();
 					}
 				}
+				inputStream.close();
 				inputStream = new FileInputStream(clientPath + md5);
 			}
 			// Any exception in this block leaves bit null, and onPostExecute then sets a null
@@ -119,9 +122,10 @@ public class AsyncImageViewTask extends AsyncTask<String, String, Bitmap> {
 		Bitmap newbm = null;
 		Matrix matrix = new Matrix();
 		try {
-			// The matrix is identity, so this takes the top-left mWidth x mHeight region of the
-			// source.
-			newbm = Bitmap.createBitmap(bitmap, 0, 0, mWidth, mHeight, matrix,
+			// The matrix scales by sx, so the whole width shrinks to mWidth and the height is cut
+			// at mHeight.
+			matrix.postScale(sx, sx);
+			newbm = Bitmap.createBitmap(bitmap, 0, 0, w, (int) (mHeight / sx), matrix,
 					true);
 		} catch (Exception e) {
 			e.printStackTrace();

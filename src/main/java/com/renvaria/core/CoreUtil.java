@@ -13,6 +13,7 @@ import com.renvaria.model.Ufield;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.security.MessageDigest;
@@ -508,9 +509,9 @@ public class CoreUtil implements CoreIConstant {
 		int _ret = ctime - _today;
 		if (_ret < 0) {
 			// A target day-of-month earlier than today is treated as next month by adding the
-			// Days_In_Month entry at the current Calendar.MONTH index. With an entry of 31, today
-			// 30 and target 1 give 2.
-			_ret = Days_In_Month[month] + ctime - _today;
+			// current month's length (the table counts months from 1). With 31 days, today 30 and
+			// target 1 give 2.
+			_ret = Days_In_Month[month + 1] + ctime - _today;
 		}
 		switch (_ret) {
 		case 0:
@@ -559,6 +560,7 @@ public class CoreUtil implements CoreIConstant {
 			// Cache entries are keyed by the MD5 of the file content, not the path, so every
 			// lookup reads the whole file first.
 			md5 = streamToMD5(is);
+			is.close();
 
 			if (getImageCache().containsKey(md5)) {
 				softReference = getImageCache().get(md5);
@@ -568,7 +570,7 @@ public class CoreUtil implements CoreIConstant {
 				if (bitmap == null) {
 					bitmap = decodeFile(file);
 					// 旋转需要先来
-					if (degree != 0) {
+					if (degree != 0 && bitmap != null) {
 						Matrix m = new Matrix();
 						int w = bitmap.getWidth();
 						int h = bitmap.getHeight();// 获得图片的宽高
@@ -582,7 +584,7 @@ public class CoreUtil implements CoreIConstant {
 			} else {
 				bitmap = decodeFile(file);
 				// 旋转需要先来
-				if (degree != 0) {
+				if (degree != 0 && bitmap != null) {
 					Matrix m = new Matrix();
 					int w = bitmap.getWidth();
 					int h = bitmap.getHeight();// 获得图片的宽高
@@ -592,7 +594,7 @@ public class CoreUtil implements CoreIConstant {
 
 				getImageCache().put(md5, new SoftReference<Bitmap>(bitmap));
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError me) {
 			me.printStackTrace();
@@ -641,8 +643,10 @@ public class CoreUtil implements CoreIConstant {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			// Returns null when the file is missing or cannot be decoded.
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			FileInputStream fis = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
+		} catch (IOException e) {
 		}
 		return b;
 	}

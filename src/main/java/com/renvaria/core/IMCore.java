@@ -198,12 +198,15 @@ public class IMCore implements Runnable, ISystem, CoreIConstant, CoreIConfig, II
 				if (!isConnected()) {
 					// Disconnected: UI commands fail at once through timeoutCallback. Otherwise
 					// the dispatcher waits up to 20 s on the connection lock, or until it is
-					// notified.
+					// notified, and queues the command again.
 					if (command != null && command.sendByUI) {
 						command.runnable.timeoutCallback();
 					} else {
 						synchronized (getConnectionLock()) {
 							getConnectionLock().wait(20 * 1000);
+						}
+						if (command != null) {
+							mCommands.put(command);
 						}
 					}
 
@@ -535,7 +538,7 @@ public class IMCore implements Runnable, ISystem, CoreIConstant, CoreIConfig, II
 		userInfo.setSinaid(spUserInfo.getString("sinaid", ""));
 		userInfo.setPhoneNumber(spUserInfo.getString("phonenumber", ""));
 		userInfo.setResidecity(spUserInfo.getString("residecity", ""));
-		userInfo.setPassWord(spUserInfo.getString("password", ""));
+		userInfo.setPassWord(spUserInfo.getString("passWord", ""));
 		userInfo.setRegdate(spUserInfo.getLong("regdate", 0));
 		return userInfo;
 	}

@@ -399,6 +399,7 @@ public class ChatMessageManager {
 
 				// The returned list is oldest first. The display-time flags assigned here replace
 				// the ones set in the loop above.
+				tempTime = 0;
 				for (int i = messageList.size() - 1; i >= 0; i--) {
 					ChatMessageModel model = messageList.get(i);
 					if (model.getMessageTime() > (tempTime + timeSep)) {

@@ -104,7 +104,7 @@ public class UserGroupManager {
 				// values are returned.
 				while(c.moveToNext()){
 					int index=c.getColumnIndex("userId");
-					model.setGroupId(c.getInt(index));
+					model.setUserId(c.getInt(index));
 					
 					 index=c.getColumnIndex("groupId");
 					model.setGroupId(c.getInt(index));

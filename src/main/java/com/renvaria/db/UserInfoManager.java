@@ -120,15 +120,17 @@ public class UserInfoManager {
 			if(!isExistUser(model.getUserid())){
 				size=db.insert("UserInfo", null, values);
 				if(size==-1){
-					tag=true;
+					tag=false;
 				}else{
+					tag=true;
 					Util.showLog("insert user", "userId:"+model.getUserid());
 				}
 			}else{
 				changeSize = db.update("UserInfo", values, "userId=?", new String[]{model.getUserid()});
 				if(changeSize<=0){
-					tag=true;
+					tag=false;
 				}else{
+					tag=true;
 					Util.showLog("update user", "userId:"+model.getUserid());
 				}
 			}

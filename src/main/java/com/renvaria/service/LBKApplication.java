@@ -293,7 +293,7 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 	public UserInfoModel getUserInfo() {
 		UserInfoModel userInfo = new UserInfoModel();
 		userInfo.setUserid(this.spUserInfo.getString("userid", ""));
-		userInfo.setUserName(this.spUserInfo.getString("username", ""));
+		userInfo.setUserName(this.spUserInfo.getString("userName", ""));
 		userInfo.setName(this.spUserInfo.getString("name", ""));
 		userInfo.setRealname(this.spUserInfo.getString("Realname", ""));
 		userInfo.setPassWord(this.spUserInfo.getString("passWord", ""));
@@ -938,7 +938,7 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		JSONArray jay = json.getJSONArray("Customizeds");
 		int CustomizedCount = jay.length();
 		int pageCount = 0;
-		if(CustomizedCount%ElementCount==ElementCount)
+		if(CustomizedCount%ElementCount==0)
 			pageCount = CustomizedCount/ElementCount;
 		else
 			pageCount = (CustomizedCount/ElementCount)+1;
@@ -1033,11 +1033,11 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 	 */
 	public void DelCustomizedElement(int index) throws JSONException {
 		String Customizedsstr = this.spOtherInfo.getString("Customizeds", "0");
-		// Removal works on the serialized text: the slot is set to null and the text ",null" is
-		// cut out before the array is wrapped back into the stored object.
+		// Removal works on the serialized text: the slot is set to null and the text ",null" (or a
+		// leading "null,") is cut out before the array is wrapped back into the stored object.
 		JSONArray jay = new JSONObject(Customizedsstr).getJSONArray("Customizeds");
 		jay.put(index, null);
-		String[] ss1 = jay.toString().split(",null");
+		String[] ss1 = jay.toString().replaceFirst("^\\[null,?", "[").split(",null");
 		String newjaystr = "";
 		for (int i = 0; i < ss1.length; i++) {
 			newjaystr+=ss1[i];
@@ -1056,7 +1056,7 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		JSONArray jay = new JSONObject(Customizedsstr).getJSONArray("Customizeds");
 		// getString turns the stored ints into text, so id and type must be passed as plain
 		// decimal text, e.g. "-1" and "4".
-		int index = 0;
+		int index = -1;
 		for (int i = 0; i < jay.length(); i++) {
 			JSONObject jsonElement = jay.getJSONObject(i);
 			String cid = jsonElement.getString("id");
@@ -1066,7 +1066,9 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 				break;
 			}
 		}
-		DelCustomizedElement(index);
+		if (index >= 0) {
+			DelCustomizedElement(index);
+		}
 	}
 	/*
 	 * 交换"自定义控件"
@@ -1789,7 +1791,7 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 			circle.setCircleDescription(circledescription);
 			circle.setCircleTypeId(circletype);
 			circle.setCityId(cityid);
-			circle.setCircleId(file);
+			circle.setCircleUrl(file);
 		}
 		
 		return circle;

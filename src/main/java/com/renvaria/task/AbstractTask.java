@@ -4,6 +4,7 @@ import com.renvaria.core.CoreIAnalytic;
 import com.renvaria.core.CoreIConfig;
 import com.renvaria.core.CoreIConstant;
 import com.renvaria.core.CoreUtil;
+import com.renvaria.core.IMCore;
 import com.renvaria.core.ISystem;
 import com.renvaria.core.LaoBingListener;
 import com.renvaria.http.IProtocol;
@@ -28,6 +29,8 @@ public abstract class AbstractTask extends CoreUtil implements MockRunnable,Core
 	}
 	
 	public AbstractTask(LaoBingListener listeners){
+		// The app's one core, made when the application starts.
+		core = IMCore.getInstance(null);
 		this.listeners = core.getListeners(listeners);
 		authKey = core.getAuthKey();
 		json = core.getProtocol();

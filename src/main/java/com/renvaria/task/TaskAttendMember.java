@@ -36,9 +36,8 @@ public class TaskAttendMember extends AbstractTask{
 		Analytic_Query aq = new Analytic_Query ();
 		JSONObject responseObject = new JSONObject(Result);
 		int code = responseObject.getInt("c");
-		// This is read before the code check, so a reply without "attendcount" throws even when it
-		// reports an error.
-		String attendcount = responseObject.getString("attendcount");
+		// An error reply may carry no "attendcount"; it reads as "".
+		String attendcount = responseObject.optString("attendcount");
 		String msg = responseObject.getString("msg");
 		int isMore = 0;
 		HashMap<String, Object> hm = new HashMap<String, Object>();

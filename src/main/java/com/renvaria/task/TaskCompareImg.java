@@ -60,6 +60,7 @@ public class TaskCompareImg extends AbstractTask {
 	public TaskCompareImg(LaoBingListener listeners, ISystem core, String url,
 			String ClientPath) {
 		super(listeners, core);
+		this.listener = listeners;
 		this.url = url;
 		this.ClientPath = ClientPath;
 

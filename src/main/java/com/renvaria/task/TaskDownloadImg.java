@@ -56,6 +56,7 @@ public class TaskDownloadImg extends AbstractTask {
 		InputStream is = null;
 		FileOutputStream FOS = null;
 		int StateCode = 200;
+		boolean retried = false;
 		try {
 
 			FileName = url.substring(url.lastIndexOf("/") + 1);// 获取文件名
@@ -84,6 +85,7 @@ public class TaskDownloadImg extends AbstractTask {
 			File f1 = new File(file_Path);
 			InputStream fis = new FileInputStream(new File(file_Path));
 			fileMD5 = CoreUtil.streamToMD5(fis);
+			fis.close();
 
 			// 重命名图片为对应文件的MD5码
 			file_Path = ClientPath + fileMD5;
@@ -91,6 +93,7 @@ public class TaskDownloadImg extends AbstractTask {
 			f1.renameTo(f2);
 		} catch (Exception e) {
 			if (retryTime <= 3) { // 图片重试下载3次
+				retried = true;
 				this.run();
 			} else {
 				StateCode = 500;
@@ -101,7 +104,9 @@ public class TaskDownloadImg extends AbstractTask {
 				is.close();
 			if (FOS != null)
 				FOS.close();
-			if (!fileMD5.equals(imgMD5)) {
+			if (retried) {
+				// the retry above has already reported
+			} else if (!fileMD5.equals(imgMD5)) {
 				if (retryTime <= 3) {
 					this.run();
 				} else {
