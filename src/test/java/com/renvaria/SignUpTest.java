@@ -1,6 +1,7 @@
 package com.renvaria;
 
 import static com.renvaria.LoginTest.launch;
+import static com.renvaria.LoginTest.signUp;
 import static com.renvaria.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,23 +10,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.renvaria.model.District;
 import com.renvaria.model.UserInfoModel;
@@ -78,11 +89,53 @@ public class SignUpTest extends AppRun {
 		AppRun.waitFor(() -> AppRun.screen(mine).contains("阿梅") && AppRun.screen(mine).contains("岁  女"));
 	}
 
+	@Test
+	public void aTakenEmailAFormAfterRecreationAndABigPhotoWithNoImageFolder() throws Exception {
+		signUp("lan@mail.cn");
+		ActivityController<HomePageBaseActivity> home = launch();
+		home.get().findViewById(R.id.rb_mine).performClick();
+		Activity login = AppRun.follow(home.get());
+		login.findViewById(R.id.tvButton).performClick();
+		Activity register = AppRun.follow(login);
+		type(register, R.id.et_name, "lan@mail.cn");
+		type(register, R.id.et_password, "pw123");
+		register.findViewById(R.id.tvButton).performClick();
+		AppRun.waitFor(() -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(register, R.id.et_name, "lan2@mail.cn");
+		register.findViewById(R.id.tvButton).performClick();
+		AppRun.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+		ActivityController<CompleteRegisterActivity> screen = Robolectric.buildActivity(CompleteRegisterActivity.class, shadowOf(register).getNextStartedActivity()).setup();
+		type(screen.get(), R.id.et_name, "阿兰");
+		screen.get().findViewById(R.id.ll_female).performClick();
+		Activity complete = screen.recreate().get();
+		assertEquals("阿兰", ((EditText) complete.findViewById(R.id.et_name)).getText().toString());
+		assertTrue(((CheckBox) complete.findViewById(R.id.cb_female)).isChecked());
+
+		// a gallery photo over 640 px while the app's image folder is gone: shown, and handed back as a file that exists
+		File big = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/big.jpg"), 800, 600);
+		try (Stream<Path> files = Files.walk(new File(Util.getImageSavePath()).toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
+		complete.findViewById(R.id.iv_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(complete).receiveResult(shadowOf(complete).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+		Activity rotation = AppRun.follow(complete);
+		ImageView shown = rotation.findViewById(R.id.iv_image);
+		AppRun.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap() != null);
+		rotation.findViewById(R.id.tvButton).performClick();
+		assertTrue(new File(shadowOf(rotation).getResultIntent().getStringExtra("imagepath")).isFile());
+	}
+
 	/** A photo under the app's image folder, as the gallery or the camera leaves one. */
 	static File photo(File file) throws Exception {
+		return photo(file, 80, 60);
+	}
+
+	static File photo(File file, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
 	}

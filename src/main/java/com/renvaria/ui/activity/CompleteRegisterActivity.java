@@ -141,6 +141,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (outState != null) {
 			outState.putString(IMAGE_PATH, strImgPath);
 		}
@@ -148,6 +149,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			strImgPath = savedInstanceState.getString(IMAGE_PATH);
 		}

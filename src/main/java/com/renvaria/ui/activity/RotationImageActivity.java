@@ -99,7 +99,8 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Returns null if reading fails. If either side is 640 or more, decodes at half size, scales
-	 * the longer side to 640, saves the result as a new JPEG and points mImagepath at it. Example:
+	 * the longer side to 640, saves the result as a new JPEG and points mImagepath at it; if that
+	 * save fails, the scaled bitmap is still returned and mImagepath keeps the original. Example:
 	 * 3000x2000 decodes to 1500x1000, then becomes 640x426. A 700x300 image decodes to 350x150 and
 	 * stays that size. Smaller images decode in full and keep their path.
 	 */
@@ -140,7 +141,7 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return b;
 		}
 		return b;
 	}
@@ -164,7 +165,7 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 		case R.id.tvButton:
 			try {
 				// Writes the current, possibly rotated, bitmap to a new file. That call also
-				// updates mImagepath, which is returned below.
+				// updates mImagepath, which is returned below, once the file is written.
 				saveMyBitmap(mBitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -211,13 +212,13 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Saves as JPEG quality 90 under a name built from the current second, and makes mImagepath
-	 * point to it. Two saves in the same second use the same file.
+	 * point to it once written; a failed save leaves mImagepath as it was. Two saves in the same
+	 * second use the same file.
 	 */
 	public void saveMyBitmap(Bitmap mBitmap) throws IOException {
 
 		String filePath = Util.getSDCardPath() + "/" + "RenvaRia/Image/" + createName(System.currentTimeMillis())
 				+ ".jpg";
-		mImagepath = filePath;
 
 		File f = new File(filePath);
 		f.createNewFile();
@@ -227,7 +228,9 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+		if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
+			mImagepath = filePath;
+		}
 		try {
 			fOut.flush();
 		} catch (IOException e) {
