@@ -55,6 +55,9 @@ public class EventPhotoTest extends EventRun {
 		AppRun.waitFor(() -> !big.getImageClientPath().isEmpty());
 		viewer.findViewById(R.id.tvButton).performClick();
 		assertEquals("图片已保存到 " + Util.getSDCardPath() + "/RenvaRia/Image/Save目录下", ShadowToast.getTextOfLatestToast());
+		new File(big.getImageClientPath()).delete(); // its cached copy gone: nothing to save
+		viewer.findViewById(R.id.tvButton).performClick();
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(Util.getSaveImage()).list().length);
 
 		tab.findViewById(R.id.rl_camera).performClick();

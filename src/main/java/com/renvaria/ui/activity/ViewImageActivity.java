@@ -181,8 +181,8 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                 // Two saves within the same second produce the same path.
                 String sendFilePath = Util.getSaveImage() + createName(System.currentTimeMillis()) + ".jpg";
                 // The selected gallery item's image view knows the local file its picture was
-                // cached to. With no selected view there is nothing to save, and only the failure
-                // toast is shown.
+                // cached to. With no selected view, or no picture cached or readable there yet,
+                // there is nothing to save, and only the failure toast is shown.
                 View view = imageGallery.getSelectedView();
                 if (view != null) {
                     AsyncProgressImageView ivImage = (AsyncProgressImageView) view.findViewById(R.id.iv_image);
@@ -190,7 +190,11 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                     Util.showLog("SavePath", "Path:" + imagePath);
                     try {
                         Bitmap bitmap = getBitmapImage(imagePath);
-                        saveMyBitmap(bitmap, sendFilePath);
+                        if (bitmap != null) {
+                            saveMyBitmap(bitmap, sendFilePath);
+                        } else {
+                            mHandler.showToast("图片保存失败");
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -328,10 +332,10 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
             BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
             int width = options.outWidth;
             int height = options.outHeight;
-            if (width >= width || height >= width) {
-                // Decodes at half size (inSampleSize 2), then scales back up to the size read in
-                // the first pass. For example, a 2000×1500 file decodes to 1000×750 and is scaled
-                // back to 2000×1500.
+            if (width > 640 || height > 640) {
+                // Larger than the 640 px the rotate screen saves photos at: decodes at half size
+                // (inSampleSize 2), then scales back up to the size read in the first pass. For
+                // example, a 2000×1500 file decodes to 1000×750 and is scaled back to 2000×1500.
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = false;
                 opts.inSampleSize = 2;
