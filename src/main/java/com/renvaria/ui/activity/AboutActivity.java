@@ -59,7 +59,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		tvAbout.setLineSpacing(20, 0.5f);
 		tvAbout.setText("烙饼客致力于为中国手机用户提供一个基于同类兴趣活动的开放、平等、互助的聚合网络，烙饼客让用户通过手机与同城兴趣圈子、活动保持更加紧密的联系，及时了解好友的活动动态，在线分享活动、照片、通过烙饼客发现兴趣同类，分享社交快乐。");
 		msp = new SpannableString("@烙饼客");
-		msp.setSpan(new UnderlineSpan(), 0, 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		msp.setSpan(new UnderlineSpan(), 0, msp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvVersion = (TextView) findViewById(R.id.tv_version);
 		tvVersion.setOnClickListener(this);
 		tvVersion.setText(msp);

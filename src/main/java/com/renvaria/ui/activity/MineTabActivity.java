@@ -95,7 +95,7 @@ public class MineTabActivity extends ActivityGroup implements View.OnClickListen
 	 * @param userid
 	 */
 	public static void actionLaunch(Context context,String userid) {
-		Intent intent = new Intent(context, BaseEventDetailsActivity.class);
+		Intent intent = new Intent(context, MineTabActivity.class);
 		intent.setAction(ACTION);
 		intent.putExtra(EXTRA_USERID_ID, userid);
 		context.startActivity(intent);

@@ -316,6 +316,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             // Keeps the camera output path across recreation, because the activity can be
             // destroyed while the camera app is in front.
@@ -325,6 +326,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             strImgPath = savedInstanceState.getString("ImagePath");
         }

@@ -233,6 +233,11 @@ public class WelcomeActivity extends BaseActivity
                     }
 
                 }
+                else
+                {
+                    HomePageBaseActivity.actionLaunch(this, 1);
+                    finish();
+                }
                 break;
             case -1:
                 Util.dismissProgressDialog(this);
