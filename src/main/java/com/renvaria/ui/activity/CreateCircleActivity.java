@@ -653,6 +653,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save UI state changes to the savedInstanceState.
 		if (outState != null) {
 			 // Keeps the pending capture path across recreation while the camera or gallery is in
@@ -663,6 +664,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			strImgPath = savedInstanceState.getString(IMAGE_PATH);
 		}

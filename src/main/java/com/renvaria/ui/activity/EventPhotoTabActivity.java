@@ -489,12 +489,14 @@ public class EventPhotoTabActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (outState != null)
 			outState.putString(IMAGE_PATH, strImgPath);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null)
 			strImgPath = savedInstanceState.getString(IMAGE_PATH);
 	}

@@ -684,6 +684,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(outState != null){
 			outState.putString(IMAGE_PATH, strImgPath);
 		}
@@ -691,6 +692,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if(savedInstanceState != null){
 			strImgPath = savedInstanceState.getString(IMAGE_PATH);
 		}
