@@ -61,6 +61,9 @@ public class EventPhotoTest extends EventRun {
 		assertTrue("the whole 480x360 photo, scaled to the screen", shadowOf(shown).getDescription().contains("width 480 and height 360"));
 		viewer.findViewById(R.id.tvButton).performClick();
 		assertEquals("图片已保存到 " + Util.getSDCardPath() + "/RenvaRia/Image/Save目录下", ShadowToast.getTextOfLatestToast());
+		new File(big.getImageClientPath()).delete(); // its cached copy gone: nothing to save
+		viewer.findViewById(R.id.tvButton).performClick();
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(Util.getSaveImage()).list().length);
 
 		tab.findViewById(R.id.rl_camera).performClick();
