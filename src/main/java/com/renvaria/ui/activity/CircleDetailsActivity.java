@@ -217,6 +217,7 @@ public class CircleDetailsActivity extends BaseActivity
 	 * 任务  - 圈子详情  3、成员  4、事件列表 5
 	 */
 	public void taskCircleDetails(boolean isNetWork){
+		startId = "0";
 		try {
 			JSONObject jsondetails = new JSONObject();
 			jsondetails.put("userid", ""+mUserId);
@@ -333,9 +334,9 @@ public class CircleDetailsActivity extends BaseActivity
 		// "load more" footer stays visible.
 		int isMore = aq.getIsmore();
 		
-		// Type numbers match the "type" field of the requests. Only -1 and 3 dismiss the shared
-		// progress dialog. The dialog shown by taskExitCircle is closed by the type 3 result of
-		// the reload that case 6 triggers.
+		// Type numbers match the "type" field of the requests. Only -1, 3 and a failed 6 dismiss
+		// the shared progress dialog. The dialog shown by taskExitCircle is closed by the type 3
+		// result of the reload that a successful 6 triggers.
 		switch (type) {
 		case -1:
 			Util.dismissProgressDialog(this);
@@ -377,6 +378,7 @@ public class CircleDetailsActivity extends BaseActivity
 				((LBKApplication)getApplication()).setMark("mineevent", true);
 				taskCircleDetails(true);
 			}else{
+				Util.dismissProgressDialog(this);
 				mHandler.showToast(msg);
 			}
 			break;

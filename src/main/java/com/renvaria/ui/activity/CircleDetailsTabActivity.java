@@ -355,8 +355,8 @@ public class CircleDetailsTabActivity extends BaseActivity implements
 			break;
 		case 3:
 			// Only the details result (3) closes the progress dialog, not the member result (4).
-			// The exit flow relies on this: case 6 reloads, and the following case 3 closes the
-			// dialog opened in taskExitCircle.
+			// The exit flow relies on this: a successful case 6 reloads, and the following case 3
+			// closes the dialog opened in taskExitCircle; a failed case 6 closes it itself.
 			Util.dismissProgressDialog(this);
 			if (returnCode == 200) {
 				mCircleModel = (CircleModel) aq.getObj();
@@ -392,6 +392,7 @@ public class CircleDetailsTabActivity extends BaseActivity implements
 				updateCircleTag(aq);
 				taskCircleDetails(true);
 			} else {
+				Util.dismissProgressDialog(this);
 				mHandler.showToast(msg);
 			}
 			break;
