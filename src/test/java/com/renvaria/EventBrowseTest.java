@@ -90,4 +90,26 @@ public class EventBrowseTest extends EventRun {
 		AppRun.waitFor(() -> rows(tab, R.id.lv_event) == 16);
 		assertTrue(AppRun.screen(tab).contains("活动0"));
 	}
+
+	@Test
+	public void aCirclesEventsReloadAfterScrollingPastTheFirstPage() throws Exception {
+		StringBuilder events = new StringBuilder();
+		for (int i = 0; i < 20; i++)
+			events.append(i == 0 ? "" : ",").append(event("活动" + i, 23.1345, 113.26, (i + 1) * DAY));
+		send(events.toString());
+		Activity tab = circleEvents();
+		ListView list = tab.findViewById(R.id.lv_event);
+		AppRun.waitFor(() -> rows(tab, R.id.lv_event) == 15);
+		loadMore(list);
+		AppRun.waitFor(() -> rows(tab, R.id.lv_event) == 20);
+		list.setSelection(list.getCount() - 1);
+		AppRun.waitFor(() -> list.getFirstVisiblePosition() > 16);
+		long t = SystemClock.uptimeMillis(); // the finger moves the list at its end
+		for (int y = 300; y >= 0; y -= 100)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 0, 0));
+		app.setMark("addcircle", true); // as attending one of its events leaves it
+		comeBack(tab);
+		AppRun.waitFor(() -> rows(tab, R.id.lv_event) == 15);
+	}
 }

@@ -175,12 +175,13 @@ public class CircleEventTabActivity extends BaseActivity implements
 		boolean circleEvent = ((LBKApplication) getApplication())
 				.getMark("circlevent");
 		// Both marks are cleared before the reload, so one setting of either mark triggers exactly
-		// one network reload.
+		// one network reload, of the first page.
 		if (isAddCircle || circleEvent) {
 			((LBKApplication) getApplication()).setMark(
 					"addcircle", false);
 			((LBKApplication) getApplication()).setMark(
 					"circlevent", false);
+			startId = "0";
 			taskCircleDetails(true);
 		}
 
@@ -609,8 +610,8 @@ public class CircleEventTabActivity extends BaseActivity implements
 						if (eventData.size() > 0) {
 							// mScrollIndex carries over from the last scroll, so after a reload
 							// the top date bar follows the same row position instead of jumping
-							// back to the first event.
-							firstEvent = eventData.get(mScrollIndex);
+							// back to the first event, or the last row of a shorter list.
+							firstEvent = eventData.get(Math.min(mScrollIndex, eventData.size() - 1));
 							if (eventData != null) {
 								tvWeek.setText(Util
 										.getWeekOfDate(firstEvent
