@@ -3,8 +3,10 @@ package com.renvaria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,6 +32,18 @@ public class CircleBrowseTest extends CircleBase {
 		pull(tab.findViewById(R.id.lv_circle));
 		assertTrue(AppRun.screen(tab).contains("正在刷新..."));
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("下拉刷新 | 最近更新：") && AppRun.screen(tab).contains("城市骑行 | 夜跑团 | 户外 (1)"));
+		// the refresh listens for the fix with the tab's one location receiver
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.renvaria.ui.gpslocation")).size());
+	}
+
+	@Test
+	public void tabOfACityNotListedComesBackFromTheEventsTab() throws Exception {
+		app.gpsAddressLocation(35.68, 139.69, "东京"); // the phone was last in a city the app does not list
+		Activity home = home();
+		home.findViewById(R.id.rb_event).performClick();
+		AppRun.waitFor(() -> app.getMark("CircleList")); // the events tab has had its fix
+		home.findViewById(R.id.rb_circle).performClick();
+		AppRun.waitFor(() -> AppRun.screen(AppRun.child(home)).contains("下拉刷新 | 最近更新："));
 	}
 
 	@Test

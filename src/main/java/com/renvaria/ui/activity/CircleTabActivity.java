@@ -207,7 +207,7 @@ public class CircleTabActivity extends BaseActivity implements View.OnClickListe
 		if(isMark){
 			((LBKApplication)getApplication()).setMark("CircleList", false);
 			UserLocationModel ulm = ((LBKApplication) getApplication()).getUserLocation();
-			if(!ulm.getCity().equals(mDistrict.getName())){
+			if(mDistrict == null || !ulm.getCity().equals(mDistrict.getName())){
 				String addStr = ulm.getCity().replaceFirst("市", "");
 				mDistrict = DistrictManager.getInstance(this).GetDistrictWhereName(addStr);
 				taskCircleHomePage(false);
@@ -348,10 +348,21 @@ public class CircleTabActivity extends BaseActivity implements View.OnClickListe
 		filter = new IntentFilter();
 		filter.addAction("com.renvaria.ui.gpslocation");
 		
-		gpsReceiver=new GPSReceive(this,true);
-		this.registerReceiver(gpsReceiver, filter);
+		// One receiver serves every refresh; it is unregistered in onDestroy.
+		if (gpsReceiver == null) {
+			gpsReceiver=new GPSReceive(this,true);
+			this.registerReceiver(gpsReceiver, filter);
+		}
 	
 		((LBKApplication)getApplication()).openGPSLocation(isChange);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (gpsReceiver != null) {
+			unregisterReceiver(gpsReceiver);
+		}
 	}
 	
 	public class GPSReceive extends BroadcastReceiver{
