@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,8 @@ public class CircleCreateTest extends CircleBase {
 		form.findViewById(R.id.rl_choose_iamge).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(how);
 		Intent asked = shadowOf(form).getNextStartedActivity();
+		if (how == 1) // the gallery offers the user's own photos
+			assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked.getData());
 		File photo = jpeg(how == 0 ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 				: new File(form.getCacheDir(), "gallery.jpg"));
 		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, how == 0 ? null : new Intent().setData(Uri.fromFile(photo)));
@@ -131,6 +134,27 @@ public class CircleCreateTest extends CircleBase {
 		assertEquals("周末骑行", ((TextView) again.findViewById(R.id.et_circle_name)).getText().toString());
 		assertEquals("每周六早上出发", ((TextView) again.findViewById(R.id.et_circle_description)).getText().toString());
 		AppRun.waitFor(() -> ((RadioButton) again.findViewById(R.id.cb_two)).isChecked());
+	}
+
+	@Test
+	public void draftWithNoCityOpensAgain() throws Exception {
+		app.gpsAddressLocation(35.68, 139.69, "东京"); // the phone is in a city the app does not list
+		Activity form = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
+		type(form, "周末骑行", "每周六早上出发");
+		form.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor(form::isFinishing);
+		Activity again = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
+		assertEquals("周末骑行", ((TextView) again.findViewById(R.id.et_circle_name)).getText().toString());
+	}
+
+	@Test
+	public void typedTextOutlivesRecreation() throws Exception {
+		ActivityController<CreateCircleActivity> form = Robolectric.buildActivity(CreateCircleActivity.class).setup();
+		type(form.get(), "周末骑行", "每周六早上出发");
+		form.recreate(); // as when the camera app in front made the system drop the form
+		assertEquals("周末骑行", ((TextView) form.get().findViewById(R.id.et_circle_name)).getText().toString());
+		assertEquals("每周六早上出发", ((TextView) form.get().findViewById(R.id.et_circle_description)).getText().toString());
 	}
 
 	@Test

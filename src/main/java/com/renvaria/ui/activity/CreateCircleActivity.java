@@ -214,9 +214,9 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	/*** 编辑展示界面  ***/
 	private void refreshContent(){
 		// getCityId() must hold decimal digits; parseInt throws NumberFormatException on anything
-		// else, an empty string included. When no district matches, the label shows 北京 but
-		// mDistrict stays null, so a later submit sends city id "1".
-		mDistrict = DistrictManager.getInstance(this).GetDistrictWhereDID(Integer.parseInt(mCircle.getCityId()));
+		// else. A draft saved with no city has an empty id and no district. When no district
+		// matches, the label shows 北京 but mDistrict stays null, so a later submit sends city id "1".
+		mDistrict = TextUtils.isEmpty(mCircle.getCityId()) ? null : DistrictManager.getInstance(this).GetDistrictWhereDID(Integer.parseInt(mCircle.getCityId()));
 		if (mDistrict != null) {
 			mHandler.refreshCity(mDistrict.getName());
 		}else {
@@ -226,7 +226,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		etCircleDescription.setText(mCircle.getCircleDescription());
 		if (!TextUtils.isEmpty(mCircle.getCirclePicPath())) {
 			ivIcon.setClientPath(Util.getImageSavePath());
-			ivIcon.SetImgPath("http://t.circle-host.example:18889/data/attachment/" + strImgPath,mCircle.getCirclePicMd5());
+			ivIcon.SetImgPath("http://t.circle-host.example:18889/data/attachment/" + mCircle.getCirclePicPath(),mCircle.getCirclePicMd5());
 		}
 		String typeid = mCircle.getCircleTypeId();
 		// These ids must be the same values, in the same button order, as typeList in addDataToUi.
@@ -647,12 +647,13 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void chooseImage() {
 		// The picked image comes back under RESULT_IMAGE.
-		Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(getImageFromGalleryIntent, RESULT_IMAGE);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save UI state changes to the savedInstanceState.
 		if (outState != null) {
 			 // Keeps the pending capture path across recreation while the camera or gallery is in
@@ -663,6 +664,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			strImgPath = savedInstanceState.getString(IMAGE_PATH);
 		}
