@@ -69,10 +69,11 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 	private String createrStartId = "0"; // 最近创建 开始id
 
 	/**
-	 * One footer instance is added to all three lists. Its visibility is reset from the current
-	 * tab's more flag on every tab switch.
+	 * Each list has its own footer, and footView is the current tab's. Its visibility is reset
+	 * from the current tab's more flag on every tab switch.
 	 */
 	private EventListLoadingFooterView footView = null;
+	private EventListLoadingFooterView[] footViews = new EventListLoadingFooterView[3];
 	/**
 	 * These hold the last ismore value of each tab, so the footer can be restored when the user
 	 * returns to that tab. Any value above 0 shows it.
@@ -154,17 +155,20 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 		lvLatelyEvent = (PullToRefreshListView) findViewById(R.id.lv_lately_event);
 		lvMoreMember = (PullToRefreshListView) findViewById(R.id.lv_more_member);
 		lvLatelyCircle = (PullToRefreshListView) findViewById(R.id.lv_lately_circle);
-		footView = new EventListLoadingFooterView(this);
-		footView.setProgressBar(false);
-		footView.setVisibility(View.GONE);
-		footView.view.setVisibility(View.GONE);
+		for (int i = 0; i < footViews.length; i++) {
+			footView = new EventListLoadingFooterView(this);
+			footView.setProgressBar(false);
+			footView.setVisibility(View.GONE);
+			footView.view.setVisibility(View.GONE);
+			footView.setOnClickListener(this);
+			footViews[i] = footView;
+		}
 		lvLatelyEvent.setOnScrollListener(this);
 		lvMoreMember.setOnScrollListener(this);
 		lvLatelyCircle.setOnScrollListener(this);
-		footView.setOnClickListener(this);
-		lvLatelyEvent.addFooterView(footView);
-		lvMoreMember.addFooterView(footView);
-		lvLatelyCircle.addFooterView(footView);
+		lvLatelyEvent.addFooterView(footViews[0]);
+		lvMoreMember.addFooterView(footViews[1]);
+		lvLatelyCircle.addFooterView(footViews[2]);
 		mNearAdapter = new CircleAdapter();
 		mMemberAdapter = new CircleAdapter();
 		mCreateAdapter = new CircleAdapter();
@@ -239,8 +243,10 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 		case R.id.rb_lately_event: // 最近事件
 			mTabStatus = 1;
 			// The first visit to a tab, or a visit after it was emptied, triggers a fetch.
-			// Otherwise the cached list is reused and no request is sent.
+			// Otherwise the cached list is reused and no request is sent. Either way the shared
+			// list points at this tab's rows.
 			if (latelyEventData == null || latelyEventData.size() == 0) {
+				circleData = latelyEventData;
 				lvLatelyEvent.setRefreshStatus(true);
 				taskLatelyEvent(false);
 			} else {
@@ -251,6 +257,7 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 		case R.id.rb_more_member: // 成员最多
 			mTabStatus = 2;
 			if (moreMemberData == null || moreMemberData.size() == 0) {
+				circleData = moreMemberData;
 				lvMoreMember.setRefreshStatus(true);
 				taskMoreMember(false);
 			} else {
@@ -261,6 +268,7 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 		case R.id.rb_lately_circle: // 最近创建
 			mTabStatus = 3;
 			if (latelyCircle == null || latelyCircle.size() == 0) {
+				circleData = latelyCircle;
 				lvLatelyCircle.setRefreshStatus(true);
 				taskLatelyCircle(false);
 			} else {
@@ -276,15 +284,15 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 		if (v == footView) {
 			if (mTabStatus == 1) {
 				mHandler.loadingData(true);
-				nearStartId = "" + latelyEventData.size();
+				nearStartId = "" + (latelyEventData == null ? 0 : latelyEventData.size());
 				taskLatelyEvent(true);
 			} else if (mTabStatus == 2) {
 				mHandler.loadingData(true);
-				memberStartId = "" + moreMemberData.size();
+				memberStartId = "" + (moreMemberData == null ? 0 : moreMemberData.size());
 				taskMoreMember(true);
 			} else if (mTabStatus == 3) {
 				mHandler.loadingData(true);
-				createrStartId = "" + latelyCircle.size();
+				createrStartId = "" + (latelyCircle == null ? 0 : latelyCircle.size());
 				taskLatelyCircle(true);
 			}
 		}
@@ -501,8 +509,8 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 					lvMoreMember.setVisibility(View.GONE);
 					lvLatelyCircle.setVisibility(View.GONE);
 					Util.showLog("refreshLatelyEvent", "refreshLatelyEvent");
-					// Restores the footer state saved for this tab, because the shared footer may
-					// still reflect another tab.
+					// Restores the footer state saved for this tab.
+					footView = footViews[0];
 					mHandler.refreshListFooterView(nearMore);
 				}
 			});
@@ -527,6 +535,7 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 					lvLatelyEvent.setVisibility(View.GONE);
 					lvMoreMember.setVisibility(View.VISIBLE);
 					lvLatelyCircle.setVisibility(View.GONE);
+					footView = footViews[1];
 					mHandler.refreshListFooterView(memberMore);
 				}
 			});
@@ -551,6 +560,7 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 					lvLatelyEvent.setVisibility(View.GONE);
 					lvMoreMember.setVisibility(View.GONE);
 					lvLatelyCircle.setVisibility(View.VISIBLE);
+					footView = footViews[2];
 					mHandler.refreshListFooterView(createrMore);
 				}
 			});
