@@ -124,8 +124,8 @@ public class TaCircleActivity extends BaseActivity implements View.OnClickListen
                 Util.dismissProgressDialog(this);
                 break;
             // 21 is the same value sent as "type" in taskCircle, so this branch handles this
-            // screen's own query. Code 200 shows the returned rows, and 205 clears the list to
-            // show an empty result.
+            // screen's own query. Code 200 shows the returned rows, and 205 on a first page clears
+            // the list to show an empty result; on a later page it keeps the rows shown.
             case 21:
                 Util.dismissProgressDialog(this);
                 // Every finished query resets the footer text and ends the pull-to-refresh
@@ -136,7 +136,7 @@ public class TaCircleActivity extends BaseActivity implements View.OnClickListen
                 {
                     ArrayList<CircleModel> mcircleData = aq.getList();
                     mHandler.refreshList(mcircleData);
-                } else if (returnCode == 205)
+                } else if (returnCode == 205 && Integer.parseInt(startId) == 0)
                 {
                     circleData.clear();
                     mHandler.refreshList(circleData);
