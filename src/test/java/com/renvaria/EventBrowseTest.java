@@ -3,6 +3,7 @@ package com.renvaria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.renvaria.ui.R;
+import com.renvaria.ui.activity.EventTabActivity;
 import com.renvaria.ui.activity.WelcomeActivity;
 
 /** Browsing the events of my city by distance and by date, from the launcher's event tab. */
@@ -26,6 +28,14 @@ public class EventBrowseTest extends EventRun {
 
 	private static int rows(Activity tab, int list) {
 		return ((HeaderViewListAdapter) ((ListView) tab.findViewById(list)).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Drags a finger over the list from y = from to y = to: a pull at its top, or a scroll. */
+	private static void drag(ListView list, int from, int to) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
 	/** Sixteen events of the circle, 活动0 to 活动15, each a day later and the given latitude step further north. */
@@ -66,10 +76,7 @@ public class EventBrowseTest extends EventRun {
 		time.setSelection(0);
 
 		send(event("夜跑", 23.2, 113.3, 30 * DAY));
-		long t = SystemClock.uptimeMillis();
-		for (int y = 0; y <= 1000; y += 100)
-			time.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-		time.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
+		drag(time, 0, 1000);
 		AppRun.waitFor(() -> AppRun.screen(tab).contains("夜跑"));
 
 		// back on 距离, its own rows, loaded before 夜跑
@@ -77,6 +84,19 @@ public class EventBrowseTest extends EventRun {
 		distance.setSelection(0);
 		AppRun.waitFor(() -> rows(tab, R.id.lv_distance) == 16 && AppRun.screen(tab).contains("500米  活动0路"));
 		assertFalse(AppRun.screen(tab).contains("夜跑"));
+
+		// scrolled down 距离, then 北京 (one event) chosen on the circle tab: its first page replaces the list
+		send(event("京郊", 39.9, 116.4, DAY).replace("\"cityid\":\"289\"", "\"cityid\":\"1\""));
+		drag(distance, 400, 0);
+		home.findViewById(R.id.rb_circle).performClick();
+		circles.findViewById(R.id.ll_city).performClick();
+		AppRun.waitFor(() -> find(circles.findViewById(R.id.lv_city), "北京") != null);
+		tap(circles.findViewById(R.id.lv_city), "北京");
+		home.findViewById(R.id.rb_event).performClick();
+		AppRun.waitFor(() -> rows(tab, R.id.lv_distance) == 1 && AppRun.screen(tab).contains("京郊"));
+		// a pull asks for a new fix, which the tab hears through the one receiver it keeps
+		drag(distance, 0, 1000);
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() instanceof EventTabActivity.GPSReceive).count());
 	}
 
 	@Test

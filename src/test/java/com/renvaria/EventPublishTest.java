@@ -15,7 +15,10 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +26,9 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,6 +92,13 @@ public class EventPublishTest extends EventRun {
 
 		form.findViewById(R.id.rl_address).performClick();
 		Activity map = AppRun.follow(form);
+		// a finger dragged on the map moves it as far as the finger went
+		View mapView = map.findViewById(R.id.bmapView);
+		int left = mapView.getLeft(), top = mapView.getTop();
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 210, 300, 0));
+		assertEquals(left + 10 + "," + top, mapView.getLeft() + "," + mapView.getTop());
 		Address hill = new Address(Locale.CHINA);
 		hill.setFeatureName("白云山");
 		hill.setAddressLine(0, "广州市白云区广园中路");
@@ -99,12 +111,26 @@ public class EventPublishTest extends EventRun {
 		AppRun.waitFor(() -> text(map, R.id.tv_address).equals("广州市白云区广园中路"));
 		((EditText) map.findViewById(R.id.actv_search)).setText("白云山");
 		AppRun.waitFor(() -> find(map.findViewById(R.id.lv_search), "广园中路") != null);
+		// a search that finds nothing takes the list of the last one away
+		shadowOf(geocoder).setFromLocation(Arrays.asList());
+		((EditText) map.findViewById(R.id.actv_search)).setText("白云山顶");
+		AppRun.waitFor(() -> !map.findViewById(R.id.lv_search).isShown());
+		shadowOf(geocoder).setFromLocation(Arrays.asList(hill));
+		((EditText) map.findViewById(R.id.actv_search)).setText("白云山");
+		AppRun.waitFor(() -> find(map.findViewById(R.id.lv_search), "广园中路") != null);
 		tap(map.findViewById(R.id.lv_search), "白云山");
 		answer(form, map);
 		assertEquals("白云山", text(form, R.id.tv_address));
 
 		((EditText) form.findViewById(R.id.et_description)).setText("山顶集合，带水");
 		takePicture(form);
+		// the gallery offers the phone's photos; a cancelled camera keeps the picture taken
+		form.findViewById(R.id.rl_choose_iamge).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(form).getNextStartedActivity().getData());
+		form.findViewById(R.id.rl_choose_iamge).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
 		form.findViewById(R.id.tvButton).performClick();
 		Activity details = AppRun.follow(form);
@@ -135,6 +161,27 @@ public class EventPublishTest extends EventRun {
 		AppRun.waitFor(() -> AppRun.screen(info).contains("周末徒步改到海边 | 圈子： | 羊城徒步"));
 		EventModel edited = (EventModel) send("{\"type\":\"10\",\"userid\":\"\",\"eventid\":\"1\"}").get(0).getObj();
 		assertTrue(edited.getPicPath().endsWith(".jpg"));
+	}
+
+	@Test
+	public void cancelledTimeAndRecreatedForm() throws Exception {
+		Activity tab = circleEvents();
+		AppRun.waitFor(() -> tab.findViewById(R.id.relativeLayout33).isShown());
+		tab.findViewById(R.id.tv_add_circle).performClick();
+		ActivityController<PublishEventActivity> controller = Robolectric.buildActivity(PublishEventActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup();
+		Activity form = controller.get();
+		String start = text(form, R.id.tv_start_time);
+		form.findViewById(R.id.rl_start_time).performClick();
+		Activity chooser = AppRun.follow(form);
+		assertEquals((chooser.getResources().getDisplayMetrics().widthPixels - 80) / 3, chooser.findViewById(R.id.ll_date).getLayoutParams().width);
+		((DatePicker) chooser.findViewById(R.id.dp_date)).updateDate(2030, 0, 1);
+		chooser.findViewById(R.id.tv_cancel).performClick();
+		answer(form, chooser);
+		assertEquals(start, text(form, R.id.tv_start_time));
+
+		((EditText) form.findViewById(R.id.et_subject)).setText("夜爬");
+		assertEquals("夜爬", text(controller.recreate().get(), R.id.et_subject));
 	}
 
 	@Test

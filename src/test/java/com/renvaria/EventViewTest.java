@@ -2,10 +2,12 @@ package com.renvaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -37,6 +39,9 @@ public class EventViewTest extends EventRun {
 		AppRun.waitFor(() -> AppRun.screen(info).contains(" | 地点： | 白云山路 | 确定不参加 | 活动介绍 | 带水 | 确定参加人(1)"));
 		assertTrue(AppRun.screen(info).contains("白云山 | 圈子： | 羊城徒步 | "));
 		AppRun.waitFor(() -> (text(details, R.id.tvTwo) + text(details, R.id.tvThree)).equals("评论(1)照片(1)"));
+		info.findViewById(R.id.tvButton).performClick();
+		Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", share.getType());
 
 		ListView list = info.findViewById(R.id.lv_event_details);
 		tap(list, "白云山路");

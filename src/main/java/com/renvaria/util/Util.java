@@ -243,7 +243,7 @@ public class Util extends CoreUtil {
 
 	/** 从相册选择, answered under request code 1 */
 	public static void chooseImage(Activity activity) {
-		Intent choosePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent choosePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		activity.startActivityForResult(choosePictureIntent, RESULT_IMAGE);
 	}
 

@@ -116,12 +116,12 @@ public class ChooseDateTimeActivity extends BaseActivity implements
 		LinearLayout.LayoutParams lpDate = (LinearLayout.LayoutParams) llDatePicker
 				.getLayoutParams();
 		double width = (screenWidth - 80) / 3.0;
-		lpDate.width = 100;
+		lpDate.width = (int) width;
 		lpDate.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 		LinearLayout.LayoutParams lpTime = (LinearLayout.LayoutParams) llTimePicker
 				.getLayoutParams();
-		lpTime.width = 100;
+		lpTime.width = (int) width;
 		lpTime.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 		// DatePicker months are zero-based, so callers pass March as 2.
@@ -155,9 +155,9 @@ public class ChooseDateTimeActivity extends BaseActivity implements
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Both buttons hand back the current picker values as RESULT_OK.
+		// OK hands back the current picker values as RESULT_OK; cancel hands back nothing.
 		case R.id.tv_cancel:
-			getTime();
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.tv_ok:

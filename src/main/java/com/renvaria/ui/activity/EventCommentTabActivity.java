@@ -475,6 +475,8 @@ public class EventCommentTabActivity extends BaseActivity implements
 										comment.getUserId());
 							}
 						});
+			} else {
+				viewholder.iv_convent_ivatar.setOnClickListener(null);
 			}
 
 			viewholder.rlComment.setOnClickListener(new View.OnClickListener() {

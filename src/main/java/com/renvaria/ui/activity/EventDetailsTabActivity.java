@@ -254,7 +254,6 @@ public class EventDetailsTabActivity extends BaseActivity implements
 			intent.putExtra(Intent.EXTRA_SUBJECT, "" + mEvent.getSubject());
 			intent.putExtra(Intent.EXTRA_TEXT, description);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.setType("image/*");
 			startActivity(Intent.createChooser(intent, getTitle()));
 		}
 	}

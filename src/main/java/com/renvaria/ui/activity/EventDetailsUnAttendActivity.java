@@ -161,6 +161,8 @@ public class EventDetailsUnAttendActivity extends BaseActivity implements View.O
 			if(!TextUtils.isEmpty(user.getAvatar())){
 				cnt.ivAvatar.setPixels(30);
 				cnt.ivAvatar.SetImgPath("http://avatars.example:18889/uc_server/data/avatar/" + user.getAvatar(), user.getAvatarMd5());
+			} else {
+				cnt.ivAvatar.setImageDrawable(getResources().getDrawable(R.drawable.default_roster_icon));
 			}
 			cnt.tvName.setText(user.getName());
 			cnt.tvDesc.setText("");

@@ -169,7 +169,6 @@ public class EventDetailsViewMapActivity extends MapActivity implements View.OnC
 				paintText.setTextSize(15);
 				canvas.drawText(title, point.x, point.y - 30, paintText); // 绘制文本
 			}
-			mPopView.setVisibility(View.VISIBLE);
 			super.draw(canvas, mapView, shadow);
 			// 调整一个drawable边界，使得（0，0）是这个drawable底部最后一行中心的一个像素
 			boundCenterBottom(marker);

@@ -120,6 +120,7 @@ public class EventPhotoTabActivity extends BaseActivity implements
 
 		
 		lvPhoto = (GridView) findViewById(R.id.lv_photo);
+		footView = new EventListLoadingFooterView(this);
 		
 		tvEmpty = (TextView)findViewById(R.id.empty);
 		tvEmpty.setText("还没有人上传照片");
@@ -364,6 +365,7 @@ public class EventPhotoTabActivity extends BaseActivity implements
 						.get("photoList");
 				String count = (String) hm.get("count");
 
+				photoData = ecpm;
 				mHandler.refreshList(ecpm);
 				
 				mHandler.refreshListFooterView(isMore);

@@ -352,12 +352,15 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 
 				}
 
+				// The reload replaces the list from its first page.
 				if (mTabStatus == 1) {
 					lvDistance.setRefreshStatus(true);
+					distanceStartId = "0";
 					taskDistance(true);
 
 				} else if (mTabStatus == 2) {
 					lvTime.setRefreshStatus(true);
+					timeStartId = "0";
 					taskTime(true);
 
 				}
@@ -567,6 +570,14 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (gpsReceiver != null) {
+			unregisterReceiver(gpsReceiver);
+		}
+	}
+
 	// 按返回键
 	@Override
 	public void onBackPressed() {
@@ -616,18 +627,20 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void startGps() {
 
-		// Each call registers a new receiver for the GPS broadcast and then asks the application
-		// to start locating.
+		// The first call registers the receiver for the GPS broadcast (onDestroy unregisters it);
+		// each call then asks the application to start locating.
 		filter = new IntentFilter();
 
 		// 广播地址
 		filter.addAction("com.renvaria.ui.gpslocation");
 
-		// 广播注册
-		gpsReceiver = new GPSReceive(this, true);
+		if (gpsReceiver == null) {
+			// 广播注册
+			gpsReceiver = new GPSReceive(this, true);
 
-		// 广播注册器
-		registerReceiver(gpsReceiver, filter);
+			// 广播注册器
+			registerReceiver(gpsReceiver, filter);
+		}
 
 		((LBKApplication) getApplication()).openGPSLocation(false);
 
@@ -876,8 +889,8 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 						if (distanceData.size() > 0) {
 
 							// The header shows the row at the last recorded scroll index of this
-							// tab.
-							distanceEvent = distanceData.get(mDistanceScrollIndex);
+							// tab, or the last row when the new list is shorter.
+							distanceEvent = distanceData.get(Math.min(mDistanceScrollIndex, distanceData.size() - 1));
 
 							if (distanceEvent == null) {
 								tvTimeDistance.setText("");
@@ -969,7 +982,7 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 
 						if (timeData.size() > 0) {
 
-							timeEvent = timeData.get(mTimeScrollIndex);
+							timeEvent = timeData.get(Math.min(mTimeScrollIndex, timeData.size() - 1));
 
 							if (timeEvent != null) {
 								tvWeek.setText(Util.getWeekOfDate(timeEvent

@@ -77,6 +77,8 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 	private String mUserId = "";
 	private Button btnok;
 	private int upLoadIndex = 0;
+	/** A reply of this submission failed: the screen then stays open */
+	private boolean upLoadFailed = false;
 	private int mWidth = 480;
 	private int mHeight = 600;
 	
@@ -254,6 +256,8 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 			if(mPathList.size() > 0) {
 				Util.showProgressDialog(ImportAlbumActivity.this, getString(R.string.dialog_loading_data));
 				if(mPathList.size() <= 5) {
+					upLoadIndex = 0;
+					upLoadFailed = false;
 					for(int i=0; i<mPathList.size(); i++) {
 						// Empty paths are not uploaded. Each call that is sent produces its own
 						// task reply.
@@ -286,19 +290,23 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 			break;
 		// Type 16 matches the "type" sent by taskUploadImage. Every reply advances upLoadIndex,
 		// whether it succeeded or failed. The dialog closes once the count equals
-		// mPathList.size().
+		// mPathList.size(); each submission starts the count at 0.
 		case 16:
 			upLoadIndex ++;
 			if(returnCode == 200) {
-				// The screen finishes only when the last expected reply is a success.
+				// The screen finishes only when the last expected reply is a success and no
+				// earlier reply of this submission failed.
 				if(upLoadIndex == mPathList.size()) {
 					Util.dismissProgressDialog(ImportAlbumActivity.this);
-					mHandler.showToast("上传成功");
-					LBKApplication app = (LBKApplication)getApplication();
-					app.setMark("mineinfo", true);
-					finish();
+					if(!upLoadFailed) {
+						mHandler.showToast("上传成功");
+						LBKApplication app = (LBKApplication)getApplication();
+						app.setMark("mineinfo", true);
+						finish();
+					}
 				}
 			}else {
+				upLoadFailed = true;
 				// A failed reply shows the server message. The dialog closes only if this was the
 				// last expected reply.
 				if(upLoadIndex == mPathList.size())

@@ -56,6 +56,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 	private static final String EXTRA_CIRCLE_ID = "CircleId";
 	private static final String EXTRA_INDEX = "INDEX";
 	private static final String IMAGE_PATH = "ImagePath";
+	private static final String CAMERA_PATH = "CameraPath";
 	private static final int RESULT_IMAGE = 1;
 	
 	public static final int ACTIVITY_GET_IMAGE = 0;
@@ -70,6 +71,8 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 	private AsyncImageView ivIcon;
 	
 	private String strImgPath= "";
+	/** The file the camera is asked to write; it becomes strImgPath only when a photo is taken */
+	private String cameraImgPath = "";
 	private String imageFilePath = Util.getSDCardPath() + "/RenvaRia/Image/";
 	
 	private long startTime = 0;
@@ -363,11 +366,11 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 			}
 			break;
 		case RESULT_CAPTURE_IMAGE:
-			// strImgPath already holds the target file path set in onCameraMethod.
-			// onSaveInstanceState keeps it, so it survives the activity being recreated while the
-			// camera is in front.
+			// cameraImgPath holds the target file path set in onCameraMethod; a cancelled camera
+			// leaves strImgPath as it was. onSaveInstanceState keeps both, so they survive the
+			// activity being recreated while the camera is in front.
 			if (resultCode == RESULT_OK) {
-				getResizeImage(strImgPath);
+				getResizeImage(cameraImgPath);
 			}
 			break;
 
@@ -654,20 +657,20 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
             // Nothing happens when external storage is not mounted, and any exception is dropped
             // silently.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-               strImgPath = imageFilePath;
-                if (!TextUtils.isEmpty(strImgPath)) {
+               cameraImgPath = imageFilePath;
+                if (!TextUtils.isEmpty(cameraImgPath)) {
                     // Names are stamped to the minute, so two photos taken in the same minute get
                     // the same file name and the second overwrites the first.
                     String fileName = new SimpleDateFormat("yyyyMMddHHmm").format(new Date())+ ".jpg";
-                    File out = new File(strImgPath);
+                    File out = new File(cameraImgPath);
                     if (!out.exists()) {
                         out.mkdirs();
                     }
 
-                    out = new File(strImgPath, fileName);
+                    out = new File(cameraImgPath, fileName);
                     // The full file path is kept so the RESULT_CAPTURE_IMAGE branch can find the
                     // photo, because the camera returns no data when EXTRA_OUTPUT is set.
-                    strImgPath = strImgPath + fileName;
+                    cameraImgPath = cameraImgPath + fileName;
                     Uri uri = Uri.fromFile(out);
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -678,21 +681,25 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 	}
 	
 	public void chooseImage() {
-        Intent choosePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent choosePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(choosePictureIntent, RESULT_IMAGE);
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(outState != null){
 			outState.putString(IMAGE_PATH, strImgPath);
+			outState.putString(CAMERA_PATH, cameraImgPath);
 		}
 	}
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if(savedInstanceState != null){
 			strImgPath = savedInstanceState.getString(IMAGE_PATH);
+			cameraImgPath = savedInstanceState.getString(CAMERA_PATH);
 		}
 	}
 	

@@ -184,8 +184,9 @@ public class PublishEventMapActivity extends MapActivity implements
 				Util.showLog("onGetPoiResult", "onGetPoiResult");
 
 				// Cleared before the error check, so a failed search leaves no stale entries in
-				// the data.
+				// the data or in the list.
 				mSearchData.clear();
+				mHandler.refreshList();
 				if (error == 0 && res != null) {
 					// 搜索成功，显示结果
 					if (res.getCurrentNumPois() > 0) {
@@ -429,6 +430,9 @@ public class PublishEventMapActivity extends MapActivity implements
 		super.onResume();
 	}
 
+	/** Where the finger went down inside the map view, kept from the down event for the moves */
+	private int temp[] = new int[2];
+
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int eventaction = event.getAction();
@@ -436,7 +440,6 @@ public class PublishEventMapActivity extends MapActivity implements
 		int y = 0;
 		int X = 0;
 		int Y = 0;
-		int temp[] = new int[2];
 		Log.i("&&&", "onTouchEvent:" + eventaction);
 		x = (int) event.getRawX();
 		y = (int) event.getRawY();
