@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -140,7 +143,8 @@ public class EventPublishTest extends EventRun {
 				+ String.format("%tY年%<tm月%<td日 09:30 至 17:30 | 地点： | 白云山 | 编辑活动 | 活动介绍 | 山顶集合，带水", start)));
 		EventModel made = (EventModel) send("{\"type\":\"10\",\"userid\":\"\",\"eventid\":\"1\"}").get(0).getObj();
 		assertEquals("23.1856,113.3012,289", made.getLatitude() + "," + made.getLongitude() + "," + made.getCityId());
-		assertTrue(made.getPicPath().endsWith(".jpg"));
+		// the picture uploaded is the one turned on the rotate screen
+		assertEquals(360, ImageIO.read(new URL("http://127.0.0.1:18889/data/attachment/" + made.getPicPath())).getWidth());
 	}
 
 	@Test

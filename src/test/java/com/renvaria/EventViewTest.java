@@ -9,6 +9,7 @@ import java.io.File;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
+import com.renvaria.model.UserInfoModel;
 import com.renvaria.ui.R;
 import com.renvaria.ui.activity.EventCommentTabActivity;
 import com.renvaria.ui.activity.EventPhotoTabActivity;
@@ -65,5 +67,44 @@ public class EventViewTest extends EventRun {
 		Activity photos = AppRun.child(details);
 		assertTrue(photos instanceof EventPhotoTabActivity);
 		assertEquals(1, ((GridView) photos.findViewById(R.id.lv_photo)).getCount());
+	}
+
+	@Test
+	public void declinersWithoutAvatarKeepTheDefaultOnScrolling() throws Exception {
+		send(event("白云山", 23.1856, 113.3012, 2 * DAY));
+		String wang = logIn("wang@mail.cn", "小王");
+		String photo = jpeg(new File(app.getCacheDir(), "wang.jpg")).getPath();
+		StringBuilder entries = new StringBuilder("{\"type\":\"23\",\"userid\":\"" + wang + "\",\"name\":\"小王\",\"year\":1990,\"month\":5,"
+				+ "\"day\":1,\"sex\":\"1\",\"cityid\":\"289\",\"file\":\"" + photo + "\"}");
+		for (int i = 0; i < 12; i++) {
+			String id = i == 0 ? wang : ((UserInfoModel) send("{\"type\":\"27\",\"email\":\"u" + i + "@mail.cn\",\"password\":\"pw\"}").get(0).getObj()).getUserid();
+			entries.append(",{\"type\":\"17\",\"userid\":\"" + id + "\",\"eventid\":\"1\",\"friendscount\":\"0\",\"eventtype\":\"0\"}");
+		}
+		send(entries.toString());
+		Activity info = AppRun.child(openEvent("白云山"));
+		ListView list = info.findViewById(R.id.lv_event_details);
+		AppRun.waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return find(list, "12人确定不参加") != null;
+		});
+		tap(list, "人确定不参加");
+		ListView members = AppRun.follow(info).findViewById(R.id.lv_circle_member);
+		AppRun.waitFor(() -> pictures(members) == 1);
+		// row by row down the list: only 小王's row shows a picture, whichever row view it was before
+		for (int i = 1; i < members.getCount(); i++) {
+			members.setSelection(i);
+			AppRun.waitFor(() -> true);
+			assertEquals(find(members, "小王") == null ? 0 : 1, pictures(members));
+		}
+	}
+
+	/** The rows of the list that show a picture in place of the default avatar. */
+	private static int pictures(ListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ImageView avatar = list.getChildAt(i).findViewById(R.id.iv_avatar);
+			n += avatar != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_roster_icon ? 1 : 0;
+		}
+		return n;
 	}
 }
