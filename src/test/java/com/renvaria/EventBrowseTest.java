@@ -88,15 +88,26 @@ public class EventBrowseTest extends EventRun {
 		// scrolled down 距离, then 北京 (one event) chosen on the circle tab: its first page replaces the list
 		send(event("京郊", 39.9, 116.4, DAY).replace("\"cityid\":\"289\"", "\"cityid\":\"1\""));
 		drag(distance, 400, 0);
-		home.findViewById(R.id.rb_circle).performClick();
-		circles.findViewById(R.id.ll_city).performClick();
-		AppRun.waitFor(() -> find(circles.findViewById(R.id.lv_city), "北京") != null);
-		tap(circles.findViewById(R.id.lv_city), "北京");
-		home.findViewById(R.id.rb_event).performClick();
+		city(home, "北京");
 		AppRun.waitFor(() -> rows(tab, R.id.lv_distance) == 1 && AppRun.screen(tab).contains("京郊"));
 		// a pull asks for a new fix, which the tab hears through the one receiver it keeps
 		drag(distance, 0, 1000);
 		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() instanceof EventTabActivity.GPSReceive).count());
+		// the same on 时间, still showing 广州's events
+		tab.findViewById(R.id.tvFlowRightTitle).performClick();
+		drag(time, 400, 0);
+		city(home, "北京");
+		AppRun.waitFor(() -> rows(tab, R.id.lv_time) == 1);
+	}
+
+	/** Chooses the city on the home screen's circle tab, then comes back to its event tab. */
+	private static void city(Activity home, String name) throws InterruptedException {
+		home.findViewById(R.id.rb_circle).performClick();
+		Activity circles = AppRun.child(home);
+		circles.findViewById(R.id.ll_city).performClick();
+		AppRun.waitFor(() -> find(circles.findViewById(R.id.lv_city), name) != null);
+		tap(circles.findViewById(R.id.lv_city), name);
+		home.findViewById(R.id.rb_event).performClick();
 	}
 
 	@Test
