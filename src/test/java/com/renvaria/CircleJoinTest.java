@@ -31,10 +31,10 @@ public class CircleJoinTest extends CircleBase {
 		Activity attend = AppRun.follow(details);
 		((EditText) attend.findViewById(R.id.et_circle_message)).setText("我爱爬山");
 		attend.findViewById(R.id.tv_submit).performClick();
-		AppRun.waitFor(attend::isFinishing);
+		// the reply's two callbacks may finish the screen before the groups are stored and tagged
+		AppRun.waitFor(() -> attend.isFinishing() && pushTags().contains("lbk_chat_1"));
 		assertNotNull(UserGroupManager.getInstance(app).getGroupInfo("1"));
 		assertNotNull(GroupInfoManager.getInstance(app).getGroupInfo("1"));
-		assertTrue(pushTags().contains("lbk_chat_1"));
 
 		// a member's circle opens on its events, with the publish bar
 		Activity circle = open(tab);

@@ -100,8 +100,9 @@ public class SignUpTest extends AppRun {
 		type(register, R.id.et_name, "lan@mail.cn");
 		type(register, R.id.et_password, "pw123");
 		register.findViewById(R.id.tvButton).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
 		AppRun.waitFor(() -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(progress.isShowing());
 		type(register, R.id.et_name, "lan2@mail.cn");
 		register.findViewById(R.id.tvButton).performClick();
 		AppRun.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
