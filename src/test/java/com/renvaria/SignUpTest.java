@@ -100,9 +100,9 @@ public class SignUpTest extends AppRun {
 		type(register, R.id.et_name, "lan@mail.cn");
 		type(register, R.id.et_password, "pw123");
 		register.findViewById(R.id.tvButton).performClick();
+		// the login screen below hears the same reply and may show the toast first
 		Dialog progress = ShadowDialog.getLatestDialog();
-		AppRun.waitFor(() -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(progress.isShowing());
+		AppRun.waitFor(() -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing());
 		type(register, R.id.et_name, "lan2@mail.cn");
 		register.findViewById(R.id.tvButton).performClick();
 		AppRun.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
