@@ -217,8 +217,8 @@ public class CircleChatTabActivity extends BaseActivity implements View.OnClickL
 			// The local row id returned here is sent as "messageid" and comes back in
 			// query.getObj(). That is how the reply finds which row to mark sent or failed.
 			long messageid = ChatMessageManager.getInstance(this).addChatMessage(chatMessage);
-			// Every refresh re-reads one window of perScreenCount rows anchored at the id of the
-			// current first row. The adapter reads the chatData field on each call, so replacing
+			// Every refresh re-reads all rows from the id of the current first row up (count
+			// applies only to the first screen). The adapter reads the chatData field on each call, so replacing
 			// the list plus notifyDataSetChanged is enough.
 			if (chatData != null && chatData.size() > 0) {
 				mMessageId = Integer.parseInt(chatData.get(0).getMessageId());
