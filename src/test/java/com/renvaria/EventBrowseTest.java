@@ -135,10 +135,7 @@ public class EventBrowseTest extends EventRun {
 		AppRun.waitFor(() -> rows(tab, R.id.lv_event) == 20);
 		list.setSelection(list.getCount() - 1);
 		AppRun.waitFor(() -> list.getFirstVisiblePosition() > 16);
-		long t = SystemClock.uptimeMillis(); // the finger moves the list at its end
-		for (int y = 300; y >= 0; y -= 100)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 0, 0));
+		drag(list, 300, 0); // the finger moves the list at its end
 		app.setMark("addcircle", true); // as attending one of its events leaves it
 		comeBack(tab);
 		AppRun.waitFor(() -> rows(tab, R.id.lv_event) == 15);

@@ -53,12 +53,7 @@ public class SignUpTest extends AppRun {
 	@Test
 	public void signUpAndCompleteTheProfile() throws Exception {
 		ActivityController<HomePageBaseActivity> home = launch();
-		home.get().findViewById(R.id.rb_mine).performClick();
-		Activity login = AppRun.follow(home.get());
-		login.findViewById(R.id.tvButton).performClick();
-		Activity register = AppRun.follow(login);
-		type(register, R.id.et_name, "mei@mail.cn");
-		type(register, R.id.et_password, "pw123");
+		Activity register = register(home, "mei@mail.cn");
 		register.findViewById(R.id.tvButton).performClick();
 		Activity complete = AppRun.follow(register);
 		assertTrue(complete instanceof CompleteRegisterActivity);
@@ -93,12 +88,7 @@ public class SignUpTest extends AppRun {
 	public void aTakenEmailAFormAfterRecreationAndABigPhotoWithNoImageFolder() throws Exception {
 		signUp("lan@mail.cn");
 		ActivityController<HomePageBaseActivity> home = launch();
-		home.get().findViewById(R.id.rb_mine).performClick();
-		Activity login = AppRun.follow(home.get());
-		login.findViewById(R.id.tvButton).performClick();
-		Activity register = AppRun.follow(login);
-		type(register, R.id.et_name, "lan@mail.cn");
-		type(register, R.id.et_password, "pw123");
+		Activity register = register(home, "lan@mail.cn");
 		register.findViewById(R.id.tvButton).performClick();
 		// the login screen below hears the same reply and may show the toast first
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -126,6 +116,17 @@ public class SignUpTest extends AppRun {
 		AppRun.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap() != null);
 		rotation.findViewById(R.id.tvButton).performClick();
 		assertTrue(new File(shadowOf(rotation).getResultIntent().getStringExtra("imagepath")).isFile());
+	}
+
+	/** The register screen, opened from the mine tab's login screen, with the e-mail and the password pw123 typed. */
+	private static Activity register(ActivityController<HomePageBaseActivity> home, String email) throws Exception {
+		home.get().findViewById(R.id.rb_mine).performClick();
+		Activity login = AppRun.follow(home.get());
+		login.findViewById(R.id.tvButton).performClick();
+		Activity register = AppRun.follow(login);
+		type(register, R.id.et_name, email);
+		type(register, R.id.et_password, "pw123");
+		return register;
 	}
 
 	/** A photo under the app's image folder, as the gallery or the camera leaves one. */
