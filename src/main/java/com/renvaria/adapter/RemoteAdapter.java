@@ -51,12 +51,12 @@ public class RemoteAdapter extends BaseAdapter {
 		return urls.size();
 	}
 
-	public Object getItem(int arg0) {
-		return urls.get(arg0);
+	public Object getItem(int position) {
+		return urls.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View v, ViewGroup parent) {
@@ -113,7 +113,6 @@ public class RemoteAdapter extends BaseAdapter {
 		}
 
 		final int index = position;
-		final ViewHolder itemHolder = holder;
 
 		// The listener is replaced on every bind, so it always acts on this row's position and
 		// path.
@@ -121,15 +120,15 @@ public class RemoteAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				boolean isSelect = itemHolder.cbSelect.isChecked();
+				boolean isSelect = holder.cbSelect.isChecked();
 				if (isSelect) {
 					// 已经返选
 					// 移除
 					htData.remove(index);
-					itemHolder.cbSelect.setChecked(false);
+					holder.cbSelect.setChecked(false);
 				} else {
 					htData.put(index, im);
-					itemHolder.cbSelect.setChecked(true);
+					holder.cbSelect.setChecked(true);
 				}
 			}
 		});
