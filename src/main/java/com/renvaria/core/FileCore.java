@@ -61,7 +61,6 @@ public class FileCore implements Runnable {
 				// spinning.
 				final FileCommand command = fileCommands.take();
 				if (command != null) {
-					String str = command.action;
 					try {
 						command.runnable.run();
 						resetSleepTime();
