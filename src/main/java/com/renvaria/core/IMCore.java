@@ -428,7 +428,7 @@ public class IMCore implements Runnable, ISystem, CoreIConstant, CoreIConfig, II
 			for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 				InetAddress inetAddress = enumIpAddr.nextElement();
 				if (!inetAddress.isLoopbackAddress()) {
-					ipaddr = inetAddress.getHostAddress().toString();
+					ipaddr = inetAddress.getHostAddress();
 				}
 			}
 
@@ -510,8 +510,7 @@ public class IMCore implements Runnable, ISystem, CoreIConstant, CoreIConfig, II
 	}
 
 	public String getUserPwd(final SharedPreferences spUserInfo) {
-		final String password = spUserInfo.getString("passWord", "");
-		return password;
+		return spUserInfo.getString("passWord", "");
 	}
 
 	/**
