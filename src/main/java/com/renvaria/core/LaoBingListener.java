@@ -37,9 +37,9 @@ public interface LaoBingListener {
 	public void onFinishDownloadImg(final int loadingProcess, final Bitmap bitmap,int index);
 	
 	/**
-	 * type, index and id let one listener route results from different requests.
+	 * type lets one listener route results from different requests.
 	 */
-	public void onFinishAnalytic(final int loadingProcess, final String type, final int index, final Object bundle, int id);
+	public void onFinishAnalytic(final int code, final String msg, final int type, final Object object, int have_next_page);
 
 	/**
 	 * 头像上传成功
