@@ -74,8 +74,8 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		return dirtyStatus;
 	}
 
-	public void setDirtyStatus(int logonStatus) {
-		this.dirtyStatus = logonStatus;
+	public void setDirtyStatus(int dirtyStatus) {
+		this.dirtyStatus = dirtyStatus;
 	}
 	
 	public ArrayList getHotLabelList() {
@@ -445,9 +445,9 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		return this.spOtherInfo.getString("LoginLabel", "-1");
 	}
 
-	public void setLoginLabel(String courseLeaver) {
+	public void setLoginLabel(String loginLabel) {
 		SharedPreferences.Editor editor = spOtherInfo.edit();
-		editor.putString("LoginLabel", courseLeaver);
+		editor.putString("LoginLabel", loginLabel);
 		editor.commit();
 	}
 
@@ -785,8 +785,8 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		return isRefreshHomeWork;
 	}
 
-	public void setRefreshHomeWork(boolean isHomeWork) {
-		this.isRefreshHomeWork = isHomeWork;
+	public void setRefreshHomeWork(boolean isRefreshHomeWork) {
+		this.isRefreshHomeWork = isRefreshHomeWork;
 	}
 	
 	public boolean isRefreshEventAtten() {
@@ -1236,9 +1236,9 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		return this.spOtherInfo.getLong("TokenTime", 0);
 	}
 
-	public void saveTokenTime(long expiresIn) {
+	public void saveTokenTime(long tokenTime) {
 		SharedPreferences.Editor editor = spOtherInfo.edit();
-		editor.putLong("TokenTime", expiresIn);
+		editor.putLong("TokenTime", tokenTime);
 		editor.commit();
 	}
 	
