@@ -1082,7 +1082,6 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		JSONObject json2 = jay.getJSONObject(index2);
 		jay.put(index1, json2);
 		jay.put(index2, json1);
-		json.toString();
 		SharedPreferences.Editor editor = spOtherInfo.edit();
 		editor.putString("Customizeds", json.toString());
 		editor.commit();
@@ -1134,7 +1133,7 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		// Slot 0 always holds the built-in entry that InitCustomizeds created with id -1, so its
 		// id is forced back to -1 whatever the caller passed.
 		if(index==0)
-			c.setId((-1));
+			c.setId(-1);
 		JSONObject jsonElement = jay.getJSONObject(index);
 		// type, isbeDel and isNetWork are kept from the stored entry and the caller's values for
 		// them are ignored; only id, title, msg, pic and picMd5 come from c. c.getIndex() must be
