@@ -529,10 +529,10 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 		int code = responseObject.getInt("c"); 
 		if(code==200)
 		{
-			JSONArray groupJSONObject = responseObject.getJSONArray("groupinfo");
-			if (groupJSONObject != null) {
-				for (int i = 0; i < groupJSONObject.length(); i++) {
-					JSONObject groupJSON = groupJSONObject.getJSONObject(i);
+			JSONArray groupJSONArray = responseObject.getJSONArray("groupinfo");
+			if (groupJSONArray != null) {
+				for (int i = 0; i < groupJSONArray.length(); i++) {
+					JSONObject groupJSON = groupJSONArray.getJSONObject(i);
 					fids += groupJSON.getString("fid") + "|";	
 				}
 			}
@@ -869,11 +869,11 @@ public class LBKApplication extends GDApplication implements GpsAddressListener 
 					int code = responseObject.getInt("c"); 
 					if(code==200)
 					{
-						JSONArray groupJSONObject = responseObject.getJSONArray("groupinfo");
-						if (groupJSONObject != null) {
-							for (int i = 0; i < groupJSONObject.length(); i++) {
+						JSONArray groupJSONArray = responseObject.getJSONArray("groupinfo");
+						if (groupJSONArray != null) {
+							for (int i = 0; i < groupJSONArray.length(); i++) {
 								Customized c = new Customized();
-								JSONObject groupJSON = groupJSONObject.getJSONObject(i);
+								JSONObject groupJSON = groupJSONArray.getJSONObject(i);
 								// fid must be an integer here; a non-numeric fid throws
 								// JSONException, which is caught below before the commit, so
 								// nothing is stored and the list stays empty.
