@@ -129,8 +129,7 @@ public class AsyncImageViewhs extends ImageView implements IcontrolListener {
 			MD5 = CoreUtil.streamToMD5(new FileInputStream(new File(filePath)));
 
 			if (CoreUtil.getImageCache().containsKey(MD5)) {
-				SoftReference<Bitmap> softReference = (SoftReference<Bitmap>) CoreUtil
-						.getImageCache().get(MD5);
+				SoftReference<Bitmap> softReference = CoreUtil.getImageCache().get(MD5);
 				bitmap = softReference.get();
 				if (bitmap != null) {
 					if (rotate != 0) {
