@@ -58,8 +58,8 @@ public class ChatMessageManager {
 		return chatList;
 	}
 
-	public void setChatMessageList(ArrayList<ChatMessageModel> evntList) {
-		this.chatList = evntList;
+	public void setChatMessageList(ArrayList<ChatMessageModel> chatList) {
+		this.chatList = chatList;
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class ChatMessageManager {
 
 			String replyUserId = msg.getReplyUserId();
 			if (TextUtils.isEmpty(replyUserId)) {
-				values.put("replyUserId", Integer.parseInt("0"));
+				values.put("replyUserId", 0);
 			} else {
 				values.put("replyUserId", Integer.parseInt(msg.getReplyUserId()));
 			}
