@@ -94,7 +94,7 @@ public class GroupInfoManager {
 	}
 
 	/** One more unread message, for a chat push. Nothing for a circle not joined. */
-	public synchronized void undateReadMessageCount(String circleId) {
+	public synchronized void increaseUnreadMessageCount(String circleId) {
 		UserGroupModel model = getGroupInfo(circleId);
 		if (model != null) {
 			setCount(circleId, "unreadmsgcount", model.getUnreadmsgcount() + 1);
@@ -102,7 +102,7 @@ public class GroupInfoManager {
 	}
 
 	/** One more unread event, for an event push. Nothing for a circle not joined. */
-	public synchronized void undateReadEventCount(String circleId) {
+	public synchronized void increaseUnreadEventCount(String circleId) {
 		UserGroupModel model = getGroupInfo(circleId);
 		if (model != null) {
 			setCount(circleId, "unreadeventcount", model.getUnreadEventCount() + 1);

@@ -85,7 +85,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					((LBKApplication) context.getApplicationContext()).setMineMessageSign(true);
 					// The count is updated before the listeners are told, so they read the new
 					// value.
-					GroupInfoManager.getInstance(context).undateReadEventCount(circleId);
+					GroupInfoManager.getInstance(context).increaseUnreadEventCount(circleId);
 
 					Set<LaoBingListener> iterable = IMCore.getAllListeners(null);
 					for (LaoBingListener iml : iterable) {
@@ -211,7 +211,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					// notification. Listeners are still told.
 					if (!((LBKApplication) context.getApplicationContext()).getChatTag().equals(circleId)) {
 						((LBKApplication) context.getApplicationContext()).setMineMessageSign(true);
-						GroupInfoManager.getInstance(context).undateReadMessageCount(circleId);
+						GroupInfoManager.getInstance(context).increaseUnreadMessageCount(circleId);
 						sendNotification(context, message, userName, circleId);
 					} 
 	
@@ -233,7 +233,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				if (creatorId.equals(mUserId)) {
 					// 自己发起的活动不提示
 				} else {
-					GroupInfoManager.getInstance(context).undateReadEventCount(circleId);
+					GroupInfoManager.getInstance(context).increaseUnreadEventCount(circleId);
 					sendEventNotification(context, message, title, circleId, eventId, creatorId);
 				}
 				
