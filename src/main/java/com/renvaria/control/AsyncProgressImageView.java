@@ -54,11 +54,11 @@ public class AsyncProgressImageView extends FrameLayout implements
 		addView(aiv);
 		// Added after the image so the spinner draws on top of it.
 		addView(progress);
-		LayoutParams btnLytp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LayoutParams progressLytp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LayoutParams imgLytp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		btnLytp.gravity = Gravity.CENTER;
+		progressLytp.gravity = Gravity.CENTER;
 
-		progress.setLayoutParams(btnLytp);
+		progress.setLayoutParams(progressLytp);
 		progress.setVisibility(View.GONE);
 
 		aiv.setScaleType(ImageView.ScaleType.CENTER_CROP);
