@@ -369,8 +369,8 @@ public class IMCore implements Runnable, ISystem, CoreIConstant, CoreIConfig, II
 		return false;
 	}
 
-	public void setLogon(int b) {
-		this.isLogon = b;
+	public void setLogon(int isLogon) {
+		this.isLogon = isLogon;
 	}
 
 	public int getLogon() {
