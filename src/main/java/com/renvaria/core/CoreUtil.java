@@ -503,17 +503,17 @@ public class CoreUtil implements CoreIConstant {
 	private static String getNTATday(long time, String text) {
 		Calendar cal = Calendar.getInstance();
 		int month = cal.get(Calendar.MONTH);
-		int _today = cal.get(Calendar.DAY_OF_MONTH);
+		int today = cal.get(Calendar.DAY_OF_MONTH);
 		cal.setTimeInMillis(time);
-		int ctime = cal.get(Calendar.DAY_OF_MONTH);
-		int _ret = ctime - _today;
-		if (_ret < 0) {
+		int day = cal.get(Calendar.DAY_OF_MONTH);
+		int dayOffset = day - today;
+		if (dayOffset < 0) {
 			// A target day-of-month earlier than today is treated as next month by adding the
 			// current month's length (the table counts months from 1). With 31 days, today 30 and
 			// target 1 give 2.
-			_ret = Days_In_Month[month + 1] + ctime - _today;
+			dayOffset = Days_In_Month[month + 1] + day - today;
 		}
-		switch (_ret) {
+		switch (dayOffset) {
 		case 0:
 			text = "今天";
 			break;
