@@ -43,7 +43,7 @@ public class RemoteAdapter extends BaseAdapter {
 	 * Returns the live selection map, not a copy. Keys are positions, so they stay meaningful only
 	 * while the list keeps its order.
 	 */
-	public HashMap<Integer, String> getImageDate() {
+	public HashMap<Integer, String> getImageData() {
 		return htData;
 	}
 

@@ -250,7 +250,7 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 			finish();
 			break;
 		case R.id.tvButton:
-			htData = mRemoteAdapter.getImageDate();
+			htData = mRemoteAdapter.getImageData();
 			// readData resizes every selected image before the limit of five is checked.
 			readData();
 			if(mPathList.size() > 0) {
