@@ -21,7 +21,7 @@ public abstract class AbstractTask extends CoreUtil implements MockRunnable,Core
 	
 	protected String authKey;
 	
-	protected IProtocol json;
+	protected IProtocol protocol;
 	
 	protected ISystem core;
 	
@@ -33,7 +33,7 @@ public abstract class AbstractTask extends CoreUtil implements MockRunnable,Core
 		core = IMCore.getInstance(null);
 		this.listeners = core.getListeners(listeners);
 		authKey = core.getAuthKey();
-		json = core.getProtocol();
+		protocol = core.getProtocol();
 	}
 	
 	/**
@@ -43,6 +43,6 @@ public abstract class AbstractTask extends CoreUtil implements MockRunnable,Core
 		this.listeners = core.getListeners(listeners);
 		this.core = core;
 		authKey = core.getAuthKey();
-		json = core.getProtocol();
+		protocol = core.getProtocol();
 	}
 }

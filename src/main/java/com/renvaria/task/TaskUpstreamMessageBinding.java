@@ -59,7 +59,7 @@ public class TaskUpstreamMessageBinding extends AbstractTask {
 								Thread.sleep(3000);
 								String strurl = "http://api.example:20002/service/index.php/Bindingmobile/mobile";
 								String params = "validatecode="+msgStr+"&userid="+uid;
-								String responseStr = json.getOperationResult(strurl, params);
+								String responseStr = protocol.getOperationResult(strurl, params);
 								JSONObject ro = new JSONObject(responseStr);
 								int code = ro.getInt("c");
 								if(code==200){

@@ -79,9 +79,9 @@ public class LBK_Task extends AbstractTask {
 			params.put("json", body);
 			Map<String, File> files = new HashMap<String, File>();
 			files.put("file", new File(entry.getString("file")));
-			reply = json.filepost(API_URL, params, files);
+			reply = protocol.filepost(API_URL, params, files);
 		} else {
-			reply = json.getOperationResult(API_URL, "json=" + URLEncoder.encode(body, "UTF-8"));
+			reply = protocol.getOperationResult(API_URL, "json=" + URLEncoder.encode(body, "UTF-8"));
 		}
 		Analytic_Query result = (Analytic_Query) task.analytic(reply, UrlId, type, core);
 		result.setTaskNO(type);
