@@ -19,24 +19,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request dispatcher. Hotel is the body json={"data":[E1,E2,...]}; each entry is posted alone, in
+ * Request dispatcher. requestBody is json={"data":[E1,E2,...]}; each entry is posted alone, in
  * order, and its reply is parsed by the task that spOtherInfo names under "<type>LBK". Every entry
  * gives one onFinish_LBK_Task: the task's result with taskNO = type, or taskNO -1 on failure.
  */
 public class LBK_Task extends AbstractTask {
 
-	private String Hotel;
+	private String requestBody;
 	private SharedPreferences sp;
-	private String UrlId;
+	private String uid;
 
 	/**
 	 * hasNetwork is not used: every entry is sent to the server.
 	 */
-	public LBK_Task(LaoBingListener listeners, ISystem core, String Hotel, SharedPreferences sp, String UrlId, boolean hasNetwork) {
+	public LBK_Task(LaoBingListener listeners, ISystem core, String requestBody, SharedPreferences sp, String uid, boolean hasNetwork) {
 		super(listeners, core);
-		this.Hotel = Hotel;
+		this.requestBody = requestBody;
 		this.sp = sp;
-		this.UrlId = UrlId;
+		this.uid = uid;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class LBK_Task extends AbstractTask {
 	 * The entries of the body, after "json=".
 	 */
 	private JSONArray getEntries() throws JSONException {
-		return new JSONObject(Hotel.substring(Hotel.indexOf('=') + 1)).getJSONArray("data");
+		return new JSONObject(requestBody.substring(requestBody.indexOf('=') + 1)).getJSONArray("data");
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class LBK_Task extends AbstractTask {
 		} else {
 			reply = protocol.getOperationResult(API_URL, "json=" + URLEncoder.encode(body, "UTF-8"));
 		}
-		Analytic_Query result = (Analytic_Query) task.analytic(reply, UrlId, type, core);
+		Analytic_Query result = (Analytic_Query) task.analytic(reply, uid, type, core);
 		result.setTaskNO(type);
 		return result;
 	}
