@@ -16,14 +16,14 @@ import org.json.JSONObject;
 
 public class TaskUpstreamMessageBinding extends AbstractTask {
 	static String uid="";
-	private String[] arr=null;
-	private int j=0;
+	private String[] letters=null;
+	private int failures=0;
 	private String msgStr="";
 
 	public TaskUpstreamMessageBinding(LaoBingListener listeners, ISystem core,String uid) {
 		super(listeners, core);
 		TaskUpstreamMessageBinding.uid=uid;
-		arr=new String[]{"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};
+		letters=new String[]{"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class TaskUpstreamMessageBinding extends AbstractTask {
 			SecureRandom random = new SecureRandom();
 			for(int i = 0;i<6;i++){
 			    int c= random.nextInt(26);
-			    msgStr+=arr[c];
+			    msgStr+=letters[c];
 			}
 			SmsManager smsManager =SmsManager.getDefault();
 			smsManager.sendTextMessage("10690000000", null,"BK"+msgStr, null, null);
@@ -48,7 +48,7 @@ public class TaskUpstreamMessageBinding extends AbstractTask {
 				public void run() {
 					while(isRun){
 						try{
-							if(j>5){
+							if(failures>5){
 								listeners = core.getListeners(null);
 								for(LaoBingListener listener:listeners){
 									listener.onFinishBindingPhoneNumber(500,"","");
@@ -77,14 +77,14 @@ public class TaskUpstreamMessageBinding extends AbstractTask {
 									
 									return;
 								}else{
-									j++;
+									failures++;
 								}
 							}
 						}catch (InterruptedException e) {
-							j++;
+							failures++;
 							e.printStackTrace();
 						}catch (Exception e) {
-							j++;
+							failures++;
 							e.printStackTrace();
 						}
 					}
