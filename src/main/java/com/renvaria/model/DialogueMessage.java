@@ -152,8 +152,8 @@ public class DialogueMessage implements Serializable {
 	public void analysisMsg(String msg) {
 		try {
 			JSONObject jsonObjectMsg = new JSONObject(msg);
-			int trye = jsonObjectMsg.getInt("type");
-			switch (trye) {
+			int type = jsonObjectMsg.getInt("type");
+			switch (type) {
 			case 1:
 
 				// 文本
