@@ -32,7 +32,7 @@ public class Work implements Serializable
 	 * This list starts as null, while applylist starts empty. Null-check commentArr before you
 	 * iterate it.
 	 */
-	private ArrayList<com.renvaria.model.Comment> commentArr = null;//回复信息
+	private ArrayList<Comment> commentArr = null;//回复信息
 	private String latitude = "";
 	private String longitude = "";
 	private String content = "";                            //活动描述
@@ -145,10 +145,10 @@ public class Work implements Serializable
 	public void setCommentcount(String commentcount) {
 		this.commentcount = commentcount;
 	}	
-	public ArrayList<com.renvaria.model.Comment> getCommentArr() {
+	public ArrayList<Comment> getCommentArr() {
 		return commentArr;
 	}
-	public void setCommentArr(ArrayList<com.renvaria.model.Comment> commentArr) {
+	public void setCommentArr(ArrayList<Comment> commentArr) {
 		this.commentArr = commentArr;
 	}
 	public long getTime1() {
