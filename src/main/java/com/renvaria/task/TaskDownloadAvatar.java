@@ -36,7 +36,6 @@ public class TaskDownloadAvatar extends AbstractTask {
 			Context context) {
 		this.listeners = listeners;
 		this.downUrl = "http://t.download.example/" + friend.getAvatar();
-		String userId = friend.getUserId();
 	}
 
 	@Override

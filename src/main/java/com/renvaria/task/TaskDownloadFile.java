@@ -79,7 +79,6 @@ public class TaskDownloadFile extends AbstractTask {
 			file_Path = clientSavePath + FileName;
 			responseObjectMsg.remove(fieldName);
 			responseObjectMsg.put(fieldName, file_Path);
-			responseObjectMsg.toString();
 
 		} catch (Exception e) {
 
