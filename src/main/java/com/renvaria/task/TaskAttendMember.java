@@ -46,10 +46,10 @@ public class TaskAttendMember extends AbstractTask{
 			// A missing "Model" key throws. An empty value leaves the list empty, but the list is
 			// still put in the map.
 			if(!TextUtils.isEmpty(responseObject.getString("Model"))){
-				JSONArray addJSONObject = responseObject.getJSONArray("Model");
-				if (addJSONObject != null) {
-					for (int i = 0; i < addJSONObject.length(); i++) {
-						JSONObject circleJSON = addJSONObject.getJSONObject(i);
+				JSONArray memberArray = responseObject.getJSONArray("Model");
+				if (memberArray != null) {
+					for (int i = 0; i < memberArray.length(); i++) {
+						JSONObject circleJSON = memberArray.getJSONObject(i);
 						UserInfoModel user=new UserInfoModel();
 						String userid=circleJSON.getString("userid");
 						String name=circleJSON.getString("name");

@@ -40,10 +40,10 @@ public class TaskCircleEvent extends AbstractTask{
 		if (code == 200) {
 			// On 200, "isMore" and "Model" must be present. A missing key throws JSONException.
 			isMore = responseObject.getInt("isMore");
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray eventArray = responseObject.getJSONArray("Model");
+			if (eventArray != null) {
+				for (int i = 0; i < eventArray.length(); i++) {
+					JSONObject circleJSON = eventArray.getJSONObject(i);
 					EventModel event = new EventModel();
 					String eventid = circleJSON.getString("eventid");
 					String subject = circleJSON.getString("subject");

@@ -39,10 +39,10 @@ public class TaskCircleList extends AbstractTask{
 		ArrayList<CircleModel> circleModelList = new ArrayList<CircleModel>();
 		if (code == 200) {
 			isMore = responseObject.getInt("isMore");
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray circleArray = responseObject.getJSONArray("Model");
+			if (circleArray != null) {
+				for (int i = 0; i < circleArray.length(); i++) {
+					JSONObject circleJSON = circleArray.getJSONObject(i);
 					CircleModel cm = new CircleModel();
 					cm.setCircleId(circleJSON.getString("circleid"));
 					cm.setCircleName( circleJSON.getString("circlename"));

@@ -40,10 +40,10 @@ public class TaskCircleMember extends AbstractTask{
 		if (code == 200) {
 			// On 200, "isMore" and "Model" must be present, or JSONException is thrown.
 			isMore = responseObject.getInt("isMore");
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray memberArray = responseObject.getJSONArray("Model");
+			if (memberArray != null) {
+				for (int i = 0; i < memberArray.length(); i++) {
+					JSONObject circleJSON = memberArray.getJSONObject(i);
 					UserInfoModel user=new UserInfoModel();
 					String userid=circleJSON.getString("userid");
 					String avatarpath=circleJSON.getString("avatarpath");

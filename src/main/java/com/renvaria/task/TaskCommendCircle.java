@@ -39,10 +39,10 @@ public class TaskCommendCircle extends AbstractTask{
 		String msg = responseObject.getString("msg");
 		if (code == 200) {
 			// On 200, a missing "Model" throws. An empty array gives an empty list.
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray circleArray = responseObject.getJSONArray("Model");
+			if (circleArray != null) {
+				for (int i = 0; i < circleArray.length(); i++) {
+					JSONObject circleJSON = circleArray.getJSONObject(i);
 					CircleModel cm= new CircleModel();
 					cm.setCircleId(circleJSON.getString("circleid"));
 					cm.setCircleName( circleJSON.getString("circlename"));

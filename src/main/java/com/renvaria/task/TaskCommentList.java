@@ -43,10 +43,10 @@ public class TaskCommentList extends AbstractTask{
 		if (code == 200) {
 			isMore = responseObject.getInt("isMore");
 			String count = responseObject.getString("commentcount");
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray commentArray = responseObject.getJSONArray("Model");
+			if (commentArray != null) {
+				for (int i = 0; i < commentArray.length(); i++) {
+					JSONObject circleJSON = commentArray.getJSONObject(i);
 					CommentModel cm = new CommentModel();
 					cm.setAvatarPath(circleJSON.getString("avatarpath"));
 					cm.setAvatarMd5(circleJSON.getString("avatarmd5"));

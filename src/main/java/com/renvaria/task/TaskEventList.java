@@ -38,10 +38,10 @@ public class TaskEventList extends AbstractTask {
 		ArrayList<EventModel> eventList = new ArrayList<EventModel>();
 		if (code == 200) {
 			isMore = responseObject.getInt("isMore");
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray eventArray = responseObject.getJSONArray("Model");
+			if (eventArray != null) {
+				for (int i = 0; i < eventArray.length(); i++) {
+					JSONObject circleJSON = eventArray.getJSONObject(i);
 					EventModel event = new EventModel();
 					String circlename = circleJSON.getString("circlename");
 					String eventid = circleJSON.getString("eventid");

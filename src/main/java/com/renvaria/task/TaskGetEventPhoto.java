@@ -44,10 +44,10 @@ public class TaskGetEventPhoto extends AbstractTask {
 			count = responseObject.getString("photocount");
 			// getJSONArray throws if "Model" is missing or not an array, so a 200 reply with no
 			// photos still has to send an array.
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray photoArray = responseObject.getJSONArray("Model");
+			if (photoArray != null) {
+				for (int i = 0; i < photoArray.length(); i++) {
+					JSONObject circleJSON = photoArray.getJSONObject(i);
 					EventCommentPhotoModel ecpm = new EventCommentPhotoModel();
 					String smallpath = circleJSON.getString("smallpath");
 					String smallmd5 = circleJSON.getString("smallmd5");

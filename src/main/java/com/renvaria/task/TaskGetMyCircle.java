@@ -41,10 +41,10 @@ public class TaskGetMyCircle extends AbstractTask {
 			isMore = responseObject.getInt("isMore");
 			// A 200 reply needs "isMore" and an array under "Model". If either is missing,
 			// JSONException is thrown out of analytic.
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray circleArray = responseObject.getJSONArray("Model");
+			if (circleArray != null) {
+				for (int i = 0; i < circleArray.length(); i++) {
+					JSONObject circleJSON = circleArray.getJSONObject(i);
 					CircleModel cm = new CircleModel();
 					cm.setCircleId(circleJSON.getString("circleid"));
 					cm.setCircleName(circleJSON.getString("circlename"));

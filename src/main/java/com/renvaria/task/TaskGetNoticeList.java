@@ -40,9 +40,9 @@ public class TaskGetNoticeList extends AbstractTask {
 			// "Model" may come as an empty string when there are no notices. Comparing its string
 			// form first avoids calling getJSONArray, which would throw on a string.
 			if (!ro.getString("Model").equals("")) {
-				JSONArray Jarr = ro.getJSONArray("Model");
-				for (int i = 0; i < Jarr.length(); i++) {
-					JSONObject json = Jarr.getJSONObject(i);
+				JSONArray noticeArray = ro.getJSONArray("Model");
+				for (int i = 0; i < noticeArray.length(); i++) {
+					JSONObject json = noticeArray.getJSONObject(i);
 					NoticeModel notice = new NoticeModel();
 					notice.setNoticeUserAvatarPath(json.getString("avatarpath"));
 					notice.setNoticeUserAvatarPathMD5(json.getString("avatarmd5"));

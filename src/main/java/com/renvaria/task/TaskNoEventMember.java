@@ -45,10 +45,10 @@ public class TaskNoEventMember extends AbstractTask {
 			// An empty-string "Model" means nobody is absent. The member list is then stored empty
 			// rather than left out.
 			if (!TextUtils.isEmpty(responseObject.getString("Model"))) {
-				JSONArray addJSONObject = responseObject.getJSONArray("Model");
-				if (addJSONObject != null) {
-					for (int i = 0; i < addJSONObject.length(); i++) {
-						JSONObject circleJSON = addJSONObject.getJSONObject(i);
+				JSONArray memberArray = responseObject.getJSONArray("Model");
+				if (memberArray != null) {
+					for (int i = 0; i < memberArray.length(); i++) {
+						JSONObject circleJSON = memberArray.getJSONObject(i);
 						UserInfoModel user = new UserInfoModel();
 						String userid = circleJSON.getString("userid");
 						String name = circleJSON.getString("name");
