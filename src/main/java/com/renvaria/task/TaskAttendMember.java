@@ -49,13 +49,13 @@ public class TaskAttendMember extends AbstractTask{
 				JSONArray memberArray = responseObject.getJSONArray("Model");
 				if (memberArray != null) {
 					for (int i = 0; i < memberArray.length(); i++) {
-						JSONObject circleJSON = memberArray.getJSONObject(i);
+						JSONObject memberJSON = memberArray.getJSONObject(i);
 						UserInfoModel user=new UserInfoModel();
-						String userid=circleJSON.getString("userid");
-						String name=circleJSON.getString("name");
-						String avatarpath=circleJSON.getString("avatarpath");
-						String avatarmd5=circleJSON.getString("avatarmd5");
-						String message=circleJSON.getString("message");
+						String userid=memberJSON.getString("userid");
+						String name=memberJSON.getString("name");
+						String avatarpath=memberJSON.getString("avatarpath");
+						String avatarmd5=memberJSON.getString("avatarmd5");
+						String message=memberJSON.getString("message");
 						user.setUserid(userid);
 						user.setAvatar(avatarpath);
 						user.setAvatarMd5(avatarmd5);

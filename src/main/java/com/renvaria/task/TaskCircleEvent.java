@@ -43,19 +43,19 @@ public class TaskCircleEvent extends AbstractTask{
 			JSONArray eventArray = responseObject.getJSONArray("Model");
 			if (eventArray != null) {
 				for (int i = 0; i < eventArray.length(); i++) {
-					JSONObject circleJSON = eventArray.getJSONObject(i);
+					JSONObject eventJSON = eventArray.getJSONObject(i);
 					EventModel event = new EventModel();
-					String eventid = circleJSON.getString("eventid");
-					String subject = circleJSON.getString("subject");
-					long starttime = circleJSON.getLong("starttime");
-					long endtime = circleJSON.getLong("endtime");
-					String address = circleJSON.getString("address");
-					String lon = circleJSON.getString("longitude");
-					String lat = circleJSON.getString("latitude");
-					String eventpath = circleJSON.getString("eventpath");
-					String eventmd5 = circleJSON.getString("eventmd5");
-					String attendstatus = circleJSON.getString("attendstatus");
-					String attendcount = circleJSON.getString("attendcount");
+					String eventid = eventJSON.getString("eventid");
+					String subject = eventJSON.getString("subject");
+					long starttime = eventJSON.getLong("starttime");
+					long endtime = eventJSON.getLong("endtime");
+					String address = eventJSON.getString("address");
+					String lon = eventJSON.getString("longitude");
+					String lat = eventJSON.getString("latitude");
+					String eventpath = eventJSON.getString("eventpath");
+					String eventmd5 = eventJSON.getString("eventmd5");
+					String attendstatus = eventJSON.getString("attendstatus");
+					String attendcount = eventJSON.getString("attendcount");
 					event.setEventId(eventid);
 					event.setSubject(subject);
 					// Times arrive in seconds and are stored in milliseconds, e.g. 1300000000

@@ -43,13 +43,13 @@ public class TaskCircleMember extends AbstractTask{
 			JSONArray memberArray = responseObject.getJSONArray("Model");
 			if (memberArray != null) {
 				for (int i = 0; i < memberArray.length(); i++) {
-					JSONObject circleJSON = memberArray.getJSONObject(i);
+					JSONObject memberJSON = memberArray.getJSONObject(i);
 					UserInfoModel user=new UserInfoModel();
-					String userid=circleJSON.getString("userid");
-					String avatarpath=circleJSON.getString("avatarpath");
-					String avatarmd5=circleJSON.getString("avatarmd5");
-					String message=circleJSON.getString("message");
-					String name=circleJSON.getString("usernick");
+					String userid=memberJSON.getString("userid");
+					String avatarpath=memberJSON.getString("avatarpath");
+					String avatarmd5=memberJSON.getString("avatarmd5");
+					String message=memberJSON.getString("message");
+					String name=memberJSON.getString("usernick");
 					user.setUserid(userid);
 					user.setAvatar(avatarpath);
 					user.setAvatarMd5(avatarmd5);

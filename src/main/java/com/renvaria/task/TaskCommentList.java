@@ -46,21 +46,21 @@ public class TaskCommentList extends AbstractTask{
 			JSONArray commentArray = responseObject.getJSONArray("Model");
 			if (commentArray != null) {
 				for (int i = 0; i < commentArray.length(); i++) {
-					JSONObject circleJSON = commentArray.getJSONObject(i);
+					JSONObject commentJSON = commentArray.getJSONObject(i);
 					CommentModel cm = new CommentModel();
-					cm.setAvatarPath(circleJSON.getString("avatarpath"));
-					cm.setAvatarMd5(circleJSON.getString("avatarmd5"));
-					cm.setMessage(circleJSON.getString("message"));
-					cm.setStatus(circleJSON.getInt("status"));
-					cm.setName(circleJSON.getString("name"));
+					cm.setAvatarPath(commentJSON.getString("avatarpath"));
+					cm.setAvatarMd5(commentJSON.getString("avatarmd5"));
+					cm.setMessage(commentJSON.getString("message"));
+					cm.setStatus(commentJSON.getInt("status"));
+					cm.setName(commentJSON.getString("name"));
 					// Seconds to milliseconds. 1000L keeps the multiply in long, e.g. 1300000000
 					// becomes 1300000000000.
-					cm.setTime(circleJSON.getLong("time")*1000L);
-					cm.setUserId(circleJSON.getString("userid"));
-					cm.setCommentid(circleJSON.getString("commentid"));
+					cm.setTime(commentJSON.getLong("time")*1000L);
+					cm.setUserId(commentJSON.getString("userid"));
+					cm.setCommentid(commentJSON.getString("commentid"));
 					// "rpuid" and "rpname" are read for every comment, and a missing key throws.
-					cm.setReplyUserId(circleJSON.getString("rpuid"));
-					cm.setReplyUserName(circleJSON.getString("rpname"));
+					cm.setReplyUserId(commentJSON.getString("rpuid"));
+					cm.setReplyUserName(commentJSON.getString("rpname"));
 					commentList.add(cm);
 				}
 			}

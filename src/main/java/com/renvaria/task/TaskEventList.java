@@ -41,18 +41,18 @@ public class TaskEventList extends AbstractTask {
 			JSONArray eventArray = responseObject.getJSONArray("Model");
 			if (eventArray != null) {
 				for (int i = 0; i < eventArray.length(); i++) {
-					JSONObject circleJSON = eventArray.getJSONObject(i);
+					JSONObject eventJSON = eventArray.getJSONObject(i);
 					EventModel event = new EventModel();
-					String circlename = circleJSON.getString("circlename");
-					String eventid = circleJSON.getString("eventid");
-					String subject = circleJSON.getString("subject");
-					long starttime = circleJSON.getLong("starttime");
-					long endtime = circleJSON.getLong("endtime");
-					String distance = circleJSON.getString("distance");
-					String address = circleJSON.getString("address");
-					String eventpath = circleJSON.getString("eventpath");
-					String eventmd5 = circleJSON.getString("eventmd5");
-					String attendcount = circleJSON.getString("addendcount");
+					String circlename = eventJSON.getString("circlename");
+					String eventid = eventJSON.getString("eventid");
+					String subject = eventJSON.getString("subject");
+					long starttime = eventJSON.getLong("starttime");
+					long endtime = eventJSON.getLong("endtime");
+					String distance = eventJSON.getString("distance");
+					String address = eventJSON.getString("address");
+					String eventpath = eventJSON.getString("eventpath");
+					String eventmd5 = eventJSON.getString("eventmd5");
+					String attendcount = eventJSON.getString("addendcount");
 
 					event.setCircleName(circlename);
 					event.setEventId(eventid);

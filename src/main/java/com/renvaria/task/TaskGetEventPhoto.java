@@ -47,18 +47,18 @@ public class TaskGetEventPhoto extends AbstractTask {
 			JSONArray photoArray = responseObject.getJSONArray("Model");
 			if (photoArray != null) {
 				for (int i = 0; i < photoArray.length(); i++) {
-					JSONObject circleJSON = photoArray.getJSONObject(i);
+					JSONObject photoJSON = photoArray.getJSONObject(i);
 					EventCommentPhotoModel ecpm = new EventCommentPhotoModel();
-					String smallpath = circleJSON.getString("smallpath");
-					String smallmd5 = circleJSON.getString("smallmd5");
-					String bigpath = circleJSON.getString("bigpath");
-					String bigmd5 = circleJSON.getString("bigmd5");
-					String pid = circleJSON.getString("pid");
-					String userid = circleJSON.getString("userid");
-					String avatarpath = circleJSON.getString("avatarpath");
-					String avatarmd5 = circleJSON.getString("avatarmd5");
-					String name = circleJSON.getString("name");
-					long time = circleJSON.getLong("time");
+					String smallpath = photoJSON.getString("smallpath");
+					String smallmd5 = photoJSON.getString("smallmd5");
+					String bigpath = photoJSON.getString("bigpath");
+					String bigmd5 = photoJSON.getString("bigmd5");
+					String pid = photoJSON.getString("pid");
+					String userid = photoJSON.getString("userid");
+					String avatarpath = photoJSON.getString("avatarpath");
+					String avatarmd5 = photoJSON.getString("avatarmd5");
+					String name = photoJSON.getString("name");
+					long time = photoJSON.getLong("time");
 
 					ecpm.setSmallPath(smallpath);
 					ecpm.setSmallMd5(smallmd5);

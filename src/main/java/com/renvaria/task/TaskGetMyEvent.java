@@ -41,27 +41,27 @@ public class TaskGetMyEvent extends AbstractTask {
 			JSONArray eventArray = responseObject.getJSONArray("Model");
 			if (eventArray != null) {
 				for (int i = 0; i < eventArray.length(); i++) {
-					JSONObject circleJSON = eventArray.getJSONObject(i);
+					JSONObject eventJSON = eventArray.getJSONObject(i);
 					EventModel event = new EventModel();
-					String eventid = circleJSON.getString("eventid");
-					String subject = circleJSON.getString("subject");
-					long starttime = circleJSON.getLong("starttime");
-					long endtime = circleJSON.getLong("endtime");
-					String address = circleJSON.getString("address");
-					String attendcount = circleJSON.getString("attendcount");
-					String circlename = circleJSON.getString("circlename");
-					String circleid = circleJSON.getString("circleid");
-					String status = circleJSON.getString("status");	
+					String eventid = eventJSON.getString("eventid");
+					String subject = eventJSON.getString("subject");
+					long starttime = eventJSON.getLong("starttime");
+					long endtime = eventJSON.getLong("endtime");
+					String address = eventJSON.getString("address");
+					String attendcount = eventJSON.getString("attendcount");
+					String circlename = eventJSON.getString("circlename");
+					String circleid = eventJSON.getString("circleid");
+					String status = eventJSON.getString("status");	
 					
 					// getString gives an array's JSON text, so this only tests whether "eventpath"
 					// is an empty string. A non-empty value must then be an array, or getJSONArray
 					// throws.
-					String imageStr = circleJSON.getString("eventpath");
+					String imageStr = eventJSON.getString("eventpath");
 					// When "eventpath" is empty, setPhotoList is never called, so the event keeps
 					// whatever photo list EventModel starts with.
 					ArrayList<EventCommentPhotoModel> imageList = new ArrayList<EventCommentPhotoModel>();
 					if (!TextUtils.isEmpty(imageStr)) {
-						JSONArray imageArray = circleJSON.getJSONArray("eventpath");
+						JSONArray imageArray = eventJSON.getJSONArray("eventpath");
 						for (int j = 0; j < imageArray.length(); j++) {
 							JSONObject imageJSON = imageArray.getJSONObject(j);
 							EventCommentPhotoModel ecpm = new EventCommentPhotoModel();
