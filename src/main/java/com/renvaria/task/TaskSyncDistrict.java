@@ -32,7 +32,7 @@ public class TaskSyncDistrict extends AbstractTask {
 	public final String ELEMENT_LEVEL = "level";
 	public final String ELEMENT_USETYPE = "usetype";
 	public final String ELEMENT_UPID = "upid";
-	public final String ELEMENT_DISPALYORDER = "displayorder";
+	public final String ELEMENT_DISPLAYORDER = "displayorder";
 
 	String path = "";
 	InputStreamReader isr = null;
@@ -119,7 +119,7 @@ public class TaskSyncDistrict extends AbstractTask {
 					district.setUpid(Integer.parseInt(new String(ch, start,
 							length)));
 				}
-			} else if (ELEMENT_DISPALYORDER.equals(currentElement)) {
+			} else if (ELEMENT_DISPLAYORDER.equals(currentElement)) {
 				if (district.getDisplayorder() == -1) {
 					district.setDisplayorder(Integer.parseInt(new String(ch,
 							start, length)));
