@@ -82,15 +82,15 @@ public class TaskDownloadImg extends AbstractTask {
 			file_Path = ClientPath + FileName;
 
 			// 计算下载的图片的MD5，对比图片下载成功与否
-			File f1 = new File(file_Path);
+			File downloaded = new File(file_Path);
 			InputStream fis = new FileInputStream(new File(file_Path));
 			fileMD5 = CoreUtil.streamToMD5(fis);
 			fis.close();
 
 			// 重命名图片为对应文件的MD5码
 			file_Path = ClientPath + fileMD5;
-			File f2 = new File(file_Path);
-			f1.renameTo(f2);
+			File renamed = new File(file_Path);
+			downloaded.renameTo(renamed);
 		} catch (Exception e) {
 			if (retryTime <= 3) { // 图片重试下载3次
 				retried = true;
