@@ -40,16 +40,16 @@ public class TaskCircleMember extends AbstractTask{
 		if (code == 200) {
 			// On 200, "isMore" and "Model" must be present, or JSONException is thrown.
 			isMore = responseObject.getInt("isMore");
-			JSONArray eventJSONObject = responseObject.getJSONArray("Model");
-			if (eventJSONObject != null) {
-				for (int i = 0; i < eventJSONObject.length(); i++) {
-					JSONObject circleJSON = eventJSONObject.getJSONObject(i);
+			JSONArray memberArray = responseObject.getJSONArray("Model");
+			if (memberArray != null) {
+				for (int i = 0; i < memberArray.length(); i++) {
+					JSONObject memberJSON = memberArray.getJSONObject(i);
 					UserInfoModel user=new UserInfoModel();
-					String userid=circleJSON.getString("userid");
-					String avatarpath=circleJSON.getString("avatarpath");
-					String avatarmd5=circleJSON.getString("avatarmd5");
-					String message=circleJSON.getString("message");
-					String name=circleJSON.getString("usernick");
+					String userid=memberJSON.getString("userid");
+					String avatarpath=memberJSON.getString("avatarpath");
+					String avatarmd5=memberJSON.getString("avatarmd5");
+					String message=memberJSON.getString("message");
+					String name=memberJSON.getString("usernick");
 					user.setUserid(userid);
 					user.setAvatar(avatarpath);
 					user.setAvatarMd5(avatarmd5);
