@@ -521,7 +521,7 @@ public class EventPhotoTabActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 4:
+		case RotationImageActivity.REQUEST_EVENT_IMAGE:
 			if (data != null) {
 				// Request code 4 returns a chosen path in the "imagepath" extra.
 				strImgPath = data.getExtras().getString("imagepath");

@@ -375,7 +375,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 			break;
 
 		// Picking a start time overwrites any chosen end time with 23:59 on the new start day.
-		case 3://开始时间
+		case ChooseDateTimeActivity.REQUEST_EVENT_START_DATE://开始时间
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				mStartYear = extras.getInt("Year");
@@ -399,7 +399,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 				Util.formatDate(startTime);
 			}
 			break;
-		case 4://旋转后的图片
+		case RotationImageActivity.REQUEST_EVENT_IMAGE://旋转后的图片
 			if (data != null) {
 				strImgPath = data.getExtras().getString("imagepath");
 				ivIcon.setImageClientPath(strImgPath);
@@ -407,7 +407,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 				mHandler.refreshCircleIcon(bitmap);
 			}
 			break;
-		case 8://活动位置
+		case PublishEventMapActivity.REQUEST_EVENT_MAP://活动位置
 			if(data != null){
 				Bundle extras = data.getExtras();
 				mCity = extras.getString("City");
@@ -426,7 +426,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 	            mHandler.refreshCity(mAddress);
 			}
 			break;
-		case 44://结束时间
+		case ChooseDateTimeActivity.REQUEST_EVENT_END_DATE://结束时间
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				mEndYear = extras.getInt("Year");

@@ -721,7 +721,7 @@ public class PublishEventMapActivity extends MapActivity implements
 			mMapView.updateViewLayout(
 					mPopView,
 					new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-							MapView.LayoutParams.WRAP_CONTENT, pt, 81));
+							MapView.LayoutParams.WRAP_CONTENT, pt, MapView.LayoutParams.BOTTOM_CENTER));
 			mPopView.setVisibility(View.VISIBLE);
 			tvPopAddress.setText("" + showInfo);
 			rlPopBg.setOnClickListener(new View.OnClickListener() {
