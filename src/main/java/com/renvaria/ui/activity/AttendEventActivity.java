@@ -364,7 +364,7 @@ public class AttendEventActivity extends BaseActivity implements
 		District mDistrict = DistrictManager.getInstance(this).GetDistrictWhereName(city);
 		if (groupList != null) {
     		for (int i = 0; i < groupList.size(); ++i) {
-				UserGroupModel group = (UserGroupModel) groupList
+				UserGroupModel group = groupList
 						.get(i);
 				// Each group is saved as the user's, so mUserId must be numeric; its tag reads
 				// "lbk_chat_" plus the circle id.
@@ -450,7 +450,7 @@ public class AttendEventActivity extends BaseActivity implements
 				jsonArray.put(jsonmember);
 			
 				String jsonStr = jsonArray.toString();
-				SharedPreferences spOtherInfo = (SharedPreferences) ((LBKApplication) getApplication())
+				SharedPreferences spOtherInfo = ((LBKApplication) getApplication())
 						.getspOtherInfo();
 				Util.showProgressDialog(this,
 						getString(R.string.dialog_loading_data));
@@ -505,7 +505,7 @@ public class AttendEventActivity extends BaseActivity implements
 				String jsonStr = jsonArray.toString();
 				Util.showProgressDialog(this,
 						getString(R.string.dialog_loading_data));
-				SharedPreferences spOtherInfo = (SharedPreferences) ((LBKApplication) getApplication())
+				SharedPreferences spOtherInfo = ((LBKApplication) getApplication())
 						.getspOtherInfo();
 				IMCore.getInstance(this)
 						.LBK_Task(
@@ -554,7 +554,7 @@ public class AttendEventActivity extends BaseActivity implements
 			String uploadStr = "TAG:" + uploadCity + ",id:" + mEventId;
 			StatService.onEvent(this, "join_event",uploadStr, 1);
 			
-			SharedPreferences spOtherInfo = (SharedPreferences) ((LBKApplication) getApplication())
+			SharedPreferences spOtherInfo = ((LBKApplication) getApplication())
 					.getspOtherInfo();
 			Util.showProgressDialog(this,
 					getString(R.string.dialog_loading_data));

@@ -43,7 +43,7 @@ public class BaseEventDetailsActivity extends ActivityGroup implements
 	private ScreenObserver mScreenObserver;
 
 	private static final String ACTION = BaseEventDetailsActivity.class
-			.getName();;
+			.getName();
 
 	private static final String EXTRA_EVENT_ID = "EventId";
 	private static final String EXTRA_START_TIME = "StartTime";
@@ -207,9 +207,8 @@ public class BaseEventDetailsActivity extends ActivityGroup implements
 		// The id name makes LocalActivityManager reuse one embedded activity per tab class. With
 		// FLAG_ACTIVITY_SINGLE_TOP, a running one receives the new intent in onNewIntent instead
 		// of being restarted.
-		View addView = getLocalActivityManager().startActivity(name,
+		return getLocalActivityManager().startActivity(name,
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
-		return addView;
 	}
 
 	/**

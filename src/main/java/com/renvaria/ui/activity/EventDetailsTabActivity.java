@@ -370,8 +370,7 @@ public class EventDetailsTabActivity extends BaseActivity implements
 		switch (type) {
 		case 10:
 			if (returnCode == 200) {
-				EventModel em = (EventModel) obj;
-				mEvent = (EventModel) em;
+				mEvent = (EventModel) obj;
 				mHandler.refreshEventDetails();
 			} else {
 				mHandler.showToast(msg);

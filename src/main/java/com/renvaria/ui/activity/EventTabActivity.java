@@ -1430,9 +1430,7 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// Image loading is paused only during a fling. Any other scroll state resumes it.
-		boolean bool = (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-
-		searchAsyncImageViews((ViewGroup) view, bool);
+		searchAsyncImageViews(view, scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 
 	}
 

@@ -196,8 +196,7 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 	}
 	
 	public static boolean isExistSDCard() {
-		boolean exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return exist;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	// Accepts files last modified strictly between the event's start and end time
@@ -362,10 +361,10 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 		Iterator<Integer> iter = htData.keySet().iterator();
 		while (iter.hasNext()) {
 			Object key = iter.next();
-			Object val = htData.get(key);
+			String val = htData.get(key);
 	
 			tempPath = tempPath + val + "\n";
-			String pathImage = Util.getResizeImage((String)val, mWidth, mHeight);
+			String pathImage = Util.getResizeImage(val, mWidth, mHeight);
 			mPathList.add(pathImage);
 		}
 	}

@@ -389,7 +389,7 @@ public class MineTaEventActivity extends BaseActivity implements View.OnClickLis
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final EventModel event = (EventModel) eventData.get(position);
+			final EventModel event = eventData.get(position);
 			ViewHolder holder;
 
 			if (convertView == null) {

@@ -402,11 +402,11 @@ public class TaEventActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void run() {
 					if (restCount > 0) {
-						footView.setVisibility(android.view.View.VISIBLE);
-						footView.view.setVisibility(android.view.View.VISIBLE);
+						footView.setVisibility(View.VISIBLE);
+						footView.view.setVisibility(View.VISIBLE);
 					} else {
-						footView.setVisibility(android.view.View.GONE);
-						footView.view.setVisibility(android.view.View.GONE);
+						footView.setVisibility(View.GONE);
+						footView.view.setVisibility(View.GONE);
 					}
 				}
 			});
