@@ -211,11 +211,11 @@ public class EventCommentTabActivity extends BaseActivity implements
 			if (returnCode == 200) {
 				HashMap<String, Object> hm = (HashMap<String, Object>) aq
 						.getObj();
-				ArrayList<CommentModel> mmCommentData = (ArrayList<CommentModel>) hm
+				ArrayList<CommentModel> commentList = (ArrayList<CommentModel>) hm
 						.get("commentList");// 更新数据
 				String count = (String) hm.get("count");
 				mIsMore = isMore;
-				mHandler.refreshList(mmCommentData);
+				mHandler.refreshList(commentList);
 				// Listeners receive this screen's whole list under "commentList", not just the
 				// page received, together with code 200, task 1001 and the same isMore.
 				hm.put("commentList", mCommentData);// 重新设置回去
@@ -402,9 +402,9 @@ public class EventCommentTabActivity extends BaseActivity implements
 				viewholder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.event_only_text_comment_item_view, null);
-				viewholder.iv_convent_ivatar = (AsyncImageView) convertView
+				viewholder.ivAvatar = (AsyncImageView) convertView
 						.findViewById(R.id.iv_comment_avatar);
-				viewholder.iv_convent_ivatar.setPixels(30);
+				viewholder.ivAvatar.setPixels(30);
 
 				viewholder.name = (TextView) convertView
 						.findViewById(R.id.tv_comment_name);
@@ -423,16 +423,16 @@ public class EventCommentTabActivity extends BaseActivity implements
 				convertView.setTag(viewholder);
 			}
 			// 下载用户头像
-			viewholder.iv_convent_ivatar
+			viewholder.ivAvatar
 					.setClientPath(Util.getImageSavePath());
 			if (!TextUtils.isEmpty(comment.getAvatarPath())) {
-				viewholder.iv_convent_ivatar.setPixels(30);
-				viewholder.iv_convent_ivatar.SetImgPath(
+				viewholder.ivAvatar.setPixels(30);
+				viewholder.ivAvatar.SetImgPath(
 						"http://avatar.example:18889/uc_server/data/avatar/"
 								+ comment.getAvatarPath(),
 						comment.getAvatarMd5());
 			} else {
-				viewholder.iv_convent_ivatar
+				viewholder.ivAvatar
 						.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.default_roster_icon));
 			}
@@ -466,17 +466,17 @@ public class EventCommentTabActivity extends BaseActivity implements
 
 			// Only other users' avatars open their profile; tapping your own avatar does nothing.
 			if (!comment.getUserId().equals(mUserId)) {
-				viewholder.iv_convent_ivatar
+				viewholder.ivAvatar
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								TaTabActivity.actionLaunch(
 										EventCommentTabActivity.this,
 										comment.getUserId());
 							}
 						});
 			} else {
-				viewholder.iv_convent_ivatar.setOnClickListener(null);
+				viewholder.ivAvatar.setOnClickListener(null);
 			}
 
 			viewholder.rlComment.setOnClickListener(new View.OnClickListener() {
@@ -579,8 +579,8 @@ public class EventCommentTabActivity extends BaseActivity implements
 					// comment ids to be plain decimal numbers, otherwise it throws here.
 					int startIds = Integer.parseInt(startId);
 					if (startIds > 0) {// 大于0追加数据
-						for (CommentModel event : list) {
-							mCommentData.add(event);
+						for (CommentModel comment : list) {
+							mCommentData.add(comment);
 						}
 					} else {
 						mCommentData = list;
@@ -597,7 +597,7 @@ public class EventCommentTabActivity extends BaseActivity implements
 	}
 
 	class ViewHolder {
-		public AsyncImageView iv_convent_ivatar;
+		public AsyncImageView ivAvatar;
 		public TextView name;
 		public TextView time;
 		public TextView body;
