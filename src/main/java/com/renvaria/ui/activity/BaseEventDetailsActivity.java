@@ -47,7 +47,7 @@ public class BaseEventDetailsActivity extends ActivityGroup implements
 
 	private static final String EXTRA_EVENT_ID = "EventId";
 	private static final String EXTRA_START_TIME = "StartTime";
-	private static final String EXTRA_End_TIME = "EndTime";
+	private static final String EXTRA_END_TIME = "EndTime";
 	private static final String EXTRA_INDEX = "TabIndex";
 	private static final String EXTRA_PID = "Pid";
 	private static final String EXTRA_NAME = "Name";
@@ -76,14 +76,14 @@ public class BaseEventDetailsActivity extends ActivityGroup implements
 
 	/** 静态启动 */
 	public static void actionLaunch(Context context, String eventid,
-			long starttime, long endtime, int Index, String pid, String name,
+			long starttime, long endtime, int index, String pid, String name,
 			int isMore) {
 		Intent i = new Intent(context, BaseEventDetailsActivity.class);
 		i.setAction(ACTION);
 		i.putExtra(EXTRA_EVENT_ID, eventid);
 		i.putExtra(EXTRA_START_TIME, starttime);
-		i.putExtra(EXTRA_End_TIME, endtime);
-		i.putExtra(EXTRA_INDEX, Index);
+		i.putExtra(EXTRA_END_TIME, endtime);
+		i.putExtra(EXTRA_INDEX, index);
 		i.putExtra(EXTRA_PID, pid);
 		i.putExtra(EXTRA_NAME, name);
 		i.putExtra(EXTRA_ISMORE, isMore);
@@ -167,7 +167,7 @@ public class BaseEventDetailsActivity extends ActivityGroup implements
 		if (action != null && action.equals(ACTION)) {
 			mEventId = extras.getString(EXTRA_EVENT_ID);
 			startTime = extras.getLong(EXTRA_START_TIME);
-			endTime = extras.getLong(EXTRA_End_TIME);
+			endTime = extras.getLong(EXTRA_END_TIME);
 			mTabIndex = extras.getInt(EXTRA_INDEX);
 			mPid = extras.getString(EXTRA_PID);
 			mName = extras.getString(EXTRA_NAME);
@@ -227,13 +227,13 @@ public class BaseEventDetailsActivity extends ActivityGroup implements
 	 */
 	class ViewHandler {
 
-		public void refreshDetails(final String msg, final String msg2) {
+		public void refreshDetails(final String commentCount, final String photoCount) {
 			// runOnUiThread runs at once on the UI thread and posts otherwise, so these are
 			// callable from any thread.
 			BaseEventDetailsActivity.this.runOnUiThread(new Runnable() {
 				public void run() {
-					tvTwo.setText("评论(" + msg + ")");
-					tvThree.setText("照片(" + msg2 + ")");
+					tvTwo.setText("评论(" + commentCount + ")");
+					tvThree.setText("照片(" + photoCount + ")");
 				}
 			});
 		}
@@ -246,7 +246,7 @@ public class BaseEventDetailsActivity extends ActivityGroup implements
 			});
 		}
 
-		public void refreshPhone(final String msg) {
+		public void refreshPhoto(final String msg) {
 			BaseEventDetailsActivity.this.runOnUiThread(new Runnable() {
 				public void run() {
 					tvThree.setText("照片(" + msg + ")");
@@ -506,7 +506,7 @@ public class BaseEventDetailsActivity extends ActivityGroup implements
 			mPhotoData = (ArrayList<EventCommentPhotoModel>) hm
 					.get("photoList");
 			String count = (String) hm.get("count");
-			mHandler.refreshPhone(count);
+			mHandler.refreshPhoto(count);
 			break;
 		case 1007:
 			EventModel model = (EventModel) obj;

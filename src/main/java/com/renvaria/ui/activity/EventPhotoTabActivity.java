@@ -104,11 +104,11 @@ public class EventPhotoTabActivity extends BaseActivity implements
 		// Grid cell side is a quarter of the screen width minus 7 px, e.g. 480 gives 113.
 		mWidth = Util.getScreenWidth(this) / 4 - 7;
 
-		int heith = Util.getScreenHeight(this);
+		int screenHeight = Util.getScreenHeight(this);
 		// These are the resize bounds for captured photos. Height is scaled from 650 on an 854 px
 		// screen (1280 gives 974), and width is the screen width plus 10 (480 gives 490).
-		float screen = heith / 854f;
-        mScreenHeight = (int)(650 * screen);
+		float scale = screenHeight / 854f;
+        mScreenHeight = (int)(650 * scale);
         
         mScreenWidth = Util.getScreenWidth(this)+10;
 

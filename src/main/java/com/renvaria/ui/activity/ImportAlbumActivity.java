@@ -49,7 +49,7 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 	
 	private static final String EXTRA_EVENT_ID = "EventId";
 	private static final String EXTRA_START_TIME = "StartTime";
-	private static final String EXTRA_End_TIME = "EndTime";
+	private static final String EXTRA_END_TIME = "EndTime";
 	
 	private GridView mGridView;
 	private RemoteAdapter mRemoteAdapter;
@@ -96,7 +96,7 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 		intent.setAction(ACTION);
 		intent.putExtra(EXTRA_EVENT_ID, eventid);
 		intent.putExtra(EXTRA_START_TIME, starttime);	 
-		intent.putExtra(EXTRA_End_TIME, endtime);
+		intent.putExtra(EXTRA_END_TIME, endtime);
         context.startActivity(intent);
 	}
 	
@@ -120,11 +120,11 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
         tvYearMonth = (TextView)findViewById(R.id.tv_year_month);
         rlDateBg = (RelativeLayout)findViewById(R.id.rl_date_bg);
 		// Scale the target image height relative to an 854px-high reference screen
-		int mHeight = Util.getScreenHeight(this);
-		float scan = mHeight / 854f;
-		// The local mHeight shadows the field, so the field is set through this. With an 854px
-		// screen it gets 650; with a 1280px screen it gets (int)(650 * 1.4988) = 974.
-		this.mHeight = (int)(650 * scan);
+		int screenHeight = Util.getScreenHeight(this);
+		float scale = screenHeight / 854f;
+		// With an 854px screen mHeight gets 650; with a 1280px screen it gets
+		// (int)(650 * 1.4988) = 974.
+		mHeight = (int)(650 * scale);
 		mWidth = Util.getScreenWidth(this) + 10;	
         urlList = new ArrayList<String>();
         htData = new HashMap<Integer, String>();
@@ -171,7 +171,7 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 		{		
 			mEventId = bundle.getString(EXTRA_EVENT_ID);
 			startTime = bundle.getLong(EXTRA_START_TIME);
-			endTime = bundle.getLong(EXTRA_End_TIME);
+			endTime = bundle.getLong(EXTRA_END_TIME);
 		}
 	}
 	
@@ -384,9 +384,9 @@ public class ImportAlbumActivity extends BaseActivity implements AdapterView.OnI
 			
 			String jsonStr = jsonArray.toString();
 			
-		    String userId = "TAG:" + mEventId;
+		    String uploadString = "TAG:" + mEventId;
 		    // One analytics event per image, labelled with the event id.
-		    StatService.onEvent(this, "event_upload_image", userId, 1);
+		    StatService.onEvent(this, "event_upload_image", uploadString, 1);
 			
 			LBKApplication app = (LBKApplication)getApplication();
 			SharedPreferences spOtherInfo = app.getspOtherInfo();
