@@ -123,10 +123,10 @@ public class PublishEventMapActivity extends MapActivity implements
 		int screenheight = Util.getScreenHeight(this);
 		// Scale relative to an 854-pixel-high screen. On a 1280-pixel screen the factor is about
 		// 1.5 and the search bar gets about 127 pixels.
-		float scanfloat = screenheight / 854.0F;
-		float mHeight = 85 * scanfloat;
+		float scale = screenheight / 854.0F;
+		float searchBarHeight = 85 * scale;
 		lp = (RelativeLayout.LayoutParams) rlSearchBg.getLayoutParams();
-		lp.height = (int) mHeight;
+		lp.height = (int) searchBarHeight;
 		lp.width = RelativeLayout.LayoutParams.FILL_PARENT;
 		rlSearchBg.setLayoutParams(lp);
 
@@ -273,7 +273,7 @@ public class PublishEventMapActivity extends MapActivity implements
 			}
 
 			@Override
-			public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+			public void onGetBusDetailResult(MKBusLineResult res, int error) {
 			}
 
 			@Override
@@ -281,11 +281,11 @@ public class PublishEventMapActivity extends MapActivity implements
 			}
 
 			@Override
-			public void onGetRGCShareUrlResult(String arg0, int arg1) {
+			public void onGetRGCShareUrlResult(String url, int error) {
 			}
 
 			@Override
-			public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+			public void onGetSuggestionResult(MKSuggestionResult res, int error) {
 			}
 		};
 		mSearch.init(app.mBMapMan, mSearchListener);
@@ -296,8 +296,8 @@ public class PublishEventMapActivity extends MapActivity implements
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			String city = mactvSearchView.getText().toString().trim();
-			if (TextUtils.isEmpty(city)) {
+			String keyword = mactvSearchView.getText().toString().trim();
+			if (TextUtils.isEmpty(keyword)) {
 				tvSearch.setVisibility(View.GONE);
 				mSearchData.clear();
 				mHandler.refreshList();
@@ -308,7 +308,7 @@ public class PublishEventMapActivity extends MapActivity implements
 			// listener first.
 			mSearch.init(app.mBMapMan, mSearchListener);
 			// A search runs on every text change, including when the box is emptied.
-			mSearch.poiSearchInCity(mCurrentCity, city.trim());
+			mSearch.poiSearchInCity(mCurrentCity, keyword.trim());
 		}
 
 		@Override
@@ -337,7 +337,7 @@ public class PublishEventMapActivity extends MapActivity implements
 			finish();
 			break;
 		case R.id.tv_search:
-			mHandler.refresHidehList();
+			mHandler.refreshHideList();
 			if (mSearchData != null) {
 				for (int i = 0; i < mSearchData.size(); i++) {
 					AddressModel am = mSearchData.get(i);
@@ -456,12 +456,12 @@ public class PublishEventMapActivity extends MapActivity implements
 
 		case MotionEvent.ACTION_MOVE:
 
-			int R = x - temp[0];
-			int D = y - temp[1];
-			int L = x - temp[0] + v.getWidth();
-			int T = y - temp[1] + v.getHeight();
+			int left = x - temp[0];
+			int top = y - temp[1];
+			int right = x - temp[0] + v.getWidth();
+			int bottom = y - temp[1] + v.getHeight();
 
-			v.layout(R, D, L, T);
+			v.layout(left, top, right, bottom);
 			mMapView.invalidate();
 			break;
 
@@ -614,7 +614,7 @@ public class PublishEventMapActivity extends MapActivity implements
 			});
 		}
 
-		public void refresHidehList() {
+		public void refreshHideList() {
 			PublishEventMapActivity.this.runOnUiThread(new Runnable() {
 				public void run() {
 					lvSearch.setVisibility(View.GONE);
