@@ -361,7 +361,7 @@ public class AttendEventActivity extends BaseActivity implements
 		ArrayList<UserGroupModel> groupList = circle.getGroupCircleList();
 		Set<String> tagSet = new HashSet<String>();
 		String city = ((LBKApplication) getApplication()).getCity();
-		District mDistrict = DistrictManager.getInstance(this).GetDistrictWhereName(city);
+		District district = DistrictManager.getInstance(this).GetDistrictWhereName(city);
 		if (groupList != null) {
     		for (int i = 0; i < groupList.size(); ++i) {
 				UserGroupModel group = groupList
@@ -376,8 +376,8 @@ public class AttendEventActivity extends BaseActivity implements
 			}
 			// The district id becomes an extra tag only when the current city name matches a
 			// district. The alias is always "lbk_" plus the user id, for example "lbk_123".
-			if (mDistrict != null) {
-				tagSet.add(mDistrict.getDid() + ""); //更新城市
+			if (district != null) {
+				tagSet.add(district.getDid() + ""); //更新城市
 				JPushInterface.setAliasAndTags(getApplicationContext(), "lbk_" + mUserId, tagSet);
 			} else {
 				JPushInterface.setAliasAndTags(getApplicationContext(), "lbk_" + mUserId, tagSet);

@@ -652,7 +652,7 @@ public class EventDetailsTabActivity extends BaseActivity implements
 		private TextView tvAttendEvent;
 		private TextView tvSmallDesc;
 		private TextView tvBigDesc;
-		private ImageView tvDownArror;
+		private ImageView ivDownArrow;
 		private TextView tvMemberCount;
 		private LinearLayout llCircleName;
 		private LinearLayout llCircleAddress;
@@ -686,7 +686,7 @@ public class EventDetailsTabActivity extends BaseActivity implements
 					.findViewById(R.id.tv_desc_small);
 			tvBigDesc = (TextView) view
 					.findViewById(R.id.tv_desc_big);
-			tvDownArror = (ImageView) view
+			ivDownArrow = (ImageView) view
 					.findViewById(R.id.tv_down_arror);
 			tvMemberCount = (TextView) view
 					.findViewById(R.id.tv_circle_type);
@@ -695,19 +695,19 @@ public class EventDetailsTabActivity extends BaseActivity implements
 			llCircleAddress = (LinearLayout) view
 					.findViewById(R.id.ll_address);
 			// 隐藏和展开文本控制事件
-			tvDownArror.setOnClickListener(new OnClickListener() {
+			ivDownArrow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (isExtend) {
 						isExtend = false;
-						tvDownArror.setImageDrawable(getResources()
+						ivDownArrow.setImageDrawable(getResources()
 								.getDrawable(
 										R.drawable.down_arror_selector));
 						tvSmallDesc.setVisibility(View.VISIBLE);
 						tvBigDesc.setVisibility(View.GONE);
 					} else {
 						isExtend = true;
-						tvDownArror.setImageDrawable(getResources()
+						ivDownArrow.setImageDrawable(getResources()
 								.getDrawable(
 										R.drawable.up_arror_selector));
 						tvSmallDesc.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class EventDetailsTabActivity extends BaseActivity implements
 					// the same threshold that shows the arrow in refreshEventDetails.
 					if (mEvent.getDescription().length() > 40) {
 						isExtend = true;
-						tvDownArror.setImageDrawable(getResources()
+						ivDownArrow.setImageDrawable(getResources()
 								.getDrawable(
 										R.drawable.up_arror_selector));
 						tvSmallDesc.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class EventDetailsTabActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					isExtend = false;
-					tvDownArror.setImageDrawable(getResources()
+					ivDownArrow.setImageDrawable(getResources()
 							.getDrawable(
 									R.drawable.down_arror_selector));
 					tvSmallDesc.setVisibility(View.VISIBLE);
@@ -922,9 +922,9 @@ public class EventDetailsTabActivity extends BaseActivity implements
 					// The arrow is shown only when the description is longer than 40 characters,
 					// so short text cannot be toggled.
 					if (mEvent.getDescription().length() > 40) {
-						headerView.tvDownArror.setVisibility(View.VISIBLE);
+						headerView.ivDownArrow.setVisibility(View.VISIBLE);
 					} else {
-						headerView.tvDownArror.setVisibility(View.GONE);
+						headerView.ivDownArrow.setVisibility(View.GONE);
 					}
 					
 					String status = mEvent.getStatus();

@@ -141,41 +141,41 @@ public class EventDetailsUnAttendActivity extends BaseActivity implements View.O
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			ViewHolder cnt = null;
+			ViewHolder holder = null;
 			// The list only asks for positions below getCount, so memberData is non-null here.
 			final UserInfoModel user = memberData.get(position);
 			if (convertView == null) {
-				cnt = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.circle_member_list_item_view, null);
-				cnt.rlMemberBg = (RelativeLayout) convertView.findViewById(R.id.rl_item);
-				cnt.ivAvatar = (AsyncImageView) convertView.findViewById(R.id.iv_avatar);
-				cnt.ivAvatar.setClientPath(Util.getImageSavePath());
-				cnt.ivAvatar.setPixels(30);
-				cnt.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-				cnt.tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
-				cnt.tvCreator = (TextView) convertView.findViewById(R.id.tv_circle_creator);
-				convertView.setTag(cnt);
+				holder.rlMemberBg = (RelativeLayout) convertView.findViewById(R.id.rl_item);
+				holder.ivAvatar = (AsyncImageView) convertView.findViewById(R.id.iv_avatar);
+				holder.ivAvatar.setClientPath(Util.getImageSavePath());
+				holder.ivAvatar.setPixels(30);
+				holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+				holder.tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
+				holder.tvCreator = (TextView) convertView.findViewById(R.id.tv_circle_creator);
+				convertView.setTag(holder);
 			} else {
-				cnt = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			if(!TextUtils.isEmpty(user.getAvatar())){
-				cnt.ivAvatar.setPixels(30);
-				cnt.ivAvatar.SetImgPath("http://avatars.example:18889/uc_server/data/avatar/" + user.getAvatar(), user.getAvatarMd5());
+				holder.ivAvatar.setPixels(30);
+				holder.ivAvatar.SetImgPath("http://avatars.example:18889/uc_server/data/avatar/" + user.getAvatar(), user.getAvatarMd5());
 			} else {
-				cnt.ivAvatar.setImageDrawable(getResources().getDrawable(R.drawable.default_roster_icon));
+				holder.ivAvatar.setImageDrawable(getResources().getDrawable(R.drawable.default_roster_icon));
 			}
-			cnt.tvName.setText(user.getName());
-			cnt.tvDesc.setText("");
+			holder.tvName.setText(user.getName());
+			holder.tvDesc.setText("");
 			if (position == 0) {
-				cnt.tvCreator.setVisibility(View.GONE);
+				holder.tvCreator.setVisibility(View.GONE);
 			} else {
-				cnt.tvCreator.setVisibility(View.GONE);
+				holder.tvCreator.setVisibility(View.GONE);
 			}
 
 			// The listener is set again on every bind, not only when the row is inflated. A
 			// recycled row then opens the profile of the user it shows now, not the one it was
 			// first built for.
-			cnt.rlMemberBg.setOnClickListener(new View.OnClickListener() {
+			holder.rlMemberBg.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -345,10 +345,10 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 			// district is looked up again by city name with its first "市" removed.
 			if (mDistrict != null) {
 				if (!ulm.getCity().equals(mDistrict.getName())) {
-					String addStr = ulm.getCity().replaceFirst("市", "");
+					String cityName = ulm.getCity().replaceFirst("市", "");
 
 					mDistrict = DistrictManager.getInstance(this)
-							.GetDistrictWhereName(addStr);
+							.GetDistrictWhereName(cityName);
 
 				}
 
@@ -679,10 +679,10 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 
 				// The district is resolved from the application's stored city with the first "市"
 				// removed. The "CircleList" mark is then set.
-				String addStr = ulm.getCity().replaceFirst("市", "");
+				String cityName = ulm.getCity().replaceFirst("市", "");
 
 				mDistrict = DistrictManager.getInstance(EventTabActivity.this)
-						.GetDistrictWhereName(addStr);
+						.GetDistrictWhereName(cityName);
 
 				((LBKApplication) getApplication())
 						.setMark("CircleList", true);

@@ -738,13 +738,13 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
 	}
 	
 	private void getImageTuYa(String imagePath) {
-    	FileInputStream baos = null;   
+    	FileInputStream input = null;   
     	try { 
     		try { 
     			File imagefile = new File(imagePath); 
-    			baos = new FileInputStream(imagefile); 
+    			input = new FileInputStream(imagefile); 
 
-    			Bitmap bi = BitmapFactory.decodeStream(baos);
+    			Bitmap bi = BitmapFactory.decodeStream(input);
     			
     			reSizeBitmap(bi);
     		} catch (Exception e) { 
@@ -752,7 +752,7 @@ public class PublishEventActivity extends BaseActivity  implements View.OnClickL
     		} 
     	} finally {
 			try {
-				baos.close();
+				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
