@@ -183,13 +183,12 @@ public class ChooseDateTimeActivity extends BaseActivity implements
 		Intent data = new Intent();
 
 		Bundle bundle = new Bundle();
-		// The keys are the same strings as the EXTRA_ constants, so one set of names serves both
-		// input and result.
-		data.putExtra("Year", mYear);
-		data.putExtra("Month", mMonth);
-		data.putExtra("Day", mDay);
-		data.putExtra("Hour", mHour);
-		data.putExtra("Minute", mMinute);
+		// The result uses the same keys as the launch intent.
+		data.putExtra(EXTRA_YEAR, mYear);
+		data.putExtra(EXTRA_MONTH, mMonth);
+		data.putExtra(EXTRA_DAY, mDay);
+		data.putExtra(EXTRA_HOUR, mHour);
+		data.putExtra(EXTRA_MINUTE, mMinute);
 		data.putExtras(bundle);
 		setResult(RESULT_OK, data);
 	} 
