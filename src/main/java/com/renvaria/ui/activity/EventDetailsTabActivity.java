@@ -335,7 +335,7 @@ public class EventDetailsTabActivity extends BaseActivity implements
 						.getObj();
 				mPhotoData = (ArrayList<EventCommentPhotoModel>) hm
 						.get("photoList");
-				String s = (String) hm.get("count");
+				String count = (String) hm.get("count");
 				if (mPhotoData == null || mPhotoData.size() == 0) {
 					Util.showLog("mPhotoData", "mPhotoData count:"
 							+ (mPhotoData == null ? 0 : mPhotoData.size()));

@@ -406,12 +406,12 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 				if (mTabStatus == 1) {
 					distanceIsMore = isMore;
 
-					ArrayList<EventModel> mdistanceData = aq.getList();
+					ArrayList<EventModel> distancePage = aq.getList();
 
 					// 显示模块
 					mHandler.showHide(true);
 
-					mHandler.refreshDistanceEventList(mdistanceData);
+					mHandler.refreshDistanceEventList(distancePage);
 
 					// Footer visibility follows the server's "ismore" for this page.
 					mHandler.refreshListFooterView(distanceIsMore);
@@ -419,11 +419,11 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 				} else if (mTabStatus == 2) {
 					timeIsMore = isMore;
 
-					ArrayList<EventModel> mtimeData = aq.getList();
+					ArrayList<EventModel> timePage = aq.getList();
 
 					mHandler.showHide(true);
 
-					mHandler.refreshTimeEventList(mtimeData);
+					mHandler.refreshTimeEventList(timePage);
 
 					mHandler.refreshListFooterView(timeIsMore);
 

@@ -188,9 +188,9 @@ public class MineTaEventActivity extends BaseActivity implements View.OnClickLis
 
 			if (returnCode == 200) {
 
-				ArrayList<EventModel> meventData = aq.getList();
+				ArrayList<EventModel> eventPage = aq.getList();
 				Util.showLog("onFinish_LBK_Task", "555555555555555555555555555");
-				mHandler.refreshList(meventData);
+				mHandler.refreshList(eventPage);
 				mHandler.refreshListFooterView(isMore);
 
 			} else if (returnCode == 205) {

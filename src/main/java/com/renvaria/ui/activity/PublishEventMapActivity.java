@@ -631,12 +631,12 @@ public class PublishEventMapActivity extends MapActivity implements
 			AddressModel address = mSearchData.get(position);
 			mPurposeLat = address.getLat();
 			mPurposeLon = address.getLon();
-			String mEventAddress = address.getName();
-			String mEventCity = address.getCity();
+			String eventAddress = address.getName();
+			String eventCity = address.getCity();
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
-			data.putExtra("Address", mEventAddress);
-			data.putExtra("City", mEventCity);
+			data.putExtra("Address", eventAddress);
+			data.putExtra("City", eventCity);
 			// AddressModel already stores degrees (set in onGetPoiResult), so no conversion is
 			// done here, unlike the tv_choose branch.
 			data.putExtra("Lat", mPurposeLat);

@@ -166,8 +166,8 @@ public class TaEventActivity extends BaseActivity implements View.OnClickListene
 			mHandler.refreshLoading();
 			switch (returnCode) {
 			case 200: {
-				ArrayList<EventModel> meventData = aq.getList();
-				mHandler.refreshList(meventData);
+				ArrayList<EventModel> eventPage = aq.getList();
+				mHandler.refreshList(eventPage);
 				// The footer is shown only when the server reports more than zero further events.
 				mHandler.refreshListFooterView(isMore);
 			}
