@@ -345,10 +345,10 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 			// district is looked up again by city name with its first "市" removed.
 			if (mDistrict != null) {
 				if (!ulm.getCity().equals(mDistrict.getName())) {
-					String addStr = ulm.getCity().replaceFirst("市", "");
+					String cityName = ulm.getCity().replaceFirst("市", "");
 
 					mDistrict = DistrictManager.getInstance(this)
-							.GetDistrictWhereName(addStr);
+							.GetDistrictWhereName(cityName);
 
 				}
 
@@ -406,12 +406,12 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 				if (mTabStatus == 1) {
 					distanceIsMore = isMore;
 
-					ArrayList<EventModel> mdistanceData = aq.getList();
+					ArrayList<EventModel> distancePage = aq.getList();
 
 					// 显示模块
 					mHandler.showHide(true);
 
-					mHandler.refreshDistanceEventList(mdistanceData);
+					mHandler.refreshDistanceEventList(distancePage);
 
 					// Footer visibility follows the server's "ismore" for this page.
 					mHandler.refreshListFooterView(distanceIsMore);
@@ -419,11 +419,11 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 				} else if (mTabStatus == 2) {
 					timeIsMore = isMore;
 
-					ArrayList<EventModel> mtimeData = aq.getList();
+					ArrayList<EventModel> timePage = aq.getList();
 
 					mHandler.showHide(true);
 
-					mHandler.refreshTimeEventList(mtimeData);
+					mHandler.refreshTimeEventList(timePage);
 
 					mHandler.refreshListFooterView(timeIsMore);
 
@@ -679,10 +679,10 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 
 				// The district is resolved from the application's stored city with the first "市"
 				// removed. The "CircleList" mark is then set.
-				String addStr = ulm.getCity().replaceFirst("市", "");
+				String cityName = ulm.getCity().replaceFirst("市", "");
 
 				mDistrict = DistrictManager.getInstance(EventTabActivity.this)
-						.GetDistrictWhereName(addStr);
+						.GetDistrictWhereName(cityName);
 
 				((LBKApplication) getApplication())
 						.setMark("CircleList", true);
@@ -1430,9 +1430,7 @@ public class EventTabActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// Image loading is paused only during a fling. Any other scroll state resumes it.
-		boolean bool = (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-
-		searchAsyncImageViews((ViewGroup) view, bool);
+		searchAsyncImageViews(view, scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 
 	}
 

@@ -188,9 +188,9 @@ public class MineTaEventActivity extends BaseActivity implements View.OnClickLis
 
 			if (returnCode == 200) {
 
-				ArrayList<EventModel> meventData = aq.getList();
+				ArrayList<EventModel> eventPage = aq.getList();
 				Util.showLog("onFinish_LBK_Task", "555555555555555555555555555");
-				mHandler.refreshList(meventData);
+				mHandler.refreshList(eventPage);
 				mHandler.refreshListFooterView(isMore);
 
 			} else if (returnCode == 205) {
@@ -389,7 +389,7 @@ public class MineTaEventActivity extends BaseActivity implements View.OnClickLis
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final EventModel event = (EventModel) eventData.get(position);
+			final EventModel event = eventData.get(position);
 			ViewHolder holder;
 
 			if (convertView == null) {
