@@ -309,10 +309,9 @@ public class BaseCircleDetailsActivity extends ActivityGroup implements
 		// The name keys the child in the local activity manager, so switching back to a tab reuses
 		// its child. With FLAG_ACTIVITY_SINGLE_TOP a running child gets onNewIntent instead of a
 		// fresh start.
-		View addView = getLocalActivityManager()
+		return getLocalActivityManager()
 				.startActivity(name, intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
 				.getDecorView();
-		return addView;
 	}
 
 	public void addActivityView(View addView) {
@@ -325,7 +324,6 @@ public class BaseCircleDetailsActivity extends ActivityGroup implements
 		int type = aq.getTaskNO();
 		int returnCode = aq.getC();
 		String msg = aq.getMsg();
-		aq.getIsmore();
 		// type is the task number echoed from the request's "type" field: 3 is the details query
 		// and 6 the exit request. -1 only closes the progress dialog.
 		switch (type) {
@@ -693,7 +691,6 @@ public class BaseCircleDetailsActivity extends ActivityGroup implements
 			ivLineRight.setVisibility(View.GONE);
 
 			tvOption.setVisibility(View.VISIBLE);
-			;
 
 			break;
 
@@ -849,8 +846,7 @@ public class BaseCircleDetailsActivity extends ActivityGroup implements
 			BaseCircleDetailsActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(BaseCircleDetailsActivity.this, msg, 0).show();
+					Toast.makeText(BaseCircleDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
