@@ -111,7 +111,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	private CircleType circleTypeView = null;
 	
 	private boolean mCircleEdit = false;
-	private int mCircleModel = 1;			// 1-添加圈子；2-编辑圈子
+	private int mMode = 1;			// 1-添加圈子；2-编辑圈子
 	private CircleModel mCircle = null;		// 编辑圈子
 	
 	@Override
@@ -141,7 +141,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	public void initLayout() {
-		// Called by hand so the launching intent is read before the mCircleModel check below. An
+		// Called by hand so the launching intent is read before the mMode check below. An
 		// intent carrying ACTION switches the screen to edit mode and loads the circle from its
 		// extra.
 		onNewIntent(getIntent());
@@ -192,7 +192,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		
 		llType.addView(circleTypeView.getTypeView());
 		/*** edit circle ***/
-		if (mCircleModel == 1) {	// 添加
+		if (mMode == 1) {	// 添加
 			// In add mode a draft left by the save dialog is reloaded from the application.
 			// Without one, the city comes from the user's location.
 			mCircle = ((LBKApplication) getApplication()).getCreateCircle();
@@ -201,7 +201,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			}else {
 				refreshCity();
 			}
-		}else if (mCircleModel == 2) {	// 编辑
+		}else if (mMode == 2) {	// 编辑
 			// Edit mode with no circle in the extra falls back to the location city and leaves the
 			// form empty.
 			if (mCircle == null) {
@@ -260,7 +260,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		// check. Any other action keeps add mode.
 		if (action!=null && action.equals(ACTION)) {
 			mCircle = (CircleModel)bundle.get(EXTRA_CIRCLE);
-			mCircleModel = 2;
+			mMode = 2;
 		}
 	}
 
@@ -324,7 +324,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			mCircle.setCircleUrl(strImgPath);
 			
 			String title = "";
-			if (mCircleModel == 2) {
+			if (mMode == 2) {
 				title = "圈子已编辑,是否保存?";
 			}else {
 				title = "圈子尚未创建,是否保存?";
@@ -341,9 +341,9 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.tvButton:
-			if (mCircleModel == 1) {
+			if (mMode == 1) {
 				taskCreateCircle();
-			}else if (mCircleModel == 2) {
+			}else if (mMode == 2) {
 				taskEditCircle();
 			}
 			break;
