@@ -690,7 +690,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			break;
 		// Result of the city picker started from rl_city. The extras must hold CHOOSE_CITY as a
 		// District, else getName fails on null.
-		case 3:		// 选择城市返回
+		case ProvincesActivity.REQUEST_EVENT_AREA:		// 选择城市返回
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				mDistrict = (District) bundle.get("CHOOSE_CITY");
@@ -700,7 +700,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			break;
 			// Result of the image processing screen. Its imagepath replaces strImgPath, so that
 			// path is what a later submit sends. The preview is decoded at 50 by 50.
-			case 4:		// 图片处理返回
+			case RotationImageActivity.REQUEST_EVENT_IMAGE:		// 图片处理返回
 				if (data != null) {
 					Bundle b = data.getExtras();
 					strImgPath=b.getString("imagepath");
