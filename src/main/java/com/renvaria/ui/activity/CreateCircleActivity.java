@@ -792,8 +792,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		Matrix matrix = new Matrix();
 		matrix.postScale(mWidth, mHeight);
 		// 得到新的图片.
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg,(int) mWidth, (int) mHeight, true);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(bitmapOrg,(int) mWidth, (int) mHeight, true);
 	}
 	
 	TextWatcher subjectWatcher = new TextWatcher() {
@@ -889,12 +888,11 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		public void refreshCircleIcon(Bitmap bitmap) {
-			final Bitmap _bitmap = bitmap;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					ivIcon.setImageBitmap(_bitmap);
+					ivIcon.setImageBitmap(bitmap);
 				}
 			});
 		}
@@ -903,15 +901,14 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		 * Only 0 and 1 change the dots; any other index leaves them as they are.
 		 */
 		public void refreshDot(int index){
-			final int _index = index;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					if (_index == 0) {
+					if (index == 0) {
 						ivDotOne.setImageDrawable(getResources().getDrawable(R.drawable.dot_select));
 						ivDotTwo.setImageDrawable(getResources().getDrawable(R.drawable.dot_unselect));
-					}else if (_index == 1) {
+					}else if (index == 1) {
 						ivDotOne.setImageDrawable(getResources().getDrawable(R.drawable.dot_unselect));
 						ivDotTwo.setImageDrawable(getResources().getDrawable(R.drawable.dot_select));
 					}
@@ -920,23 +917,21 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		public void refreshCity(String city) {
-			final String _city = city;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					tvCity.setText(_city);
+					tvCity.setText(city);
 				}
 			});
 		}
 		
 		public void showToast(String info) {
-			final String _info = info;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					Toast.makeText(CreateCircleActivity.this, _info, Toast.LENGTH_SHORT).show();
+					Toast.makeText(CreateCircleActivity.this, info, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
