@@ -369,8 +369,8 @@ public class CircleMemberActivity extends BaseActivity implements View.OnClickLi
 					// shown.
 					int startIds = Integer.parseInt(startId);
 					if(startIds>0){
-						for (UserInfoModel event : list) {
-							memberData.add(event);
+						for (UserInfoModel member : list) {
+							memberData.add(member);
 						}
 					}else{
 						// The reply list becomes the backing list itself, so later pages are added

@@ -326,9 +326,9 @@ public class TaCircleActivity extends BaseActivity implements View.OnClickListen
                     int startIds = Integer.parseInt(startId);
                     if (startIds > 0)
                     {
-                        for (CircleModel event : list)
+                        for (CircleModel circle : list)
                         {
-                            circleData.add(event);
+                            circleData.add(circle);
                         }
                     } else
                     {

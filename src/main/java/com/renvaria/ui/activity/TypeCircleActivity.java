@@ -433,8 +433,8 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 					if (startIds > 0) {
 						// 加载更多失败时没有新数据
 						if (list != null) {
-							for (CircleModel event : list) {
-								latelyEventData.add(event);
+							for (CircleModel circle : list) {
+								latelyEventData.add(circle);
 							}
 						}
 					} else {
@@ -455,8 +455,8 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 					if (startIds > 0) {
 						// 加载更多失败时没有新数据
 						if (list != null) {
-							for (CircleModel event : list) {
-								moreMemberData.add(event);
+							for (CircleModel circle : list) {
+								moreMemberData.add(circle);
 							}
 						}
 					} else {
@@ -476,8 +476,8 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 					if (startIds > 0) {
 						// 加载更多失败时没有新数据
 						if (list != null) {
-							for (CircleModel event : list) {
-								latelyCircle.add(event);
+							for (CircleModel circle : list) {
+								latelyCircle.add(circle);
 							}
 						}
 					} else {
