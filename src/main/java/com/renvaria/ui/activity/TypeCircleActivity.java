@@ -324,18 +324,15 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 			// a fresh load and keeps the rows on load more.
 			if (returnCode == 200) {
 				if (mTabStatus == 1) {
-					ArrayList<CircleModel> mlatelyEventData = aq.getList();
-					mHandler.refreshNearCircleList(mlatelyEventData);
+					mHandler.refreshNearCircleList(aq.getList());
 					nearMore = isMore;
 					mHandler.refreshListFooterView(isMore);
 				} else if (mTabStatus == 2) {
-					ArrayList<CircleModel> mmoreMemberData = aq.getList();
-					mHandler.refreshMemberCircleList(mmoreMemberData);
+					mHandler.refreshMemberCircleList(aq.getList());
 					memberMore = isMore;
 					mHandler.refreshListFooterView(isMore);
 				} else if (mTabStatus == 3) {
-					ArrayList<CircleModel> mlatelyCircle = aq.getList();
-					mHandler.refreshCreateCircleList(mlatelyCircle);
+					mHandler.refreshCreateCircleList(aq.getList());
 					createrMore = isMore;
 					mHandler.refreshListFooterView(isMore);
 				}
@@ -743,8 +740,8 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 				} else {
 					// The value is taken as seconds and turned into milliseconds, for example 1500
 					// becoming 1500000.
-					long tvTime = Long.parseLong(cm.getLatelyEventTime())*1000;
-					holder.tvMemberCount.setText(Util.eventFormatDate(tvTime));
+					long time = Long.parseLong(cm.getLatelyEventTime())*1000;
+					holder.tvMemberCount.setText(Util.eventFormatDate(time));
 				}
 			}else if(mTabStatus==2){
 				holder.tvIcon.setImageDrawable(getResources().getDrawable(R.drawable.people_icon));
@@ -754,8 +751,8 @@ public class TypeCircleActivity extends BaseActivity implements View.OnClickList
 				if (TextUtils.isEmpty(cm.getCircleCreatorTime()) || cm.getCircleCreatorTime().equals("null")) {
 					holder.tvMemberCount.setText("");
 				}else{
-					long tvTime = Long.parseLong(cm.getCircleCreatorTime())*1000;
-					holder.tvMemberCount.setText(Util.eventFormatDate(tvTime));
+					long time = Long.parseLong(cm.getCircleCreatorTime())*1000;
+					holder.tvMemberCount.setText(Util.eventFormatDate(time));
 				}
 			}
 			holder.tvCircleName.setText(cm.getCircleName());
