@@ -116,7 +116,6 @@ public class TaCircleActivity extends BaseActivity implements View.OnClickListen
         Analytic_Query aq = (Analytic_Query) ba;
         int type = aq.getTaskNO();
         int returnCode = aq.getC();
-        aq.getMsg();
         int isMore = aq.getIsmore();
         switch (type)
         {
@@ -134,8 +133,7 @@ public class TaCircleActivity extends BaseActivity implements View.OnClickListen
                 mHandler.refreshLoading();
                 if (returnCode == 200)
                 {
-                    ArrayList<CircleModel> mcircleData = aq.getList();
-                    mHandler.refreshList(mcircleData);
+                    mHandler.refreshList(aq.getList());
                 } else if (returnCode == 205 && Integer.parseInt(startId) == 0)
                 {
                     circleData.clear();
@@ -242,7 +240,7 @@ public class TaCircleActivity extends BaseActivity implements View.OnClickListen
             holder.rlCircleBg.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     BaseCircleDetailsActivity.actionLaunch(TaCircleActivity.this, cm, 2);
                 }
             });
@@ -377,13 +375,13 @@ public class TaCircleActivity extends BaseActivity implements View.OnClickListen
             // Image loading is paused during a fling and resumed once the list is idle or dragged
             // by touch.
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                searchAsyncImageViews((ViewGroup) view, true);
+                searchAsyncImageViews(view, true);
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                searchAsyncImageViews((ViewGroup) view, false);
+                searchAsyncImageViews(view, false);
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                searchAsyncImageViews((ViewGroup) view, false);
+                searchAsyncImageViews(view, false);
                 break;
         }
     }
