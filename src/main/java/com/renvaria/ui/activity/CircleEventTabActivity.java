@@ -230,7 +230,6 @@ public class CircleEventTabActivity extends BaseActivity implements
 		int type = aq.getTaskNO();
 
 		int returnCode = aq.getC();
-		aq.getMsg();
 		int isMore = aq.getIsmore();
 
 		// Task number 5 answers the type "5" query built in taskCircleDetails. For -1, only the
@@ -318,12 +317,12 @@ public class CircleEventTabActivity extends BaseActivity implements
 		int childCount = viewGroup.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View view = viewGroup.getChildAt(i);
-			AsyncImageView asyncIamgeView = (AsyncImageView) view
+			AsyncImageView image = (AsyncImageView) view
 					.findViewById(R.id.iv_event_image);
-			if (asyncIamgeView != null) {
-				asyncIamgeView.setPaused(pause);
+			if (image != null) {
+				image.setPaused(pause);
 				if (!pause) {
-					asyncIamgeView
+					image
 							.setDefaultImageResource(R.drawable.image_event_list_default_icon);
 				}
 			}
@@ -346,11 +345,11 @@ public class CircleEventTabActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFinishAnalytic(final int Returncode, final String ExMessage,
-			final int FLAG, Object result, int page) {
+	public void onFinishAnalytic(final int returnCode, final String msg,
+			final int type, Object result, int page) {
 		// Both flags carry an updated CircleModel, and the publish bar is shown or hidden again
 		// from its status.
-		switch (FLAG) {
+		switch (type) {
 		case 1108:
 
 			mCircle = (CircleModel) result;
