@@ -94,12 +94,12 @@ public class CircleTabHeaderView extends LinearLayout implements View.OnClickLis
 			for (int i = 0; i < circleData.size(); i++) {
 				final CircleModel cm = circleData.get(i);
 				ViewHolder viewHolder = new ViewHolder();
-				View conver = mInflater.inflate(R.layout.circle_commend_item_view, null);
-				viewHolder.rlCircleBg = (RelativeLayout)conver.findViewById(R.id.rl_commend_circle_bg);
-				viewHolder.ivImage = (AsyncImageView)conver.findViewById(R.id.iv_circle_image);
+				View tile = mInflater.inflate(R.layout.circle_commend_item_view, null);
+				viewHolder.rlCircleBg = (RelativeLayout)tile.findViewById(R.id.rl_commend_circle_bg);
+				viewHolder.ivImage = (AsyncImageView)tile.findViewById(R.id.iv_circle_image);
 				viewHolder.ivImage.setClientPath(Util.getImageSavePath());
 				viewHolder.ivImage.setPixels(30);
-				viewHolder.tvCircleName = (TextView)conver.findViewById(R.id.tv_circle_name);
+				viewHolder.tvCircleName = (TextView)tile.findViewById(R.id.tv_circle_name);
 				// The cast requires the tile background to sit inside a RelativeLayout in the item
 				// layout.
 				RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)viewHolder.rlCircleBg.getLayoutParams();
@@ -126,7 +126,7 @@ public class CircleTabHeaderView extends LinearLayout implements View.OnClickLis
 						BaseCircleDetailsActivity.actionLaunch(mContext, cm, 2);
 					}
 				});
-				llContent.addView(conver);
+				llContent.addView(tile);
 			}
 		}
 	}
@@ -136,7 +136,7 @@ public class CircleTabHeaderView extends LinearLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Builds a fresh tile on every getView call and never reuses paramView. getCount returns 0
+	 * Builds a fresh tile on every getView call and never reuses convertView. getCount returns 0
 	 * while circleData is null.
 	 */
 	class ImageAdapter extends BaseAdapter {
@@ -145,30 +145,30 @@ public class CircleTabHeaderView extends LinearLayout implements View.OnClickLis
 			return circleData == null ? 0 : circleData.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return circleData == null ? null : circleData.get(paramInt);
+		public Object getItem(int position) {
+			return circleData == null ? null : circleData.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			final CircleModel cm = circleData.get(paramInt);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final CircleModel cm = circleData.get(position);
 			ViewHolder viewHolder = new ViewHolder();
-			View conver = mInflater.inflate(R.layout.circle_commend_item_view, null);
-			viewHolder.rlCircleBg = (RelativeLayout)conver.findViewById(R.id.rl_commend_circle_bg);
-			viewHolder.ivImage = (AsyncImageView)conver.findViewById(R.id.iv_circle_image);
+			View tile = mInflater.inflate(R.layout.circle_commend_item_view, null);
+			viewHolder.rlCircleBg = (RelativeLayout)tile.findViewById(R.id.rl_commend_circle_bg);
+			viewHolder.ivImage = (AsyncImageView)tile.findViewById(R.id.iv_circle_image);
 			viewHolder.ivImage.setClientPath(Util.getImageSavePath());
 			viewHolder.ivImage.setPixels(30);
-			viewHolder.tvCircleName = (TextView)conver.findViewById(R.id.tv_circle_name);
+			viewHolder.tvCircleName = (TextView)tile.findViewById(R.id.tv_circle_name);
 			RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)viewHolder.rlCircleBg.getLayoutParams();
 			rlp.width = mWidth;
 			rlp.height = mHeight;
 			viewHolder.rlCircleBg.setLayoutParams(rlp);
 			viewHolder.ivImage.SetImgPath(cm.getCirclePicPath(), cm.getCirclePicPath());
 			viewHolder.tvCircleName.setText(cm.getCircleName());
-			return conver;
+			return tile;
 		}
 	}
 	class ViewHolder{
