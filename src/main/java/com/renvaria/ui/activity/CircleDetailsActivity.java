@@ -126,8 +126,8 @@ public class CircleDetailsActivity extends BaseActivity
 		mHeight = Util.getScreenHeight(this);
 		// mWidth / 480 is integer division done before the float conversion, so a 720-wide screen
 		// gives 1 and showTotal 6, while a 1080-wide screen gives 2 and showTotal 12.
-		float scan = mWidth / 480;
-		showTotal = (int)(6 * scan);
+		float scale = mWidth / 480;
+		showTotal = (int)(6 * scale);
 		addDataToUi();
 		lvCircle = (PullToRefreshListView) findViewById(R.id.lv_circle);
 		headerView = new CircleDetailsHeaderView(CircleDetailsActivity.this);

@@ -65,14 +65,14 @@ public class CircleTabHeaderView extends LinearLayout implements View.OnClickLis
 		// 228 px tiles.
 		mWidth = screenWidth / 2 - 12;
 		
-		// Tile height scales against an 854 px reference height. On an 854 px screen scan is 1.0
-		// and tiles are 170 px tall. On a 1280 px screen scan is about 1.499 and tiles are 254 px,
+		// Tile height scales against an 854 px reference height. On an 854 px screen scale is 1.0
+		// and tiles are 170 px tall. On a 1280 px screen scale is about 1.499 and tiles are 254 px,
 		// since the int cast truncates.
-		float scan = screenHeight/854f;
+		float scale = screenHeight/854f;
 		
 		//图片的高度
-		mHeight = (int) (170 * scan);
-		Util.showLog("circleHeader", "scan:" + scan + ",mHeight:" + mHeight);
+		mHeight = (int) (170 * scale);
+		Util.showLog("circleHeader", "scale:" + scale + ",mHeight:" + mHeight);
 		
 		View headerView = LayoutInflater.from(mContext).inflate(R.layout.circle_tab_header_view, null);
 		
