@@ -261,7 +261,6 @@ public class CircleTabActivity extends BaseActivity implements View.OnClickListe
 		int type = aq.getTaskNO();
 		int returnCode = aq.getC();
 		String msg = aq.getMsg();
-		aq.getIsmore();
 		switch(type){
 			case -1:
 				Util.dismissProgressDialog(this);
@@ -305,7 +304,7 @@ public class CircleTabActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 	
@@ -568,13 +567,13 @@ public class CircleTabActivity extends BaseActivity implements View.OnClickListe
 				if(!TextUtils.isEmpty(cm.getLatelyEventTime()) && !cm.getLatelyEventTime().equals("null")){
 					// The server time is in seconds; multiplying by 1000 gives milliseconds, so
 					// 1400000000 becomes 1400000000000.
-					long evetTime = (long)(Long.parseLong(cm.getLatelyEventTime()) * 1000);
+					long eventTime = Long.parseLong(cm.getLatelyEventTime()) * 1000;
 					// A time later than now is shown as the next activity and any other time as
 					// the last activity.
-					if(System.currentTimeMillis() < evetTime){
-						holder.tvEventTime.setText("下次活动:" + Util.eventFormatDate((long)(Long.parseLong(cm.getLatelyEventTime()) * 1000)));
+					if(System.currentTimeMillis() < eventTime){
+						holder.tvEventTime.setText("下次活动:" + Util.eventFormatDate(eventTime));
 					}else{
-						holder.tvEventTime.setText("最后活动:" + Util.eventFormatDate((long)(Long.parseLong(cm.getLatelyEventTime()) * 1000)));
+						holder.tvEventTime.setText("最后活动:" + Util.eventFormatDate(eventTime));
 					}
 				}else{
 					holder.tvEventTime.setText("");
@@ -636,7 +635,7 @@ public class CircleTabActivity extends BaseActivity implements View.OnClickListe
 			holder.rlCityItem.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String locationCity = district.getName();
 				    String addStr = "";
 					if(!TextUtils.isEmpty(locationCity)){
