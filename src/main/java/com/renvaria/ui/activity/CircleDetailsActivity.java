@@ -994,7 +994,7 @@ public class CircleDetailsActivity extends BaseActivity
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Image loading is paused only while the list flings, and resumed for idle or touch
 		// scrolling.
-		searchAsyncImageViews((ViewGroup) view, scrollState == OnScrollListener.SCROLL_STATE_FLING);
+		searchAsyncImageViews(view, scrollState == OnScrollListener.SCROLL_STATE_FLING);
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public class CircleDetailsTabActivity extends BaseActivity implements
 
 		// Scales a 230 px design height against an 854 px design screen. With the defaults, 854 /
 		// 854 * 230 = 230 px.
-		float height = (float) (mHeight / 854f * 230);
+		float height = mHeight / 854f * 230;
 		rlLp.height = (int) height;
 		rlImageBg.setLayoutParams(rlLp);
 
@@ -556,10 +556,10 @@ public class CircleDetailsTabActivity extends BaseActivity implements
 					// The type icon is set first so something shows while the remote picture loads
 					// over it, or stays if there is no picture.
 					if (TextUtils.isEmpty(mCircleModel.getCirclePicPath())) {
-						refrshCircleImage(ivCircleImage,
+						refreshCircleImage(ivCircleImage,
 								mCircleModel.getCircleTypeId());
 					} else {
-						refrshCircleImage(ivCircleImage,
+						refreshCircleImage(ivCircleImage,
 								mCircleModel.getCircleTypeId());
 						ivCircleImage.SetImgPath("http://images.example:18889/data/attachment/"
 								+ mCircleModel.getCirclePicPath(),
@@ -804,7 +804,7 @@ public class CircleDetailsTabActivity extends BaseActivity implements
 	 * Maps known type ids to built-in icons. Any other id gets the default image. A null id
 	 * throws.
 	 */
-	public void refrshCircleImage(AsyncImageView image, String typeId) {
+	public void refreshCircleImage(AsyncImageView image, String typeId) {
 		if (typeId.equals("13")) {
 			image.setImageDrawable(getResources().getDrawable(
 					R.drawable.circle_huwai_icon));
