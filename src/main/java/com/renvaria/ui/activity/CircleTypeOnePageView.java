@@ -75,10 +75,10 @@ public class CircleTypeOnePageView extends View implements View.OnClickListener{
 		case R.id.cb_one:
 			// Acts only when the click left this button checked.
 			if(rbOne.isChecked()){
-				tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_ff6600_color));
-				tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
+				tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 				
 				// After the siblings are cleared, the checked button's id is stored in selectId.
 				// The second page is then told to clear its own selection, so only one type across
@@ -94,10 +94,10 @@ public class CircleTypeOnePageView extends View implements View.OnClickListener{
 			break;
 		case R.id.cb_two:
 			if(rbTwo.isChecked()){
-				tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_ff6600_color));
-				tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
+				tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 				
 				rbOne.setChecked(false);
 				rbThree.setChecked(false);
@@ -108,10 +108,10 @@ public class CircleTypeOnePageView extends View implements View.OnClickListener{
 			break;
 		case R.id.cb_three:
 			if(rbThree.isChecked()){
-				tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_ff6600_color));
-				tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
+				tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 				
 				rbOne.setChecked(false);
 				rbTwo.setChecked(false);
@@ -122,10 +122,10 @@ public class CircleTypeOnePageView extends View implements View.OnClickListener{
 			break;
 		case R.id.cb_four:
 			if(rbFour.isChecked()){
-				tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_ff6600_color));
+				tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
 				
 				rbOne.setChecked(false);
 				rbTwo.setChecked(false);
@@ -151,10 +151,10 @@ public class CircleTypeOnePageView extends View implements View.OnClickListener{
 					rbTwo.setChecked(false);
 					rbThree.setChecked(false);
 					rbFour.setChecked(false);
-					tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-					tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-					tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-					tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
+					tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+					tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+					tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+					tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 				}
 			}
 			

@@ -68,10 +68,10 @@ public class CircleTypeTwoPageView extends View implements View.OnClickListener{
 		case R.id.cb_one:
 			// Acts only when the click left this button checked.
 			if(rbOne.isChecked()){
-				tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_ff6600_color));
-				tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
+				tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 				
 				// After the siblings are cleared, the checked button's id is stored in selectId.
 				// The first page is then told to clear its own selection, so only one type across
@@ -89,10 +89,10 @@ public class CircleTypeTwoPageView extends View implements View.OnClickListener{
 				rbOne.setChecked(false);
 				rbThree.setChecked(false);
 				rbFour.setChecked(false);
-				tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_ff6600_color));
-				tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
+				tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 				
 				((CreateCircleActivity)mContext).selectId = 6;
 				((CreateCircleActivity)mContext).onePageView.refreshCancelCheck(((CreateCircleActivity)mContext).selectId);
@@ -100,10 +100,10 @@ public class CircleTypeTwoPageView extends View implements View.OnClickListener{
 			break;
 		case R.id.cb_three:
 			if(rbThree.isChecked()){
-				tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_ff6600_color));
-				tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
+				tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 				
 				rbOne.setChecked(false);
 				rbTwo.setChecked(false);
@@ -115,10 +115,10 @@ public class CircleTypeTwoPageView extends View implements View.OnClickListener{
 			break;
 		case R.id.cb_four:
 			if(rbFour.isChecked()){
-				tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-				tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_ff6600_color));
+				tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+				tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
 				
 				rbOne.setChecked(false);
 				rbTwo.setChecked(false);
@@ -146,10 +146,10 @@ public class CircleTypeTwoPageView extends View implements View.OnClickListener{
 					rbTwo.setChecked(false);
 					rbThree.setChecked(false);
 					rbFour.setChecked(false);
-					tvFontOne.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-					tvFontTwo.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-					tvFontThree.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
-					tvFontFour.setTextColor(((Activity)mContext).getResources().getColor(R.color.font_circle_type_font_color));
+					tvFontOne.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+					tvFontTwo.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+					tvFontThree.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
+					tvFontFour.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 				}
 			}
 		});
