@@ -828,11 +828,11 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			String desc = etCircleDescription.getText().toString().trim();
 			// The counter never shows more than 140. With 150 chars typed it reads 140/140 while
 			// the text is cut to 140, and the repeat call from setText shows the same count.
-			int m = desc.length();
-			if (m > 140) {
-				m = 140;
+			int length = desc.length();
+			if (length > 140) {
+				length = 140;
 			}
-			mHandler.refreshNum(m);
+			mHandler.refreshNum(length);
 			if (!TextUtils.isEmpty(desc) && desc.length() > 140) {
 				mHandler.showToast("圈子描述不能超过140字");
 				String substr = desc.substring(0, 140);
@@ -1046,8 +1046,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:户外";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:户外";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1077,8 +1077,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:骑行";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:骑行";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1108,8 +1108,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:公益";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:公益";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1139,8 +1139,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:摄影";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:摄影";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1170,8 +1170,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:亲子";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:亲子";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1201,8 +1201,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:运动";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:运动";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1232,8 +1232,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:自驾";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:自驾";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1263,8 +1263,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:其它";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:其它";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
