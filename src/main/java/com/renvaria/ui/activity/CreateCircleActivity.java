@@ -111,7 +111,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	private CircleType circleTypeView = null;
 	
 	private boolean mCircleEdit = false;
-	private int mCircleModel = 1;			// 1-添加圈子；2-编辑圈子
+	private int mMode = 1;			// 1-添加圈子；2-编辑圈子
 	private CircleModel mCircle = null;		// 编辑圈子
 	
 	@Override
@@ -141,7 +141,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	public void initLayout() {
-		// Called by hand so the launching intent is read before the mCircleModel check below. An
+		// Called by hand so the launching intent is read before the mMode check below. An
 		// intent carrying ACTION switches the screen to edit mode and loads the circle from its
 		// extra.
 		onNewIntent(getIntent());
@@ -192,7 +192,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		
 		llType.addView(circleTypeView.getTypeView());
 		/*** edit circle ***/
-		if (mCircleModel == 1) {	// 添加
+		if (mMode == 1) {	// 添加
 			// In add mode a draft left by the save dialog is reloaded from the application.
 			// Without one, the city comes from the user's location.
 			mCircle = ((LBKApplication) getApplication()).getCreateCircle();
@@ -201,7 +201,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			}else {
 				refreshCity();
 			}
-		}else if (mCircleModel == 2) {	// 编辑
+		}else if (mMode == 2) {	// 编辑
 			// Edit mode with no circle in the extra falls back to the location city and leaves the
 			// form empty.
 			if (mCircle == null) {
@@ -260,7 +260,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		// check. Any other action keeps add mode.
 		if (action!=null && action.equals(ACTION)) {
 			mCircle = (CircleModel)bundle.get(EXTRA_CIRCLE);
-			mCircleModel = 2;
+			mMode = 2;
 		}
 	}
 
@@ -324,7 +324,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			mCircle.setCircleUrl(strImgPath);
 			
 			String title = "";
-			if (mCircleModel == 2) {
+			if (mMode == 2) {
 				title = "圈子已编辑,是否保存?";
 			}else {
 				title = "圈子尚未创建,是否保存?";
@@ -341,9 +341,9 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.tvButton:
-			if (mCircleModel == 1) {
+			if (mMode == 1) {
 				taskCreateCircle();
-			}else if (mCircleModel == 2) {
+			}else if (mMode == 2) {
 				taskEditCircle();
 			}
 			break;
@@ -690,7 +690,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			break;
 		// Result of the city picker started from rl_city. The extras must hold CHOOSE_CITY as a
 		// District, else getName fails on null.
-		case 3:		// 选择城市返回
+		case ProvincesActivity.REQUEST_EVENT_AREA:		// 选择城市返回
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				mDistrict = (District) bundle.get("CHOOSE_CITY");
@@ -700,7 +700,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			break;
 			// Result of the image processing screen. Its imagepath replaces strImgPath, so that
 			// path is what a later submit sends. The preview is decoded at 50 by 50.
-			case 4:		// 图片处理返回
+			case RotationImageActivity.REQUEST_EVENT_IMAGE:		// 图片处理返回
 				if (data != null) {
 					Bundle b = data.getExtras();
 					strImgPath=b.getString("imagepath");
@@ -792,8 +792,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		Matrix matrix = new Matrix();
 		matrix.postScale(mWidth, mHeight);
 		// 得到新的图片.
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg,(int) mWidth, (int) mHeight, true);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(bitmapOrg,(int) mWidth, (int) mHeight, true);
 	}
 	
 	TextWatcher subjectWatcher = new TextWatcher() {
@@ -829,11 +828,11 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			String desc = etCircleDescription.getText().toString().trim();
 			// The counter never shows more than 140. With 150 chars typed it reads 140/140 while
 			// the text is cut to 140, and the repeat call from setText shows the same count.
-			int m = desc.length();
-			if (m > 140) {
-				m = 140;
+			int length = desc.length();
+			if (length > 140) {
+				length = 140;
 			}
-			mHandler.refreshNum(m);
+			mHandler.refreshNum(length);
 			if (!TextUtils.isEmpty(desc) && desc.length() > 140) {
 				mHandler.showToast("圈子描述不能超过140字");
 				String substr = desc.substring(0, 140);
@@ -889,12 +888,11 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		public void refreshCircleIcon(Bitmap bitmap) {
-			final Bitmap _bitmap = bitmap;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					ivIcon.setImageBitmap(_bitmap);
+					ivIcon.setImageBitmap(bitmap);
 				}
 			});
 		}
@@ -903,15 +901,14 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		 * Only 0 and 1 change the dots; any other index leaves them as they are.
 		 */
 		public void refreshDot(int index){
-			final int _index = index;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					if (_index == 0) {
+					if (index == 0) {
 						ivDotOne.setImageDrawable(getResources().getDrawable(R.drawable.dot_select));
 						ivDotTwo.setImageDrawable(getResources().getDrawable(R.drawable.dot_unselect));
-					}else if (_index == 1) {
+					}else if (index == 1) {
 						ivDotOne.setImageDrawable(getResources().getDrawable(R.drawable.dot_unselect));
 						ivDotTwo.setImageDrawable(getResources().getDrawable(R.drawable.dot_select));
 					}
@@ -920,23 +917,21 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		public void refreshCity(String city) {
-			final String _city = city;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					tvCity.setText(_city);
+					tvCity.setText(city);
 				}
 			});
 		}
 		
 		public void showToast(String info) {
-			final String _info = info;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					Toast.makeText(CreateCircleActivity.this, _info, Toast.LENGTH_SHORT).show();
+					Toast.makeText(CreateCircleActivity.this, info, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -1051,8 +1046,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:户外";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:户外";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1082,8 +1077,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:骑行";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:骑行";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1113,8 +1108,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:公益";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:公益";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1144,8 +1139,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:摄影";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:摄影";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1175,8 +1170,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:亲子";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:亲子";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1206,8 +1201,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:运动";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:运动";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1237,8 +1232,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_circle_type_font_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:自驾";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:自驾";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
@@ -1268,8 +1263,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					holder.tvTypeEight.setTextColor(mContext.getResources().getColor(R.color.font_ff6600_color));
 					
 					/*统计 */
-					String uploadStrone = "TAG:其它";
-					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStrone, 1);
+					String uploadStr = "TAG:其它";
+					StatService.onEvent(CreateCircleActivity.this, "circle_type_click", uploadStr, 1);
 				}
 			});
 		}
