@@ -51,8 +51,8 @@ public interface IIMCore {
 
 	public void taskSyncDistrict(LaoBingListener listeners, final Context context, final int laobingkedb, SharedPreferences spOtherInfo);
 
-	public void LBK_Task(LaoBingListener listeners, String postData, final SharedPreferences sp, final String uid, final boolean hasNetwork);
+	public void LBK_Task(LaoBingListener listeners, String requestBody, final SharedPreferences sp, final String uid, final boolean hasNetwork);
 
-	public void UpstreamMessageBinding(LaoBingListener listeners, String postData, final String uid);
+	public void UpstreamMessageBinding(LaoBingListener listeners, String requestBody, final String uid);
 
 }

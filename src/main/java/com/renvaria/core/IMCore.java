@@ -476,8 +476,8 @@ public class IMCore implements Runnable, ISystem, CoreIConstant, CoreIConfig, II
 	}
 	
 	@Override
-	public void LBK_Task(final LaoBingListener listeners, final String postData, final SharedPreferences sp, final String uid, final boolean hasNetwork) {
-		LBK_Task LBK_task = new LBK_Task(listeners, this, postData, sp, uid, hasNetwork);
+	public void LBK_Task(final LaoBingListener listeners, final String requestBody, final SharedPreferences sp, final String uid, final boolean hasNetwork) {
+		LBK_Task LBK_task = new LBK_Task(listeners, this, requestBody, sp, uid, hasNetwork);
 		this.put(null, LBK_task.getClass().getName(), PRIORITY_MEDIUM, LBK_task, true);
 	}
 
@@ -543,7 +543,7 @@ public class IMCore implements Runnable, ISystem, CoreIConstant, CoreIConfig, II
 	}
 
 	@Override
-	public void UpstreamMessageBinding(LaoBingListener listeners, String postData, String uid) {
+	public void UpstreamMessageBinding(LaoBingListener listeners, String requestBody, String uid) {
 		TaskUpstreamMessageBinding upstreamMessageBinding = new TaskUpstreamMessageBinding(listeners, this, uid);
 		this.put(null, upstreamMessageBinding.getClass().getName(), PRIORITY_MEDIUM, upstreamMessageBinding, true);
 	}
