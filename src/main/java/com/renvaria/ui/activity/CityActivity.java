@@ -204,8 +204,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,A
 			holder.tvCityName = (TextView) cView.findViewById(R.id.tv_name);
 			holder.tvCityName.setText(cityName);
 			holder.tvArrow = (ImageView) cView.findViewById(R.id.tvArrow);
-			// 8 equals View.GONE, so city rows show no drill-down arrow.
-			holder.tvArrow.setVisibility(8);
+			// City rows show no drill-down arrow.
+			holder.tvArrow.setVisibility(View.GONE);
 			return cView;
 		}
 	}

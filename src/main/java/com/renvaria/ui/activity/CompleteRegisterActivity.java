@@ -262,7 +262,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 				strImgPath=Util.getResizeImage(CompleteRegisterActivity.this, strImgPath);
 			}
 			break;
-		case 3:
+		case ProvincesActivity.REQUEST_EVENT_AREA:
 			if(data!=null)
 			{
 				Bundle extras= data.getExtras();
@@ -272,7 +272,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 				mHandler.refreshCity(mDistrict.getName());
 			}
 			break;
-		case 4:
+		case RotationImageActivity.REQUEST_EVENT_IMAGE:
 			if(data!=null)
 			{
 				strImgPath=data.getExtras().getString("imagepath");

@@ -492,15 +492,14 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             }
             break;
         case RESULT_CAPTURE_IMAGE:
-            // -1 is Activity.RESULT_OK. If the capture is cancelled, the stored path is left as it
-            // is.
-            if (resultCode == -1) { 
+            // If the capture is cancelled, the stored path is left as it is.
+            if (resultCode == RESULT_OK) { 
                 strImgPath = Util.getResizeImage(this, strImgPath);
             }
             break;
-        // 3 is the result of the city picker started from rl_city. The "CHOOSE_CITY" extra holds
-        // the chosen District.
-        case 3:
+        // The result of the city picker started from rl_city. The "CHOOSE_CITY" extra holds the
+        // chosen District.
+        case ProvincesActivity.REQUEST_EVENT_AREA:
 			if(data != null){
 				Bundle extras = data.getExtras();
             	mDistrict = (District) extras.get("CHOOSE_CITY");
@@ -508,9 +507,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             	mHandler.refreshCity(mDistrict.getName());
      		}
 			break;
-        // 4 returns an image path in the "imagepath" extra. That image is cropped, saved and set
-        // as the avatar.
-        case 4:
+        // The rotate screen returns an image path in the "imagepath" extra. That image is
+        // cropped, saved and set as the avatar.
+        case RotationImageActivity.REQUEST_EVENT_IMAGE:
            if(data != null){
             	strImgPath = data.getExtras().getString("imagepath");
             	getImagePortrait(strImgPath);
