@@ -37,7 +37,7 @@ import java.util.Set;
 public class HomePageBaseActivity extends ActivityGroup implements View.OnClickListener, LaoBingListener, View.OnTouchListener{
 	private static final String ACTION = "com.renvaria.ui.activity.HomePageBaseActivity";
 	private static final String EXTRA_INDEX = "Index";
-	private RadioButton navigation_signin,navigation_signup,navigation_profile,navigation_settings;
+	private RadioButton rbCircle,rbEvent,rbMine,rbMore;
 	private TextView tvOne, tvTwo, tvThree, tvFour;
 	private ImageView ivFontOne, ivFontTwo, ivFontThree, ivFontFour;
 	public LaoBingListener mListener = null;
@@ -76,10 +76,10 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 		((LBKApplication) getApplication()).setMark("homepage", true);
 		container = (LinearLayout) findViewById(R.id.containerBody);
 		mUserId = Util.getUserId(this);
-		navigation_signin = (RadioButton) findViewById(R.id.rb_circle);
-		navigation_signup = (RadioButton) findViewById(R.id.rb_event);
-		navigation_profile = (RadioButton) findViewById(R.id.rb_mine);
-		navigation_settings = (RadioButton) findViewById(R.id.rb_more);
+		rbCircle = (RadioButton) findViewById(R.id.rb_circle);
+		rbEvent = (RadioButton) findViewById(R.id.rb_event);
+		rbMine = (RadioButton) findViewById(R.id.rb_mine);
+		rbMore = (RadioButton) findViewById(R.id.rb_more);
 		tvOne = (TextView) findViewById(R.id.tvOne);
 		tvTwo = (TextView) findViewById(R.id.tvTwo);
 		tvThree = (TextView) findViewById(R.id.tvThree);
@@ -88,10 +88,10 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 		ivFontTwo = (ImageView) findViewById(R.id.iv_font_two);
 		ivFontThree = (ImageView) findViewById(R.id.iv_font_three);
 		ivFontFour = (ImageView) findViewById(R.id.iv_font_four);
-		navigation_signin.setOnClickListener(this);
-		navigation_signup.setOnClickListener(this);
-		navigation_profile.setOnClickListener(this);
-		navigation_settings.setOnClickListener(this);
+		rbCircle.setOnClickListener(this);
+		rbEvent.setOnClickListener(this);
+		rbMine.setOnClickListener(this);
+		rbMore.setOnClickListener(this);
 		relativeLayout33 = (RelativeLayout)findViewById(R.id.relativeLayout33);
 		relativeLayout34 = (RelativeLayout)findViewById(R.id.relativeLayout34);
 		relativeLayout35 = (RelativeLayout)findViewById(R.id.relativeLayout35);
@@ -340,7 +340,7 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 		// previous tab stays highlighted. The mine sign below is cleared in both cases.
 		if(TextUtils.isEmpty(mUserId)){
 			LoginActivity.actionLaunch(this, 1);
-			navigation_profile.setChecked(false);
+			rbMine.setChecked(false);
 		}else{
 			View tabView = getSwitchView("MineTabActivity", MineTabActivity.class);
 			addActivityView(tabView);
@@ -369,18 +369,18 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 	public void setTextContextColor(int index) {
 		switch (index) {
 		case 1:
-			navigation_signin.setChecked(true);
-			navigation_signup.setChecked(false);
-			navigation_profile.setChecked(false);
-			navigation_settings.setChecked(false);
+			rbCircle.setChecked(true);
+			rbEvent.setChecked(false);
+			rbMine.setChecked(false);
+			rbMore.setChecked(false);
 			ivFontOne.setVisibility(View.VISIBLE);
 			ivFontTwo.setVisibility(View.INVISIBLE);
 			ivFontThree.setVisibility(View.INVISIBLE);
 			ivFontFour.setVisibility(View.INVISIBLE);
-			navigation_signin.setTextColor(getResources().getColor(R.color.white_color));
-			navigation_signup.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_profile.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_settings.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbCircle.setTextColor(getResources().getColor(R.color.white_color));
+			rbEvent.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbMine.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbMore.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvOne.setTextColor(getResources().getColor(R.color.white_color));
 			tvTwo.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvThree.setTextColor(getResources().getColor(R.color.gray_black_color));
@@ -388,54 +388,54 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 			break;
 
 		case 2:
-			navigation_signin.setChecked(false);
-			navigation_signup.setChecked(true);
-			navigation_profile.setChecked(false);
-			navigation_settings.setChecked(false);
+			rbCircle.setChecked(false);
+			rbEvent.setChecked(true);
+			rbMine.setChecked(false);
+			rbMore.setChecked(false);
 			ivFontOne.setVisibility(View.INVISIBLE);
 			ivFontTwo.setVisibility(View.VISIBLE);
 			ivFontThree.setVisibility(View.INVISIBLE);
 			ivFontFour.setVisibility(View.INVISIBLE);
-			navigation_signin.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_signup.setTextColor(getResources().getColor(R.color.white_color));
-			navigation_profile.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_settings.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbCircle.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbEvent.setTextColor(getResources().getColor(R.color.white_color));
+			rbMine.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbMore.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvOne.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvTwo.setTextColor(getResources().getColor(R.color.white_color));
 			tvThree.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvFour.setTextColor(getResources().getColor(R.color.gray_black_color));
 			break;
 		case 3:
-			navigation_signin.setChecked(false);
-			navigation_signup.setChecked(false);
-			navigation_profile.setChecked(true);
-			navigation_settings.setChecked(false);
+			rbCircle.setChecked(false);
+			rbEvent.setChecked(false);
+			rbMine.setChecked(true);
+			rbMore.setChecked(false);
 			ivFontOne.setVisibility(View.INVISIBLE);
 			ivFontTwo.setVisibility(View.INVISIBLE);
 			ivFontThree.setVisibility(View.VISIBLE);
 			ivFontFour.setVisibility(View.INVISIBLE);
-			navigation_signin.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_signup.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_profile.setTextColor(getResources().getColor(R.color.white_color));
-			navigation_settings.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbCircle.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbEvent.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbMine.setTextColor(getResources().getColor(R.color.white_color));
+			rbMore.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvOne.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvTwo.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvThree.setTextColor(getResources().getColor(R.color.white_color));
 			tvFour.setTextColor(getResources().getColor(R.color.gray_black_color));
 			break;
 		case 4:
-			navigation_signin.setChecked(false);
-			navigation_signup.setChecked(false);
-			navigation_profile.setChecked(false);
-			navigation_settings.setChecked(true);
+			rbCircle.setChecked(false);
+			rbEvent.setChecked(false);
+			rbMine.setChecked(false);
+			rbMore.setChecked(true);
 			ivFontOne.setVisibility(View.INVISIBLE);
 			ivFontTwo.setVisibility(View.INVISIBLE);
 			ivFontThree.setVisibility(View.INVISIBLE);
 			ivFontFour.setVisibility(View.VISIBLE);
-			navigation_signin.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_signup.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_profile.setTextColor(getResources().getColor(R.color.gray_black_color));
-			navigation_settings.setTextColor(getResources().getColor(R.color.white_color));
+			rbCircle.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbEvent.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbMine.setTextColor(getResources().getColor(R.color.gray_black_color));
+			rbMore.setTextColor(getResources().getColor(R.color.white_color));
 			tvOne.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvTwo.setTextColor(getResources().getColor(R.color.gray_black_color));
 			tvThree.setTextColor(getResources().getColor(R.color.gray_black_color));
