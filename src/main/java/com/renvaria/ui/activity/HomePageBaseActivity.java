@@ -271,12 +271,12 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 	}
 	
 	@Override
-	public void onFinishUploadAvatar(int code, String url, String message, String data) {
+	public void onFinishUploadAvatar(int code, String url, String md5, String message) {
 
 	}
 
 	@Override
-	public void onFinishUploadCommentFile(int code, String commentId, String message, String url, String musicId) {
+	public void onFinishUploadCommentFile(int code, String url, String fileName, String md5, String message) {
 
 	}
 	
@@ -306,7 +306,7 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 	}
 
 	@Override
-	public void onFinishBindingPhoneNumber(int code, String message, String phone) {
+	public void onFinishBindingPhoneNumber(int code, String phoneNumber, String message) {
 
 	}
 	

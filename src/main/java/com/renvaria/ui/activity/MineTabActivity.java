@@ -272,8 +272,8 @@ public class MineTabActivity extends ActivityGroup implements View.OnClickListen
 	}
 	
 	@Override
-	public void onFinishAnalytic(int taskNo, String msg, int returnCode,
-			Object obj, int count) {
+	public void onFinishAnalytic(int returnCode, String msg, int type,
+			Object obj, int isMore) {
 		
 	}
 	
@@ -433,19 +433,19 @@ public class MineTabActivity extends ActivityGroup implements View.OnClickListen
 	}
 
 	@Override
-	public void onFinishGPSLocation(double lon, double lat, String par) {
+	public void onFinishGPSLocation(double lat, double lon, String city) {
 		
 	}
 
 	@Override
 	public void onFinishUploadAvatar(int returnCode, String url, String imgMd5,
-			String fileName) {
+			String msg) {
 		
 	}
 
 	@Override
-	public void onFinishUploadCommentFile(int returnCode, String fileName,
-			String fileNames, String fileType, String suffix) {
+	public void onFinishUploadCommentFile(int returnCode, String url,
+			String fileName, String md5, String msg) {
 		
 	}
 
@@ -580,14 +580,14 @@ public class MineTabActivity extends ActivityGroup implements View.OnClickListen
 	}
 	
 	@Override
-	public void onFinishBindingPhoneNumber(int returnCode, String viaPhoneNumebr, String verifyNumber) {
+	public void onFinishBindingPhoneNumber(int returnCode, String phoneNumber, String msg) {
 		Util.dismissProgressDialog(MineTabActivity.this);
 		// 200 means bound, 208 means the number is already bound elsewhere, and any other code
 		// counts as failure.
 		if (returnCode == 200) {
 			mHandler.showToast("手机号绑定成功");
 			mHandler.refreshBingDingPhone();
-			mUserInfo.setPhoneNumber(viaPhoneNumebr); 
+			mUserInfo.setPhoneNumber(phoneNumber); 
 			SharedPreferences spOtherInfo = ((LBKApplication)getApplication()).getspOtherInfo();
 			IMCore.getInstance(this).saveUserInfo(mUserInfo, spOtherInfo);
 		}else if(returnCode == 208){

@@ -363,8 +363,8 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	@Override
-	public void onFinishAnalytic(int returnCode, String jsonData,
-			int TaskNo, Object client, int TaskNonce) {
+	public void onFinishAnalytic(int returnCode, String msg,
+			int type, Object obj, int isMore) {
 
 	}
 
@@ -435,20 +435,20 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	@Override
-	public void onFinishBindingPhoneNumber(int errorCode, String strResult,
-			String jasonString) {
+	public void onFinishBindingPhoneNumber(int returnCode, String phoneNumber,
+			String msg) {
 
 	}
 
 	@Override
-	public void onFinishGPSLocation(double longitude, double latitude,
-			String location) {
+	public void onFinishGPSLocation(double latitude, double longitude,
+			String city) {
 
 	}
 
 	@Override
-	public void onFinishUploadAvatar(int c, String url, String userid,
-			String md5) {
+	public void onFinishUploadAvatar(int returnCode, String url, String md5,
+			String msg) {
 
 	}
 
@@ -458,8 +458,8 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	@Override
-	public void onFinishUploadCommentFile(int c, String url, String filePath,
-			String name, String md5) {
+	public void onFinishUploadCommentFile(int returnCode, String url, String fileName,
+			String md5, String msg) {
 
 	}
 }

@@ -777,17 +777,17 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     }
     
     @Override
-    public void onFinishBindingPhoneNumber(int returnCode,String code,String phone) {
+    public void onFinishBindingPhoneNumber(int returnCode,String phoneNumber,String msg) {
     	
-    	super.onFinishBindingPhoneNumber(returnCode, code, phone);
+    	super.onFinishBindingPhoneNumber(returnCode, phoneNumber, msg);
     	Util.dismissProgressDialog(this);
     	
-    	// 200 means the phone was bound, and the returned code is saved as the phone number. 208
+    	// 200 means the phone was bound, and the returned number is saved as the phone number. 208
     	// means the number is already bound elsewhere. Anything else is treated as a failure.
     	if(returnCode == 200){
     		mHandler.showToast("手机号绑定成功");
     		mHandler.refreshBingDingPhone();
-    		mUserInfo.setPhoneNumber(code);
+    		mUserInfo.setPhoneNumber(phoneNumber);
     		SharedPreferences 	spOtherInfo	=	((LBKApplication)getApplication()).getspOtherInfo();
     		((LBKApplication)getApplication()).setMark("updateUserInfo", true);
             IMCore.getInstance(this).saveUserInfo(mUserInfo, spOtherInfo);
