@@ -205,7 +205,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 		super.onFinish_LBK_Task(ba);
 		Analytic_Query aq = (Analytic_Query) ba;
 		int type = aq.getTaskNO();
-		int c = aq.getC();
+		int returnCode = aq.getC();
 		String msg = aq.getMsg();
 		switch(type)
 		{
@@ -217,11 +217,11 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 			Util.dismissProgressDialog(this);
 			// On 200 the returned user is saved, the "register" mark is set and the screen closes.
 			// Any other code shows the server message and leaves the form open.
-			if(c==200)
+			if(returnCode==200)
 			{
-				UserInfoModel us = (UserInfoModel) aq.getObj();
+				UserInfoModel userInfo = (UserInfoModel) aq.getObj();
 				SharedPreferences spOtherInfo = ((LBKApplication)CompleteRegisterActivity.this.getApplication()).getspOtherInfo();
-				IMCore.getInstance(CompleteRegisterActivity.this).saveUserInfo(us, spOtherInfo);
+				IMCore.getInstance(CompleteRegisterActivity.this).saveUserInfo(userInfo, spOtherInfo);
 				// save register status
 				((LBKApplication) CompleteRegisterActivity.this.getApplication()).setMark("register", true);
 				finish();

@@ -376,18 +376,18 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	@Override
 	public void onFinish_LBK_Task(BasicAnalytic o) {
 		final Analytic_Query result = (Analytic_Query) o;
-		int Command = result.getTaskNO();
-		int c = result.getC();
+		int type = result.getTaskNO();
+		int returnCode = result.getC();
 		result.getMsg();
-		switch (Command) {
+		switch (type) {
 		// A task number of -1 only closes the progress dialog.
 		case -1:
 			Util.dismissProgressDialog(this);
 			break;
 		case 18:
-			// 18 matches the "type" sent by taskUserInfo(). Only c == 200 replaces mUserInfo;
+			// 18 matches the "type" sent by taskUserInfo(). Only code 200 replaces mUserInfo;
 			// otherwise the last profile stays.
-			if (c == 200) {
+			if (returnCode == 200) {
 				mUserInfo = (UserInfoModel) result.getObj();
 				mHandler.refreshUserInfo();
 			}
