@@ -110,7 +110,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 		tvBack.setVisibility(View.GONE);
 		mUserInfo = Util.getUserInfo(this);
 		String city = ((LBKApplication) getApplication()).getCity();
-		// An empty application city is looked up as 北京. refreshUserInfo at 329 replaces mDistrict
+		// An empty application city is looked up as 北京. refreshUserInfo below replaces mDistrict
 		// whenever user info exists.
 		if(TextUtils.isEmpty(city))
 		{
@@ -119,7 +119,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 		mDistrict = DistrictManager.getInstance(this).GetDistrictWhereName(city);
 		final Calendar c = Calendar.getInstance();
     	// Months are zero-based as in Calendar and DatePicker, so the default is 1990-01-01. The
-    	// temp copies keep it as the fallback for 366.
+    	// temp copies keep it as the fallback for the birthday click.
     	mYear = 1990;
     	mMonth = 0;
     	mDay = 1;
