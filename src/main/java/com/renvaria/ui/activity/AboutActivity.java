@@ -50,10 +50,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		tvBack = (TextView) findViewById(R.id.tvBack);
 		tvBack.setOnClickListener(this);
 		tvVersionCode = (TextView) findViewById(R.id.tv_version_code);
-		String versionNmae = Util.getVersionCode(this);
+		String versionName = Util.getVersionCode(this);
 		// The label is built as the zippo_diy_name string, then the value from
 		// Util.getVersionCode, then a trailing "版".
-		tvVersionCode.setText(getString(R.string.zippo_diy_name) + versionNmae + "版");
+		tvVersionCode.setText(getString(R.string.zippo_diy_name) + versionName + "版");
 		tvAbout = (TextView) findViewById(R.id.tvIntroduction);
 		// Line height becomes half the normal font spacing plus 20 extra pixels.
 		tvAbout.setLineSpacing(20, 0.5f);

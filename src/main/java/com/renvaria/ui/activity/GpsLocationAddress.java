@@ -22,7 +22,7 @@ public class GpsLocationAddress {
     private static LBKApplication mApp = null;
     private static GpsLocationAddress mLocation = null;
     private static boolean isChangeCity = false;
-    public Vibrator mVibrator01;
+    public Vibrator mVibrator;
     private Context mContext = null;
     public MyLocationChangedListener myChangedListener = new MyLocationChangedListener();
     public NotifyLister mNotifyer = null;
@@ -113,8 +113,8 @@ public class GpsLocationAddress {
     }
 
     public class NotifyLister extends BDNotifyListener {
-        public void onNotify(BDLocation location, float date) {
-            mVibrator01.vibrate(1000);
+        public void onNotify(BDLocation location, float distance) {
+            mVibrator.vibrate(1000);
         }
     }
 }

@@ -184,7 +184,7 @@ public class MoreTabActivity extends BaseActivity implements View.OnClickListene
 
 	class ViewHandler {
 
-		public void updaVersionDialog(final String msg, final String url) {
+		public void updateVersionDialog(final String msg, final String url) {
 			MoreTabActivity.this.runOnUiThread(new Runnable() {
 
 				public void run() {
@@ -320,7 +320,7 @@ public class MoreTabActivity extends BaseActivity implements View.OnClickListene
 						.getVersionCode(this));
 
 				if (versionCode > currentCode) {
-					mHandler.updaVersionDialog(mVersion.getVersionInfo(),
+					mHandler.updateVersionDialog(mVersion.getVersionInfo(),
 							mVersion.getUrl());
 				} else {
 					mHandler.showToast("\u4f60\u5f53\u524d\u7684\u662f\u6700\u65b0\u7684\u7248\u672c");

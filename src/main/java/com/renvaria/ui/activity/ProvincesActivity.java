@@ -256,7 +256,7 @@ public class ProvincesActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         district = mProviencesData.get(position);
-        String Proviences = district.getName();
+        String province = district.getName();
         if ((mProviencesData != null) && (mProviencesData.size() > 0)) {
             // A level 2 entry ends the selection and is returned to the caller. Any other level
             // opens CityActivity, passing its name and object, so the user can pick further down.
@@ -282,7 +282,7 @@ public class ProvincesActivity extends BaseActivity implements
                 finish();
 
             } else {
-                CityActivity.actionLaunch(this, Proviences, district);
+                CityActivity.actionLaunch(this, province, district);
 
             }
         }

@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.tvButton:
-			usseRegister();
+			userRegister();
 			break;
 		case R.id.ll_agree:
 			boolean isCheck = cbAgree.isChecked();
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				UserInfoModel userInfo = (UserInfoModel) aq.getObj();
 				SharedPreferences spOtherInfo = ((LBKApplication) getApplication()).getspOtherInfo();
 				IMCore.getInstance(this).saveUserInfo(userInfo, spOtherInfo);
-				// Saves the password captured in usseRegister, not the current field text.
+				// Saves the password captured in userRegister, not the current field text.
 				IMCore.getInstance(this).saveUserPwd(password, spOtherInfo);
 				mHandler.showToast("注册成功,你可以完善一下个人信息");
 				((LBKApplication) getApplication()).setMark("register", true);
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * Checks run in order: empty email, then email format, then empty password. The first failure
 	 * stops the submission.
 	 */
-	private void usseRegister() {
+	private void userRegister() {
 		String email = etEmail.getText().toString().trim();
 		String password = etPassword.getText().toString().trim();
 		

@@ -596,7 +596,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("选择性别");
 		final ChoiceOnClickListener choiceListener = new ChoiceOnClickListener();
-		builder.setSingleChoiceItems(getResources().getTextArray(R.array.choose_sex), getSecretTypeIndex(), choiceListener);
+		builder.setSingleChoiceItems(getResources().getTextArray(R.array.choose_sex), getSexIndex(), choiceListener);
         
 		final android.content.DialogInterface.OnClickListener btnListener = new android.content.DialogInterface.OnClickListener(){
              
@@ -626,7 +626,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
          * Starts at the current sex index, so pressing OK without tapping an item keeps the
          * current choice.
          */
-        private int which = getSecretTypeIndex();
+        private int which = getSexIndex();
          
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
@@ -638,7 +638,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         }
     }
     
-    public int getSecretTypeIndex(){
+    public int getSexIndex(){
     	// Index 1 when the label is "女", otherwise 0. This matches the item order refreshSex
     	// expects.
     	if(tvSex.getText().toString().equals("女"))
@@ -873,11 +873,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 public void run() {
                 	 if(mUserInfo != null){
                 		 // 设置头像
-	                     String iamgePath = mUserInfo.getAvatar();
-	                     if (!TextUtils.isEmpty(iamgePath)) {
+	                     String imagePath = mUserInfo.getAvatar();
+	                     if (!TextUtils.isEmpty(imagePath)) {
 	                         // The avatar URL is this fixed prefix plus the stored avatar path.
 	                         // The MD5 is passed along with it.
-	                         ivAvatar.SetImgPath("http://avatar.app.example:18889/uc_server/data/avatar/" + iamgePath, mUserInfo.getAvatarMd5());
+	                         ivAvatar.SetImgPath("http://avatar.app.example:18889/uc_server/data/avatar/" + imagePath, mUserInfo.getAvatarMd5());
 	                     }
 	                     
 	                     // 用户昵称

@@ -224,7 +224,7 @@ public class WelcomeActivity extends BaseActivity
                     double currentCode = Double.parseDouble(Util.getVersionCode(this));
                     if (versionCode > currentCode)
                     {
-                        mHandler.updaVersionDialog(mVersion.getVersionInfo(), mVersion.getUrl());
+                        mHandler.updateVersionDialog(mVersion.getVersionInfo(), mVersion.getUrl());
                     }
                     else
                     {
@@ -307,7 +307,7 @@ public class WelcomeActivity extends BaseActivity
          * Upgrading opens the download URL and closes the splash. "Later" opens the home page
          * first, then closes the splash.
          */
-        public void updaVersionDialog(final String msg, final String url)
+        public void updateVersionDialog(final String msg, final String url)
         {
             WelcomeActivity.this.runOnUiThread(new Runnable()
             {
