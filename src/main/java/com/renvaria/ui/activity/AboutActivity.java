@@ -74,8 +74,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	 * Same target as actionLaunch, but the caller gets the Intent and starts it itself.
 	 */
 	public static Intent actionLaunchIntent(Context context) {
-		Intent i = new Intent(context, AboutActivity.class);
-		return i;
+		return new Intent(context, AboutActivity.class);
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class CircleChatTabActivity extends BaseActivity implements View.OnClickL
 			chatMessage.setCircleId("" + mCircle.getCircleId());
 			chatMessage.setReplyUserId("");
 			chatMessage.setMessage("" + messageText);
-			chatMessage.setMessageType(Integer.parseInt("1"));
+			chatMessage.setMessageType(1);
 			chatMessage.setMessageTime(System.currentTimeMillis());
 			//未发送
 			chatMessage.setSendStatus(2);

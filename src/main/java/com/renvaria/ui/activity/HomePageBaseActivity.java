@@ -107,7 +107,7 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 			// one.
 			WindowManager.getInstance(this).popWindow(1);
 			View tabView = getSwitchView("CircleTabActivity", CircleTabActivity.class);
-			WindowManager.getInstance(this).pushWindow(1, tabView);;
+			WindowManager.getInstance(this).pushWindow(1, tabView);
 			addActivityView(tabView);
 		}else if(mTabIndex == 3){
 			getMineTab();
@@ -208,10 +208,8 @@ public class HomePageBaseActivity extends ActivityGroup implements View.OnClickL
 	 * existing child get the intent instead of being restarted.
 	 */
 	public View getSwitchView(String name, @SuppressWarnings("rawtypes") Class activityClass) {
-		View addView = getLocalActivityManager().startActivity(name,
+		return getLocalActivityManager().startActivity(name,
 				new Intent(this, activityClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
-
-		return addView;
 	}
 
 	public void addActivityView(View addView) {

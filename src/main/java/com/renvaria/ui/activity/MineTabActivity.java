@@ -223,8 +223,7 @@ public class MineTabActivity extends ActivityGroup implements View.OnClickListen
 		Intent intent = new Intent(this, eventClass);
 		intent.setAction("mineinfo");
 		intent.putExtra("userid", eventid);
-        View addView = getLocalActivityManager().startActivity(name, intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
-        return addView;
+        return getLocalActivityManager().startActivity(name, intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
     }  
     
     public void addActivityView(View addView) {  

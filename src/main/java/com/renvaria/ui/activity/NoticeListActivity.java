@@ -64,8 +64,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public Intent actionIntentLaunch(Context context) {
-		Intent i = new Intent(context, NoticeListActivity.class);
-		return i;
+		return new Intent(context, NoticeListActivity.class);
 	}
 
 	public void initLayout() {
@@ -223,8 +222,6 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final NoticeModel notice = mNoticeData.get(position);
-
-			ViewHolder holder = new ViewHolder();
 
 			View view = mInflater.inflate(R.layout.notice_list_item_view, null);
 

@@ -252,8 +252,7 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 	 * True only when external storage reports the mounted state.
 	 */
 	public static boolean isExistSDCard() {
-		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
-		return sdCardExist;
+		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 	}
 	
 	@SuppressWarnings("unused")
@@ -309,8 +308,7 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 			Matrix matrix = new Matrix();
 			matrix.postScale(newWidth, newHeight);
 			// The int casts truncate, so 426.67 becomes 426.
-			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg, (int) newWidth, (int) newHeight, true);
-			return resizedBitmap;
+			return Bitmap.createScaledBitmap(bitmapOrg, (int) newWidth, (int) newHeight, true);
 		} else {
 			return bitmapOrg;
 		}

@@ -168,9 +168,8 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 		Intent intent = new Intent(this, cls);
 		intent.setAction("mineinfo");
 		intent.putExtra("userid", eventid);
-		View addView = getLocalActivityManager().startActivity(str,
+		return getLocalActivityManager().startActivity(str,
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
-		return addView;
 	}
 
 	// 添加布局

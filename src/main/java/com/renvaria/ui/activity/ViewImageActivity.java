@@ -274,8 +274,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
             case 15:
                 Util.dismissProgressDialog(this);
                 if (returnCode == 200) {
-                    ArrayList<EventCommentPhotoModel> ecpm = (ArrayList<EventCommentPhotoModel>) ((HashMap<String, Object>) aq.getObj()).get("photoList");
-                    photoData = ecpm;
+                    photoData = (ArrayList<EventCommentPhotoModel>) ((HashMap<String, Object>) aq.getObj()).get("photoList");
                     mHandler.refreshList();
                     mHandler.refreshTitle(0);
                 } else {
@@ -343,13 +342,11 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 
                 Matrix matrix = new Matrix();
                 matrix.postScale(width, height);
-                Bitmap resizeBitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
-                bitmap = resizeBitmap;
+                bitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
             } else {
                 try {
                     BitmapFactory.Options option = new BitmapFactory.Options();
-                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, option);
-                    bitmap = bmp;
+                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, option);
                 } catch (Exception e) {
 
                 }
