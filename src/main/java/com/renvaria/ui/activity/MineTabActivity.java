@@ -219,10 +219,10 @@ public class MineTabActivity extends ActivityGroup implements View.OnClickListen
 	 * embedded activity. SINGLE_TOP hands the new intent to an existing top instance instead of
 	 * stacking another.
 	 */
-	public View getSwitchView(String name,Class eventClass,String eventid) {  
-		Intent intent = new Intent(this, eventClass);
+	public View getSwitchView(String name,Class activityClass,String userId) {  
+		Intent intent = new Intent(this, activityClass);
 		intent.setAction("mineinfo");
-		intent.putExtra("userid", eventid);
+		intent.putExtra("userid", userId);
         return getLocalActivityManager().startActivity(name, intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
     }  
     

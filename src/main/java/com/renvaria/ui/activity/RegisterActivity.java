@@ -57,8 +57,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public static void actionLaunch(Context ctx) {
-		Intent lnt = new Intent(ctx, RegisterActivity.class);
-		ctx.startActivity(lnt);
+		Intent i = new Intent(ctx, RegisterActivity.class);
+		ctx.startActivity(i);
 	}
 
 	public void initLayout() {

@@ -62,11 +62,11 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * ctx must be an Activity because the launch needs a result.
 	 */
-	public static void actionLaunch(Context ctx, String bitmap) {
-		Intent lnt = new Intent(ctx, RotationImageActivity.class);
-		lnt.setAction(ACTION);
-		lnt.putExtra(EXTRA_BITMAP, bitmap);
-		((Activity)ctx).startActivityForResult(lnt,REQUEST_EVENT_IMAGE);
+	public static void actionLaunch(Context ctx, String imagePath) {
+		Intent i = new Intent(ctx, RotationImageActivity.class);
+		i.setAction(ACTION);
+		i.putExtra(EXTRA_BITMAP, imagePath);
+		((Activity)ctx).startActivityForResult(i,REQUEST_EVENT_IMAGE);
 	}
 
 	public void initLayout() {
@@ -215,7 +215,7 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 	 * point to it once written; a failed save leaves mImagepath as it was. Two saves in the same
 	 * second use the same file.
 	 */
-	public void saveMyBitmap(Bitmap mBitmap) throws IOException {
+	public void saveMyBitmap(Bitmap bitmap) throws IOException {
 
 		String filePath = Util.getSDCardPath() + "/" + "RenvaRia/Image/" + createName(System.currentTimeMillis())
 				+ ".jpg";
@@ -228,7 +228,7 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
+		if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
 			mImagepath = filePath;
 		}
 		try {
@@ -318,7 +318,7 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 	 * Same JPEG output as saveMyBitmap(Bitmap), but to the given path, and mImagepath is left
 	 * unchanged.
 	 */
-	public void saveMyBitmap(Bitmap mBitmap,String filePath) throws IOException {
+	public void saveMyBitmap(Bitmap bitmap,String filePath) throws IOException {
 		File f = new File(filePath);
 		f.createNewFile();
 		FileOutputStream fOut = null;
@@ -327,7 +327,7 @@ public class RotationImageActivity extends BaseActivity implements View.OnClickL
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 		try {
 			fOut.flush();
 		} catch (IOException e) {

@@ -161,14 +161,14 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	/**
-	 * str is the local activity id. Reusing the same id with SINGLE_TOP brings back the existing
+	 * name is the local activity id. Reusing the same id with SINGLE_TOP brings back the existing
 	 * child instead of stacking a new one. The third argument is sent as the "userid" extra.
 	 */
-	public android.view.View getSwitchView(String str, Class cls, String eventid) {
+	public android.view.View getSwitchView(String name, Class cls, String userId) {
 		Intent intent = new Intent(this, cls);
 		intent.setAction("mineinfo");
-		intent.putExtra("userid", eventid);
-		return getLocalActivityManager().startActivity(str,
+		intent.putExtra("userid", userId);
+		return getLocalActivityManager().startActivity(name,
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
 	}
 

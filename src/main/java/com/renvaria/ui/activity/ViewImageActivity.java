@@ -134,8 +134,8 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         mScreenWidth = Util.getScreenWidth(this);
         // Image area height is 650 px on an 854 px reference screen, scaled to this screen. For
         // example, a 1280 px tall screen gives 1280 / 854 ≈ 1.499, so 650 × 1.499 ≈ 974 px.
-        float scan = screenHeight / 854f;
-        mScreenHeight = (int) (650 * scan);
+        float scale = screenHeight / 854f;
+        mScreenHeight = (int) (650 * scale);
         // An empty event id means photo mode: the list is already present, so the title and
         // selection are set at once. Otherwise a progress dialog is shown and onFinish_LBK_Task
         // dismisses it when task 15 returns.
@@ -298,7 +298,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
      * Creates the file first, then writes it as JPEG at quality 60. The success toast appears
      * before the stream is flushed and closed.
      */
-    public void saveMyBitmap(Bitmap mBitmap, String sendFilePath) throws IOException {
+    public void saveMyBitmap(Bitmap bitmap, String sendFilePath) throws IOException {
         File file = new File(sendFilePath);
         file.createNewFile();
         FileOutputStream fOut = null;
@@ -307,7 +307,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
         Toast.makeText(ViewImageActivity.this, "图片已保存到 " + getSavePathImage() + "目录下", Toast.LENGTH_LONG).show();
         try {
             fOut.flush();
