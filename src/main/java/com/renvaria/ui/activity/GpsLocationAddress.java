@@ -85,24 +85,24 @@ public class GpsLocationAddress {
             } else {
                 double longitude = location.getLongitude();
                 double latitude = location.getLatitude();
-                String addStr = "";
+                String city = "";
                 String locationCity = location.getCity();
                 if (!TextUtils.isEmpty(locationCity)) {
                     // Only the first "市" is removed, e.g. "北京市" becomes "北京". The city stays empty
                     // when the SDK gives none.
-                    addStr = locationCity.replaceFirst("市", "");
+                    city = locationCity.replaceFirst("市", "");
                 }
                 mApp.saveLatitude(latitude + "");
                 mApp.saveLongitude(longitude + "");
                 // Latitude and longitude are always saved. The detected city replaces the saved
                 // city only in city-change mode; otherwise the previously saved city is reported.
                 if (isChangeCity) {
-                    mApp.saveCity(addStr);
-                    gpsListener.gpsAddressLocation(latitude, longitude, addStr);
+                    mApp.saveCity(city);
+                    gpsListener.gpsAddressLocation(latitude, longitude, city);
                 } else {
                     gpsListener.gpsAddressLocation(latitude, longitude, mApp.getCity());
                 }
-                Util.showLog("onReceiveLocation", "城市:" + addStr + ",lat:" + latitude + ",lon:" + longitude);
+                Util.showLog("onReceiveLocation", "城市:" + city + ",lat:" + latitude + ",lon:" + longitude);
                 // This stops after one fix; the next getInstance call starts the client again.
                 mLocationClient.stop();
             }

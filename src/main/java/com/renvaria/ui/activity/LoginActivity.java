@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ArrayList<UserGroupModel> groupList = userInfo.getGroupCircleList();
                     Set<String> tagSet = new HashSet<String>();
                     String city = ((LBKApplication) getApplication()).getCity();
-                    District mDistrict = DistrictManager.getInstance(LoginActivity.this).GetDistrictWhereName(city);
+                    District district = DistrictManager.getInstance(LoginActivity.this).GetDistrictWhereName(city);
                     if (groupList != null) {
                         for (int i = 0; i < groupList.size(); i++) {
                             UserGroupModel group = groupList.get(i);
@@ -188,8 +188,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             GroupInfoManager.getInstance(LoginActivity.this).updateGroupInfo(group);
                             tagSet.add("lbk_chat_" + group.getGroupId());
                         }
-                        if (mDistrict != null) {
-                            tagSet.add(mDistrict.getDid() + "");
+                        if (district != null) {
+                            tagSet.add(district.getDid() + "");
                             JPushInterface.setAliasAndTags(getApplicationContext(), "lbk_" + userInfo.getUserid(), tagSet);
                         } else {
                             JPushInterface.setAliasAndTags(getApplicationContext(), "lbk_" + userInfo.getUserid(), tagSet);
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ArrayList<UserGroupModel> groupList = userInfo.getGroupCircleList();
                     Set<String> tagSet = new HashSet<String>();
                     String city = ((LBKApplication) getApplication()).getCity();
-                    District mDistrict = DistrictManager.getInstance(LoginActivity.this).GetDistrictWhereName(city);
+                    District district = DistrictManager.getInstance(LoginActivity.this).GetDistrictWhereName(city);
                     if (groupList != null) {
                         for (int i = 0; i < groupList.size(); i++) {
                             UserGroupModel group = groupList.get(i);
@@ -224,8 +224,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             GroupInfoManager.getInstance(LoginActivity.this).updateGroupInfo(group);
                             tagSet.add("lbk_chat_" + group.getGroupId());
                         }
-                        if (mDistrict != null) {
-                            tagSet.add(mDistrict.getDid() + "");
+                        if (district != null) {
+                            tagSet.add(district.getDid() + "");
                             JPushInterface.setAliasAndTags(getApplicationContext(), "lbk_" + userInfo.getUserid(), tagSet);
                         } else {
                             JPushInterface.setAliasAndTags(getApplicationContext(), "lbk_" + userInfo.getUserid(), tagSet);

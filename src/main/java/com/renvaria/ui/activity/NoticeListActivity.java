@@ -258,9 +258,9 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			viewholder.time.setText(Util.eventFormatDate(notice.getNoticeTime()));
 
 			// type 1:活动，2:评论，3:圈子
-			final String status = notice.getType();
+			final String type = notice.getType();
 
-			if (status.equals("2")) {
+			if (type.equals("2")) {
 				viewholder.tvReply.setVisibility(View.VISIBLE);
 				viewholder.tvReply.setText(notice.getCommentmsg());
 			} else {
@@ -271,18 +271,18 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
-					if (status.equals("1")) {
+					if (type.equals("1")) {
 						final String eventid = notice.getTid();
 						BaseEventDetailsActivity.actionLaunch(
 								NoticeListActivity.this, eventid, 0, 0, 1,
 								"", "", 0);
-					} else if (status.equals("2")) {
+					} else if (type.equals("2")) {
 						final String tid = notice.getTid();
 						BaseEventDetailsActivity.actionLaunch(
 								NoticeListActivity.this, tid, 0, 0, 2,
 								notice.getPid(),
 								"\u56de\u590d@" + notice.getRealname() + ":", 0);
-					} else if (status.equals("3")) {
+					} else if (type.equals("3")) {
 						final String circleId = notice.getCircleId();
 						CircleModel cm = new CircleModel();
 						cm.setCircleId(circleId);

@@ -137,11 +137,11 @@ public class WelcomeActivity extends BaseActivity
                 if (!TextUtils.isEmpty(city))
                 {
                     Set<String> tagSet = new HashSet<String>();
-                    District mDistrict = DistrictManager.getInstance(this).GetDistrictWhereName(city);
+                    District district = DistrictManager.getInstance(this).GetDistrictWhereName(city);
                     //根据城市获取区域信息操作类
-                    if (mDistrict != null)
+                    if (district != null)
                     {
-                        tagSet.add(mDistrict.getDid() + "");
+                        tagSet.add(district.getDid() + "");
                         JPushInterface.setAliasAndTags(getApplicationContext(), null, tagSet);
                     }
                 }
@@ -185,7 +185,7 @@ public class WelcomeActivity extends BaseActivity
                     SharedPreferences spOtherInfo = ((LBKApplication) getApplication()).getspOtherInfo();
                     IMCore.getInstance(this).saveUserInfo(userInfo, spOtherInfo);
                     String city = ((LBKApplication) getApplication()).getCity();
-                    District mDistrict = DistrictManager.getInstance(this).GetDistrictWhereName(city);
+                    District district = DistrictManager.getInstance(this).GetDistrictWhereName(city);
                     //根据城市获取区域信息操作类
 
                     Set<String> tagSet = new HashSet<String>();
@@ -203,9 +203,9 @@ public class WelcomeActivity extends BaseActivity
                             tagSet.add("lbk_chat_" + group.getGroupId());
                         }
 
-                        if (mDistrict != null)
+                        if (district != null)
                         {
-                            tagSet.add(mDistrict.getDid() + "");
+                            tagSet.add(district.getDid() + "");
                             JPushInterface.setAliasAndTags(getApplicationContext(), "lbk_" + userInfo.getUserid(), tagSet);
                         }
                         else
