@@ -423,7 +423,7 @@ public class CircleChatTabActivity extends BaseActivity implements View.OnClickL
 		RelativeLayout rlRightMessageBg;
 		TextView tvRightName;
 		TextView tvRightBody;
-		ImageView ivFaile;
+		ImageView ivFail;
 		ProgressBar pbStatus;
 	}
 
@@ -467,7 +467,7 @@ public class CircleChatTabActivity extends BaseActivity implements View.OnClickL
 				holder.rlRightMessageBg = (RelativeLayout) convertView.findViewById(R.id.rl_right_message);
 				holder.tvRightName = (TextView) convertView.findViewById(R.id.tv_right_name);
 				holder.tvRightBody = (TextView) convertView.findViewById(R.id.tv_right_body);
-				holder.ivFaile = (ImageView) convertView.findViewById(R.id.iv_right_fail);
+				holder.ivFail = (ImageView) convertView.findViewById(R.id.iv_right_fail);
 				holder.pbStatus = (ProgressBar) convertView.findViewById(R.id.pb_status);
 				convertView.setTag(holder);
 			} else {
@@ -536,7 +536,7 @@ public class CircleChatTabActivity extends BaseActivity implements View.OnClickL
 				holder.tvRightBody.setLineSpacing(1.4f, 1.15f);
 				holder.tvRightBody.setText("" + message.getMessage());
 				if(message.getSendStatus() == 0){
-					holder.ivFaile.setVisibility(View.GONE);
+					holder.ivFail.setVisibility(View.GONE);
 					holder.pbStatus.setVisibility(View.GONE);
 				}else if(message.getSendStatus() == 2){
 					// A pending row (status 2) shows the spinner only for 60 000 ms after its
@@ -545,16 +545,16 @@ public class CircleChatTabActivity extends BaseActivity implements View.OnClickL
 					// t+61000.
 					if(message.getMessageTime() + 1000 * 60 > System.currentTimeMillis()){
 						holder.pbStatus.setVisibility(View.VISIBLE);
-						holder.ivFaile.setVisibility(View.GONE);
+						holder.ivFail.setVisibility(View.GONE);
 					}else{
 						holder.pbStatus.setVisibility(View.GONE);
-						holder.ivFaile.setVisibility(View.VISIBLE);
+						holder.ivFail.setVisibility(View.VISIBLE);
 					}
 				}else if(message.getSendStatus() == 3){
 					holder.pbStatus.setVisibility(View.GONE);
-					holder.ivFaile.setVisibility(View.VISIBLE);
+					holder.ivFail.setVisibility(View.VISIBLE);
 				}else{
-					holder.ivFaile.setVisibility(View.GONE);
+					holder.ivFail.setVisibility(View.GONE);
 					holder.pbStatus.setVisibility(View.GONE);
 				}
 				holder.rlRightMessageBg.setOnClickListener(new View.OnClickListener() {

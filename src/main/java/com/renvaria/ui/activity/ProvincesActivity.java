@@ -47,7 +47,7 @@ public class ProvincesActivity extends BaseActivity implements
     // 设置适配器
     private LayoutInflater mInflater = null;
     // 存储省和县级市的对象
-    private ArrayList<District> mProviencesData = null;
+    private ArrayList<District> mProvincesData = null;
     private District district = null;
     private ProvincesAdapter adapter = null;
     private LocationHeader header = null;
@@ -159,7 +159,7 @@ public class ProvincesActivity extends BaseActivity implements
     class LocationHeader extends LinearLayout {
         private Context mContext = null;
         private TextView tvName;
-        private ImageView tvArror;
+        private ImageView ivArrow;
 
         public LocationHeader(Context context) {
             super(context);
@@ -173,9 +173,9 @@ public class ProvincesActivity extends BaseActivity implements
             View headerView = LayoutInflater.from(mContext).inflate(
                     R.layout.province_item_view, null);
             tvName = (TextView) headerView.findViewById(R.id.tv_name);
-            tvArror = (ImageView) headerView.findViewById(R.id.tvArrow);
+            ivArrow = (ImageView) headerView.findViewById(R.id.tvArrow);
             tvName.setText("请选择当前的城市");
-            tvArror.setVisibility(View.GONE);
+            ivArrow.setVisibility(View.GONE);
             addView(headerView);
         }
     }
@@ -190,13 +190,13 @@ public class ProvincesActivity extends BaseActivity implements
         public int getCount() {
             // A null or empty list counts as zero rows, so the list shows nothing before the data
             // loads.
-            return (mProviencesData == null || mProviencesData.size() == 0) ? 0
-                    : mProviencesData.size();
+            return (mProvincesData == null || mProvincesData.size() == 0) ? 0
+                    : mProvincesData.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mProviencesData.get(position);
+            return mProvincesData.get(position);
         }
 
         @Override
@@ -207,24 +207,24 @@ public class ProvincesActivity extends BaseActivity implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = null;
-            if (mProviencesData == null || mProviencesData.size() == 0) {
+            if (mProvincesData == null || mProvincesData.size() == 0) {
 
             } else {
                 district = new District();
-                district = mProviencesData.get(position);
+                district = mProvincesData.get(position);
                 view = mInflater.inflate(R.layout.province_item_view, parent,
                         false);
                 ViewHolder holder = new ViewHolder();
                 holder.provinceName = (TextView) view
                         .findViewById(R.id.tv_name);
-                holder.tvArror = (ImageView) view.findViewById(R.id.tvArrow);
+                holder.ivArrow = (ImageView) view.findViewById(R.id.tvArrow);
                 holder.provinceName.setText(district.getName());
                 // Level 2 rows hide the arrow because clicking them returns a result instead of
                 // opening another list.
                 if (district.getLevel() == 2) {
-                    holder.tvArror.setVisibility(View.GONE);
+                    holder.ivArrow.setVisibility(View.GONE);
                 } else {
-                    holder.tvArror.setVisibility(View.VISIBLE);
+                    holder.ivArrow.setVisibility(View.VISIBLE);
                 }
             }
             return view;
@@ -234,7 +234,7 @@ public class ProvincesActivity extends BaseActivity implements
     // 显示省及县级市名称
     class ViewHolder {
         private TextView provinceName;
-        private ImageView tvArror;
+        private ImageView ivArrow;
     }
 
 
@@ -255,9 +255,9 @@ public class ProvincesActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        district = mProviencesData.get(position);
+        district = mProvincesData.get(position);
         String province = district.getName();
-        if ((mProviencesData != null) && (mProviencesData.size() > 0)) {
+        if ((mProvincesData != null) && (mProvincesData.size() > 0)) {
             // A level 2 entry ends the selection and is returned to the caller. Any other level
             // opens CityActivity, passing its name and object, so the user can pick further down.
             if (district.getLevel() == 2) {
@@ -333,11 +333,11 @@ public class ProvincesActivity extends BaseActivity implements
     // 获取省及县级市数据，并显示到页面中
     public void addDataToUI() {
 
-        mProviencesData = DistrictManager.getInstance(this).getDistrict(0);
+        mProvincesData = DistrictManager.getInstance(this).getDistrict(0);
         if (mChina != null) {
             // Inserting at index 0 makes "全国" the first row and moves every loaded district down
             // by one position.
-            mProviencesData.add(0, mChina);
+            mProvincesData.add(0, mChina);
         }
     }
 }
