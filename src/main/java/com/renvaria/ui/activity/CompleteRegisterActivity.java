@@ -110,7 +110,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 		tvBack.setVisibility(View.GONE);
 		mUserInfo = Util.getUserInfo(this);
 		String city = ((LBKApplication) getApplication()).getCity();
-		// An empty application city is looked up as 北京. refreshUserInfo at 329 replaces mDistrict
+		// An empty application city is looked up as 北京. refreshUserInfo below replaces mDistrict
 		// whenever user info exists.
 		if(TextUtils.isEmpty(city))
 		{
@@ -119,7 +119,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 		mDistrict = DistrictManager.getInstance(this).GetDistrictWhereName(city);
 		final Calendar c = Calendar.getInstance();
     	// Months are zero-based as in Calendar and DatePicker, so the default is 1990-01-01. The
-    	// temp copies keep it as the fallback for 366.
+    	// temp copies keep it as the fallback for the birthday click.
     	mYear = 1990;
     	mMonth = 0;
     	mDay = 1;
@@ -205,7 +205,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 		super.onFinish_LBK_Task(ba);
 		Analytic_Query aq = (Analytic_Query) ba;
 		int type = aq.getTaskNO();
-		int c = aq.getC();
+		int returnCode = aq.getC();
 		String msg = aq.getMsg();
 		switch(type)
 		{
@@ -217,11 +217,11 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 			Util.dismissProgressDialog(this);
 			// On 200 the returned user is saved, the "register" mark is set and the screen closes.
 			// Any other code shows the server message and leaves the form open.
-			if(c==200)
+			if(returnCode==200)
 			{
-				UserInfoModel us = (UserInfoModel) aq.getObj();
+				UserInfoModel userInfo = (UserInfoModel) aq.getObj();
 				SharedPreferences spOtherInfo = ((LBKApplication)CompleteRegisterActivity.this.getApplication()).getspOtherInfo();
-				IMCore.getInstance(CompleteRegisterActivity.this).saveUserInfo(us, spOtherInfo);
+				IMCore.getInstance(CompleteRegisterActivity.this).saveUserInfo(userInfo, spOtherInfo);
 				// save register status
 				((LBKApplication) CompleteRegisterActivity.this.getApplication()).setMark("register", true);
 				finish();
@@ -262,7 +262,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 				strImgPath=Util.getResizeImage(CompleteRegisterActivity.this, strImgPath);
 			}
 			break;
-		case 3:
+		case ProvincesActivity.REQUEST_EVENT_AREA:
 			if(data!=null)
 			{
 				Bundle extras= data.getExtras();
@@ -272,7 +272,7 @@ public class CompleteRegisterActivity extends BaseActivity implements View.OnCli
 				mHandler.refreshCity(mDistrict.getName());
 			}
 			break;
-		case 4:
+		case RotationImageActivity.REQUEST_EVENT_IMAGE:
 			if(data!=null)
 			{
 				strImgPath=data.getExtras().getString("imagepath");

@@ -161,16 +161,15 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	/**
-	 * str is the local activity id. Reusing the same id with SINGLE_TOP brings back the existing
+	 * name is the local activity id. Reusing the same id with SINGLE_TOP brings back the existing
 	 * child instead of stacking a new one. The third argument is sent as the "userid" extra.
 	 */
-	public android.view.View getSwitchView(String str, Class cls, String eventid) {
+	public android.view.View getSwitchView(String name, Class cls, String userId) {
 		Intent intent = new Intent(this, cls);
 		intent.setAction("mineinfo");
-		intent.putExtra("userid", eventid);
-		View addView = getLocalActivityManager().startActivity(str,
+		intent.putExtra("userid", userId);
+		return getLocalActivityManager().startActivity(name,
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
-		return addView;
 	}
 
 	// 添加布局
@@ -363,8 +362,8 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	@Override
-	public void onFinishAnalytic(int returnCode, String jsonData,
-			int TaskNo, Object client, int TaskNonce) {
+	public void onFinishAnalytic(int returnCode, String msg,
+			int type, Object obj, int isMore) {
 
 	}
 
@@ -376,18 +375,18 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	@Override
 	public void onFinish_LBK_Task(BasicAnalytic o) {
 		final Analytic_Query result = (Analytic_Query) o;
-		int Command = result.getTaskNO();
-		int c = result.getC();
+		int type = result.getTaskNO();
+		int returnCode = result.getC();
 		result.getMsg();
-		switch (Command) {
+		switch (type) {
 		// A task number of -1 only closes the progress dialog.
 		case -1:
 			Util.dismissProgressDialog(this);
 			break;
 		case 18:
-			// 18 matches the "type" sent by taskUserInfo(). Only c == 200 replaces mUserInfo;
+			// 18 matches the "type" sent by taskUserInfo(). Only code 200 replaces mUserInfo;
 			// otherwise the last profile stays.
-			if (c == 200) {
+			if (returnCode == 200) {
 				mUserInfo = (UserInfoModel) result.getObj();
 				mHandler.refreshUserInfo();
 			}
@@ -435,20 +434,20 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	@Override
-	public void onFinishBindingPhoneNumber(int errorCode, String strResult,
-			String jasonString) {
+	public void onFinishBindingPhoneNumber(int returnCode, String phoneNumber,
+			String msg) {
 
 	}
 
 	@Override
-	public void onFinishGPSLocation(double longitude, double latitude,
-			String location) {
+	public void onFinishGPSLocation(double latitude, double longitude,
+			String city) {
 
 	}
 
 	@Override
-	public void onFinishUploadAvatar(int c, String url, String userid,
-			String md5) {
+	public void onFinishUploadAvatar(int returnCode, String url, String md5,
+			String msg) {
 
 	}
 
@@ -458,8 +457,8 @@ public class TaTabActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	@Override
-	public void onFinishUploadCommentFile(int c, String url, String filePath,
-			String name, String md5) {
+	public void onFinishUploadCommentFile(int returnCode, String url, String fileName,
+			String md5, String msg) {
 
 	}
 }

@@ -492,15 +492,14 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             }
             break;
         case RESULT_CAPTURE_IMAGE:
-            // -1 is Activity.RESULT_OK. If the capture is cancelled, the stored path is left as it
-            // is.
-            if (resultCode == -1) { 
+            // If the capture is cancelled, the stored path is left as it is.
+            if (resultCode == RESULT_OK) { 
                 strImgPath = Util.getResizeImage(this, strImgPath);
             }
             break;
-        // 3 is the result of the city picker started from rl_city. The "CHOOSE_CITY" extra holds
-        // the chosen District.
-        case 3:
+        // The result of the city picker started from rl_city. The "CHOOSE_CITY" extra holds the
+        // chosen District.
+        case ProvincesActivity.REQUEST_EVENT_AREA:
 			if(data != null){
 				Bundle extras = data.getExtras();
             	mDistrict = (District) extras.get("CHOOSE_CITY");
@@ -508,9 +507,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             	mHandler.refreshCity(mDistrict.getName());
      		}
 			break;
-        // 4 returns an image path in the "imagepath" extra. That image is cropped, saved and set
-        // as the avatar.
-        case 4:
+        // The rotate screen returns an image path in the "imagepath" extra. That image is
+        // cropped, saved and set as the avatar.
+        case RotationImageActivity.REQUEST_EVENT_IMAGE:
            if(data != null){
             	strImgPath = data.getExtras().getString("imagepath");
             	getImagePortrait(strImgPath);
@@ -597,7 +596,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("选择性别");
 		final ChoiceOnClickListener choiceListener = new ChoiceOnClickListener();
-		builder.setSingleChoiceItems(getResources().getTextArray(R.array.choose_sex), getSecretTypeIndex(), choiceListener);
+		builder.setSingleChoiceItems(getResources().getTextArray(R.array.choose_sex), getSexIndex(), choiceListener);
         
 		final android.content.DialogInterface.OnClickListener btnListener = new android.content.DialogInterface.OnClickListener(){
              
@@ -627,7 +626,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
          * Starts at the current sex index, so pressing OK without tapping an item keeps the
          * current choice.
          */
-        private int which = getSecretTypeIndex();
+        private int which = getSexIndex();
          
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
@@ -639,7 +638,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         }
     }
     
-    public int getSecretTypeIndex(){
+    public int getSexIndex(){
     	// Index 1 when the label is "女", otherwise 0. This matches the item order refreshSex
     	// expects.
     	if(tvSex.getText().toString().equals("女"))
@@ -778,17 +777,17 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     }
     
     @Override
-    public void onFinishBindingPhoneNumber(int returnCode,String code,String phone) {
+    public void onFinishBindingPhoneNumber(int returnCode,String phoneNumber,String msg) {
     	
-    	super.onFinishBindingPhoneNumber(returnCode, code, phone);
+    	super.onFinishBindingPhoneNumber(returnCode, phoneNumber, msg);
     	Util.dismissProgressDialog(this);
     	
-    	// 200 means the phone was bound, and the returned code is saved as the phone number. 208
+    	// 200 means the phone was bound, and the returned number is saved as the phone number. 208
     	// means the number is already bound elsewhere. Anything else is treated as a failure.
     	if(returnCode == 200){
     		mHandler.showToast("手机号绑定成功");
     		mHandler.refreshBingDingPhone();
-    		mUserInfo.setPhoneNumber(code);
+    		mUserInfo.setPhoneNumber(phoneNumber);
     		SharedPreferences 	spOtherInfo	=	((LBKApplication)getApplication()).getspOtherInfo();
     		((LBKApplication)getApplication()).setMark("updateUserInfo", true);
             IMCore.getInstance(this).saveUserInfo(mUserInfo, spOtherInfo);
@@ -874,11 +873,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 public void run() {
                 	 if(mUserInfo != null){
                 		 // 设置头像
-	                     String iamgePath = mUserInfo.getAvatar();
-	                     if (!TextUtils.isEmpty(iamgePath)) {
+	                     String imagePath = mUserInfo.getAvatar();
+	                     if (!TextUtils.isEmpty(imagePath)) {
 	                         // The avatar URL is this fixed prefix plus the stored avatar path.
 	                         // The MD5 is passed along with it.
-	                         ivAvatar.SetImgPath("http://avatar.app.example:18889/uc_server/data/avatar/" + iamgePath, mUserInfo.getAvatarMd5());
+	                         ivAvatar.SetImgPath("http://avatar.app.example:18889/uc_server/data/avatar/" + imagePath, mUserInfo.getAvatarMd5());
 	                     }
 	                     
 	                     // 用户昵称
