@@ -31,6 +31,7 @@ import com.android.sdksandbox.flags.Flags;
 
 import com.renvaria.core.BaseLaoBingListener;
 import com.renvaria.core.IMCore;
+import com.renvaria.model.CircleModel;
 import com.renvaria.service.LBKApplication;
 import com.renvaria.task.operation.Analytic_Query;
 import com.renvaria.task.operation.BasicAnalytic;
@@ -76,6 +77,11 @@ public class AppRun {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits until a circle's screen has the circle's details, whose status its events tab takes when tapped. */
+	public static void waitForCircle(Activity circle) throws InterruptedException {
+		waitFor(() -> !ReflectionHelpers.<CircleModel>getField(circle, "mCircle").getAuthorid().isEmpty());
 	}
 
 	/** Starts the screen that the given one asked for, as the system would. */

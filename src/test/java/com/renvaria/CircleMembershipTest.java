@@ -70,6 +70,7 @@ public class CircleMembershipTest extends CircleBase {
 	}
 
 	private static View publishBar(Activity circle) throws Exception {
+		AppRun.waitForCircle(circle);
 		circle.findViewById(R.id.rb_event).performClick();
 		Activity events = AppRun.child(circle);
 		AppRun.waitFor(() -> AppRun.screen(events).contains("香山"));

@@ -75,7 +75,7 @@ abstract class EventRun extends AppRun {
 		Activity base = Robolectric.buildActivity(BaseCircleDetailsActivity.class,
 				BaseCircleDetailsActivity.actionIntentLaunch(app, circle, 2)).setup().get();
 		// the screen has loaded the circle (whose status the events tab takes) before the tab is tapped
-		AppRun.waitFor(() -> !ReflectionHelpers.<CircleModel>getField(base, "mCircle").getAuthorid().isEmpty());
+		AppRun.waitForCircle(base);
 		base.findViewById(R.id.rb_event).performClick();
 		return AppRun.child(base);
 	}
